@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Activities;
 
+import in.prisatra.prisatra.Utils.C;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -760,7 +761,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
     }
 
     private void getPrisatraPaymentOptions() {
-        String url = "https://api.foodorder.example/prisatra/payment/option";
+        String url = C.BASE_URL + "/prisatra/payment/option";
         try {
             JsonObjectRequest jsonRequest = new JsonObjectRequest
                     (Request.Method.GET, url, new JSONObject()
@@ -880,7 +881,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
     }
 
     private void claimUserOffer(String offerText) {
-        String url = "https://api.foodorder.example/user/offer/claim/" + Uri.encode(offerText);
+        String url = C.BASE_URL + "/user/offer/claim/" + Uri.encode(offerText);
         System.out.println(url);
         Gson gson = new Gson();
         JsonArray ordersArray = gson.toJsonTree(mOrders).getAsJsonArray();
@@ -1008,8 +1009,8 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
     private TransactionConfiguration makeConfigurations() {
         TransactionConfiguration configuration = new TransactionConfiguration();
         configuration.setDebitWallet(true);
-        configuration.setPgResponseUrl("https://api.foodorder.example/zaakpay/payment/response");
-        configuration.setChecksumUrl("https://api.foodorder.example/zaakpay/payment/checksum");
+        configuration.setPgResponseUrl(C.BASE_URL + "/zaakpay/payment/response");
+        configuration.setChecksumUrl(C.BASE_URL + "/zaakpay/payment/checksum");
         configuration.setMerchantName("FoodOrder");
         configuration.setMbkId("YOUR_MBK_ID");
         configuration.setMode("1");
@@ -1039,8 +1040,8 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
         mPaymentParams.setFirstName(name);
         mPaymentParams.setEmail(email);
         mPaymentParams.setPhone(mobile);
-        mPaymentParams.setSurl("https://api.foodorder.example/payu/payment/success");
-        mPaymentParams.setFurl("https://api.foodorder.example/payu/payment/failure");
+        mPaymentParams.setSurl(C.BASE_URL + "/payu/payment/success");
+        mPaymentParams.setFurl(C.BASE_URL + "/payu/payment/failure");
 
         mPaymentParams.setUdf1(name);
         mPaymentParams.setUdf2(mobile);
@@ -1074,7 +1075,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
 
     private void getPayUChecksum(JSONObject params, final PaymentParams paymentParams, final String type) {
         PayuHashes payuHashes = new PayuHashes();
-        String url = "https://api.foodorder.example/payu/payment/checksum";
+        String url = C.BASE_URL + "/payu/payment/checksum";
         System.out.println(params);
         try {
             JsonObjectRequest jsonRequest = new JsonObjectRequest
@@ -1178,7 +1179,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
 
     private void getUserCreditInformation() {
 
-        Request<JSONObject> prisatraUserCredits = new CustomRequest(Request.Method.GET, "https://api.foodorder.example/user/account", null, this,
+        Request<JSONObject> prisatraUserCredits = new CustomRequest(Request.Method.GET, C.BASE_URL + "/user/account", null, this,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Activities;
 
+import in.prisatra.prisatra.Utils.C;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -346,7 +347,7 @@ public class LoginActivity extends AppCompatActivity implements
         Log.d(LOGTAG, "Request body for:" + username);
 
 
-        Request request = new CustomRequest(Request.Method.POST, "https://api.shopapp.example/user/register",
+        Request request = new CustomRequest(Request.Method.POST, C.BASE_URL + "/user/register",
                 jObjectRequest, this,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -417,7 +418,7 @@ public class LoginActivity extends AppCompatActivity implements
         Log.d(LOGTAG, "Request body:" + jObjectRequest);
 
 
-        Request request = new CustomRequest(Request.Method.POST, "https://api.shopapp.example/user/register",
+        Request request = new CustomRequest(Request.Method.POST, C.BASE_URL + "/user/register",
                 jObjectRequest, this,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Activities;
 
+import in.prisatra.prisatra.Utils.C;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -680,7 +681,7 @@ public class LoginActivityNew extends AppCompatActivity implements
             Toast.makeText(getApplicationContext(), "Error in making the request", Toast.LENGTH_SHORT).show();
         }
         Log.d(LOGTAG, "Request body prepared");
-        Request<JSONObject> prisatraUserLogin = new CustomRequest(Request.Method.POST, "http://api.shop.example/user/login", body,
+        Request<JSONObject> prisatraUserLogin = new CustomRequest(Request.Method.POST, C.BASE_URL + "/user/login", body,
                 this, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -753,7 +754,7 @@ public class LoginActivityNew extends AppCompatActivity implements
             Toast.makeText(getApplicationContext(), "Error in making the request", Toast.LENGTH_SHORT).show();
         }
         Log.d(LOGTAG, "Request body prepared");
-        Request<JSONObject> prisatraUserRegistration = new CustomRequest(Request.Method.POST, "http://api.shop.example/user/register", body,
+        Request<JSONObject> prisatraUserRegistration = new CustomRequest(Request.Method.POST, C.BASE_URL + "/user/register", body,
                 this, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -825,7 +826,7 @@ public class LoginActivityNew extends AppCompatActivity implements
             onSignOutClicked();
         }
         Log.d(LOGTAG, "Request body:" + body);
-        Request<JSONObject> prisatraUserRegistration = new CustomRequest(Request.Method.POST, "http://api.shop.example/user/register", body,
+        Request<JSONObject> prisatraUserRegistration = new CustomRequest(Request.Method.POST, C.BASE_URL + "/user/register", body,
                 this, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -896,7 +897,7 @@ public class LoginActivityNew extends AppCompatActivity implements
             Toast.makeText(getApplicationContext(), "Error in making the request", Toast.LENGTH_SHORT).show();
         }
         Log.d(LOGTAG, "Request body:" + body);
-        Request<JSONObject> prisatraUserLogin = new CustomRequest(Request.Method.POST, "http://api.shop.example/user/login", body,
+        Request<JSONObject> prisatraUserLogin = new CustomRequest(Request.Method.POST, C.BASE_URL + "/user/login", body,
                 this, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1053,7 +1054,7 @@ public class LoginActivityNew extends AppCompatActivity implements
 
 
     private void sendOTP(final Context context, String number, final boolean isTypeGoogle, final boolean isFirst) {
-        CustomRequest request = new CustomRequest(Request.Method.GET, "http://api.shop.example/user/otp/" + number, null, context, new Response.Listener<JSONObject>() {
+        CustomRequest request = new CustomRequest(Request.Method.GET, C.BASE_URL + "/user/otp/" + number, null, context, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (isTypeGoogle) {
@@ -1117,7 +1118,7 @@ public class LoginActivityNew extends AppCompatActivity implements
     }
 
     private void getUserCreditInformation() {
-        Request<JSONObject> prisatraUserCredits = new CustomRequest(Request.Method.GET, "http://api.shop.example/user/account", null,
+        Request<JSONObject> prisatraUserCredits = new CustomRequest(Request.Method.GET, C.BASE_URL + "/user/account", null,
                 this, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Activities;
 
+import in.prisatra.prisatra.Utils.C;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -870,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements OutletFragment.On
 
     private void getUserCreditInformation() {
 
-        Request<JSONObject> mCredits = new CustomRequest(Request.Method.GET, "https://api.snackapp.example/user/account", null, this,  new Response.Listener<JSONObject>() {
+        Request<JSONObject> mCredits = new CustomRequest(Request.Method.GET, C.BASE_URL + "/user/account", null, this,  new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 

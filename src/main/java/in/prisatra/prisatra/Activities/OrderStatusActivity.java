@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Activities;
 
+import in.prisatra.prisatra.Utils.C;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -106,7 +107,7 @@ public class OrderStatusActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void submitOrderFeedback() {
-        String url = "https://api.snackapp.example/order/feedback";
+        String url = C.BASE_URL + "/order/feedback";
         try {
             // The POST body is an empty JSON object. Authentication travels only in the headers.
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(),

@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Activities;
 
+import in.prisatra.prisatra.Utils.C;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,7 +143,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
             e.printStackTrace();
         }
         System.out.println(finalOrder);
-        String url="https://api.shop.example/user/order";
+        String url=C.BASE_URL + "/user/order";
         try{
             JsonObjectRequest jsonRequest=new JsonObjectRequest(Request.Method.POST, url, finalOrder, new Response.Listener<JSONObject>() {
                 @Override

@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Activities;
 
+import in.prisatra.prisatra.Utils.C;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -150,7 +151,7 @@ public class SelectPlaceAtLocationActivity extends AppCompatActivity implements 
             e.printStackTrace();
             Toast.makeText(this, "Error in fetching Places\nLocation unavailable", Toast.LENGTH_SHORT).show();
         }
-        String url = "http://api.mealdash.example/place/get";
+        String url = C.BASE_URL + "/place/get";
         CustomRequest placesRequest = new CustomRequest(Request.Method.POST, url, queryParams, this,
                 new Response.Listener<JSONObject>() {
                     @Override

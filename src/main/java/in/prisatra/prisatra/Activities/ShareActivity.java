@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Activities;
 
+import in.prisatra.prisatra.Utils.C;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -112,7 +113,7 @@ public class ShareActivity extends AppCompatActivity {
     }
 
     private void getShareCode() {
-        String url = "http://api.mealdash.example/user/myShareCode";
+        String url = C.BASE_URL + "/user/myShareCode";
         CustomRequest getShareCodeRequest = new CustomRequest(Request.Method.GET, url, null, this,
 
                 new Response.Listener<JSONObject>() {

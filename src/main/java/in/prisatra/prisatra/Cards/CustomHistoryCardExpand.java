@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Cards;
 
+import in.prisatra.prisatra.Utils.C;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -254,7 +255,7 @@ public class CustomHistoryCardExpand extends CardExpand {
             e.printStackTrace();
         }
 
-        String url="https://api.orders.example/order/feedback";
+        String url=C.BASE_URL + "/order/feedback";
         System.out.println(url);
         try {
 

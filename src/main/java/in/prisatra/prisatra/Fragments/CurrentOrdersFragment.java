@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Fragments;
 
+import in.prisatra.prisatra.Utils.C;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -252,7 +253,7 @@ public class CurrentOrdersFragment extends Fragment implements SwipeRefreshLayou
     private void getCurrentOrders() {
         // Asks only for active orders, newest first by creation time.
         String params = "?isActive=true&creation=desc";
-        String url = "https://api.shop.example/user/order" + params;
+        String url = C.BASE_URL + "/user/order" + params;
         CustomRequest stringRequest = new CustomRequest(Request.Method.GET, url, null, getContext(),
                 new Response.Listener<JSONObject>() {
                     @Override

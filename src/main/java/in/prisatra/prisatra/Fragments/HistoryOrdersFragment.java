@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Fragments;
 
+import in.prisatra.prisatra.Utils.C;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class HistoryOrdersFragment extends Fragment {
     private void getHistoryOrders(){
 
         String params = "?isActive=false&creation=desc";
-        String url = "http://api.orders.example/user/order" + params;
+        String url = C.BASE_URL + "/user/order" + params;
 
         CustomRequest jsonObjectRequest = new CustomRequest(Request.Method.GET, url, null, getContext() , new Response.Listener<JSONObject>() {
 

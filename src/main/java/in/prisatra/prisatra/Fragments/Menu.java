@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Fragments;
 
+import in.prisatra.prisatra.Utils.C;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -380,7 +381,7 @@ public class Menu extends Fragment implements MenuCategoryFragment.ToggleCartLis
 
     public void getMenu(){
 
-        String url = "https://api.prisatra.example/menu/"+outlet.getmId().getmId();
+        String url = C.BASE_URL + "/menu/"+outlet.getmId().getmId();
 
         CustomRequest request = new CustomRequest(Request.Method.GET, url, null, getContext(),
                 new Response.Listener<JSONObject>() {

@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Fragments;
 
+import in.prisatra.prisatra.Utils.C;
 import android.app.Activity;
 import android.location.Location;
 import android.os.Bundle;
@@ -409,7 +410,7 @@ public class OutletFragment extends Fragment implements View.OnClickListener {
 
         System.out.println("Query params: " + queryParams);
 
-        String url = "https://api.shopapp.example/outlet/get";
+        String url = C.BASE_URL + "/outlet/get";
         CustomRequest request = new CustomRequest(Request.Method.POST, url, queryParams, getContext(), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Fragments;
 
+import in.prisatra.prisatra.Utils.C;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -705,7 +706,7 @@ public class PlacesFragment extends Fragment
             e.printStackTrace();
             Toast.makeText(getActivity(), "Error in fetching Places\nLocation unavailable", Toast.LENGTH_SHORT).show();
         }
-        String url = "https://api.backend.example/place/get";
+        String url = C.BASE_URL + "/place/get";
         // Volley runs both listeners on the main thread, so they can update the views directly.
         CustomRequest request = new CustomRequest(Request.Method.POST,
                 url, queryParams, getActivity(),

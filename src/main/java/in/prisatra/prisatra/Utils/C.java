@@ -48,7 +48,7 @@ public class C {
 
     public static final int VERTICAL_ITEM_SPACE = 24;
 
-    public static final String BASE_URL = "https://api.foodapp.example";
+    public static final String BASE_URL = System.getProperty("prisatra.baseUrl", "https://api.foodapp.example");
 
     public static final String AUTHORIZATION_HEADER_FIELD = "Authorization";
 

@@ -1,0 +1,37 @@
+#!/usr/bin/env bash
+# Maven step (generate-sources): puts the AAR dependencies' classes on the class path, runs Debian's aapt
+# over the app's and the AARs' resources (R classes and resources.ap_), and tells Robolectric where they are.
+# Usage: tools/android-resources.sh <build directory>
+set -euo pipefail
+base=$(cd "$(dirname "$0")/.." && pwd)
+out=${1:-$base/target}
+cd "$base"
+mkdir -p "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools" "$out/aar-x" src/main/assets
+res=() pkgs=()
+for aar in "$out"/aar/*.aar; do
+  dir="$out/aar-x/$(basename "$aar" .aar)"
+  if [ ! -f "$dir/.unpacked" ]; then
+    rm -rf "$dir" && mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+    for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$out/classes"
+    done
+    touch "$dir/.unpacked"
+  fi
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res+=(-S "$dir/res"); fi
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+  if [ -n "$pkg" ]; then pkgs+=("$pkg"); fi
+done
+pkgs+=(com.sellerix.sdk)
+if [ -d stubs/android/res ]; then # the stand-ins' own resources, and the packages of their R classes
+  res+=(-S stubs/android/res)
+  while read -r p; do if [ -n "$p" ]; then pkgs+=("$p"); fi; done < stubs/android/res/packages.txt
+fi
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+  -J "$out/generated-sources/r" -F "$out/resources.ap_" --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
+cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$out/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_assets=$base/src/main/assets
+android_custom_package=in.prisatra.prisatra
+PROPS
