@@ -21,10 +21,19 @@ for aar in "$out"/aar/*.aar; do
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   if [ -n "$pkg" ]; then pkgs+=("$pkg"); fi
 done
+for aar in "$out"/aar-test/*.aar; do # test-scope AARs (Robolectric's androidx.test): classes only
+  if [ ! -f "$out/aar-x/$(basename "$aar").unpacked" ]; then
+    rm -rf "$out/aar-x/test" && mkdir -p "$out/aar-x/test" "$out/test-classes" && unzip -qo "$aar" classes.jar -d "$out/aar-x/test"
+    unzip -qo "$out/aar-x/test/classes.jar" -d "$out/test-classes" && touch "$out/aar-x/$(basename "$aar").unpacked"
+  fi
+done
 pkgs+=(com.sellerix.sdk)
 if [ -d stubs/android/res ]; then # the stand-ins' own resources, and the packages of their R classes
-  res+=(-S stubs/android/res)
-  while read -r p; do if [ -n "$p" ]; then pkgs+=("$p"); fi; done < stubs/android/res/packages.txt
+  rm -rf "$out"/stub-res && mkdir -p "$out"/stub-res && cp -r stubs/android/res/*/ "$out"/stub-res/ # folders only
+  res+=(-S "$out"/stub-res)
+  if [ -f stubs/android/res/packages.txt ]; then
+    while read -r p; do if [ -n "$p" ]; then pkgs+=("$p"); fi; done < stubs/android/res/packages.txt
+  fi
 fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \

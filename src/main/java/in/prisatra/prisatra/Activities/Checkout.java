@@ -212,7 +212,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
         mTabHeaderSlider.setupWithViewPager(mViewPager);
         mTabHeaderSlider.setTabMode(TabLayout.MODE_FIXED);
         mTabHeaderSlider.setTabGravity(TabLayout.GRAVITY_FILL);
-        mTabHeaderSlider.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
+        TabLayout.ViewPagerOnTabSelectedListener tabListener = new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);
@@ -220,7 +220,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
                     mModeOfPaymentView.setVisibility(View.GONE);
                 }
                 int position = tab.getPosition();
-                if (position == 0) {
+                if (C.PICKUP.equals(mTabTitles.get(position))) {
                     mCheckoutDetails.setServeMode("pickup");
                     mCheckoutDetails.getServeModeSummary().setMode("pickup");
                     System.out.println(mTimeChecked);
@@ -233,7 +233,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
                     mCheckoutDetails.getServeModeSummary().setScreen("none");
                     mCheckoutDetails.getServeModeSummary().setSeat("none");
 
-                } else if (position == 1) {
+                } else if (C.SERVEONSEAT.equals(mTabTitles.get(position))) {
                     mCheckoutDetails.setServeMode("serveonseat");
                     mCheckoutDetails.getServeModeSummary().setMode("serveonseat");
                     if (mSeatDetailsSelected) {
@@ -244,7 +244,10 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
                 }
                 System.out.println("Current Tab selected " + String.valueOf(position));
             }
-        });
+        };
+        mTabHeaderSlider.setOnTabSelectedListener(tabListener);
+        // The first tab is shown without a selection event, so its serve mode is applied here.
+        tabListener.onTabSelected(mTabHeaderSlider.getTabAt(0));
 
         try {
             ViewGroup vg = (ViewGroup) mTabHeaderSlider.getChildAt(0);

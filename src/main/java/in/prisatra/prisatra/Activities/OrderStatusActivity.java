@@ -71,6 +71,7 @@ public class OrderStatusActivity extends AppCompatActivity implements View.OnCli
         mRequestQueue = VolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
 
 		initViews();
+        submitOrderFeedback(null);
     }
 
     private void initViews() {
@@ -106,11 +107,18 @@ public class OrderStatusActivity extends AppCompatActivity implements View.OnCli
         return super.onOptionsItemSelected(item);
     }
 
-    private void submitOrderFeedback() {
+    /**
+     * Without a feedback the server answers with this order's status; with one it stores the
+     * rating for this order.
+     */
+    private void submitOrderFeedback(Float feedback) {
         String url = C.BASE_URL + "/order/feedback";
         try {
-            // The POST body is an empty JSON object. Authentication travels only in the headers.
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(),
+            JSONObject body = new JSONObject().put("userOrderRef", userOrderRef);
+            if (feedback != null) {
+                body.put("feedback", feedback);
+            }
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, body,
                     new com.android.volley.Response.Listener<JSONObject>() {
 
                         @Override
@@ -187,14 +195,15 @@ public class OrderStatusActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Submitting shows the chosen rating in a toast and thanks the user. The form is then hidden
-     * so it cannot be submitted twice from this screen.
+     * Submitting sends the chosen rating, shows it in a toast and thanks the user. The form is then
+     * hidden so it cannot be submitted twice from this screen.
      */
     @Override
     public void onClick(View v) {
         int id = v.getId();
         switch (id) {
             case R.id.rating_submit_btn:
+                submitOrderFeedback(mRatingBar.getRating());
                 Toast.makeText(this, String.valueOf(mRatingBar.getRating()), Toast.LENGTH_SHORT).show();
                 mServerMessage.setText("Thank you for your Feedback, Hope to see you again. Happy eating ! ");
                 mServerMessage.setTextColor(getResources().getColor(R.color.indianred));

@@ -69,6 +69,7 @@ public class SelectPlaceAtLocationActivity extends AppCompatActivity implements 
         mToobar = (Toolbar) findViewById(R.id.app_bar);
         TextView mTitle = (TextView) mToobar.findViewById(R.id.toolbar_title);
         mTitle.setText("Mealdash Places");
+        mTitle.setOnClickListener(this);
         setSupportActionBar(mToobar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);

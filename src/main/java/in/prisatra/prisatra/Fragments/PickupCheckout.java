@@ -146,9 +146,10 @@ public class PickupCheckout extends Fragment implements View.OnClickListener {
                     switch (checkedId) {
                         case R.id.order_eatincourt:
                             how = "incourt";
-                            // mAlreadyAdded records that the takeaway amount was added, so going
-                            // back to eat-in asks to subtract it. It is never set back to false.
+                            // mAlreadyAdded records that the takeaway amount is in the total, so going
+                            // back to eat-in asks to subtract it once.
                             if (mAlreadyAdded) {
+                                mAlreadyAdded = false;
                                 mListener.setSelectedOptionsFromPickup(mTimeChecked, when, how, "sub", amount);
                             } else {
                                 mListener.setSelectedOptionsFromPickup(mTimeChecked, when, how, "none", amount);
@@ -158,8 +159,8 @@ public class PickupCheckout extends Fragment implements View.OnClickListener {
 
                         case R.id.order_takeaway:
                             how = "takeaway";
+                            mListener.setSelectedOptionsFromPickup(mTimeChecked, when, how, mAlreadyAdded ? "none" : "add", amount);
                             mAlreadyAdded = true;
-                            mListener.setSelectedOptionsFromPickup(mTimeChecked, when, how, "add", amount);
                             break;
 
                     }

@@ -1,0 +1,403 @@
+package in.prisatra.prisatra;
+
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import javax.imageio.ImageIO;
+
+import in.prisatra.prisatra.Activities.Checkout;
+import in.prisatra.prisatra.Activities.MainActivity;
+import in.prisatra.prisatra.Activities.MyOrders;
+import in.prisatra.prisatra.Activities.PlaceOrderActivity;
+import in.prisatra.prisatra.Entities.Order;
+import in.prisatra.prisatra.Fragments.EventCheckout;
+import in.prisatra.prisatra.Fragments.PickupCheckout;
+import in.prisatra.prisatra.Fragments.ServeonseatCheckout;
+import in.prisatra.prisatra.Models.CheckoutDetails;
+
+import static in.prisatra.prisatra.CheckoutFlow.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Checkout from the Cart (issue 6, items 1-7): tabs, pickup, serve on seat, events, credits, promo
+ * codes and cash orders, then the rules they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CheckoutTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.backend();
+        login();
+        main = main();
+    }
+
+    @After
+    public void tearDown() {
+        reachableServer();
+        System.clearProperty("qrcodereaderview.frame");
+    }
+
+    private Checkout dosaCorner() throws Exception { // 220 + 6% + 5% + 10 packing = 254.20
+        return checkout(main, cartWith(main, CUBBON, "Dosa Corner", "Masala Dosa", 2, "Plain Dosa", 1));
+    }
+
+    private Checkout snackBar() throws Exception { // 150 + 5% + 5%, 10% service charge, 15 seat delivery
+        return checkout(main, cartWith(main, CINEMA, "Lakeside Snack Bar", "Salted Popcorn", 1));
+    }
+
+    private static View page(Checkout checkout, Class<? extends Fragment> type) {
+        for (Fragment f : checkout.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static String total(Checkout checkout) {
+        return textOf(checkout.getWindow().getDecorView(), R.id.grand_order_total);
+    }
+
+    private static int paymentCard(Checkout checkout) {
+        return checkout.findViewById(R.id.mode_payment_view).getVisibility();
+    }
+
+    private static ArrayList<String> tabs(Checkout checkout) {
+        TabLayout tabs = checkout.findViewById(R.id.sliding_tabs);
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            titles.add(tabs.getTabAt(i).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Cash, Place Order, OK in the confirm dialog: the PlaceOrderActivity it opens. */
+    private static PlaceOrderActivity payCash(Checkout checkout) {
+        click(checkout, R.id.pay_by_cash_btn);
+        click(checkout, R.id.place_order_btn);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_okay).performClick();
+        settle();
+        return next(checkout, PlaceOrderActivity.class);
+    }
+
+    private static CheckoutDetails details(PlaceOrderActivity placing) {
+        return (CheckoutDetails) placing.getIntent().getSerializableExtra("checkoutDetails");
+    }
+
+    @Test
+    public void checkoutShowsThePolicysTabsTheTotalAndThePaymentModes() throws Exception {
+        Checkout checkout = snackBar();
+        save(checkout.getWindow().getDecorView(), "checkout");
+        assertEquals("[Pickup At The Counter, Serve On Seat]", tabs(checkout).toString());
+        assertEquals("196.50/-", total(checkout));
+        assertEquals("Accepted payment mode: Cash& Online", textOf(checkout.getWindow().getDecorView(), R.id.info_text));
+    }
+
+    @Test
+    public void pickupOrderNowShowsTheMessageAndTakeAwayAddsItsChargeOnce() throws Exception {
+        Checkout checkout = dosaCorner();
+        View pickup = page(checkout, PickupCheckout.class);
+        clickIn(pickup, R.id.on_time_btn);
+        assertEquals("As soon as it is ready", textOf(pickup, R.id.time_selected_when));
+        assertEquals("Estimated order preparation time would be: 15mins", textOf(pickup, R.id.pickup_info_text));
+        clickIn(pickup, R.id.order_takeaway);
+        assertEquals("264.20/-", total(checkout));
+        assertEquals(View.VISIBLE, paymentCard(checkout));
+        clickIn(pickup, R.id.on_time_btn);
+        clickIn(pickup, R.id.order_takeaway);
+        assertEquals("264.20/-", total(checkout));
+        clickIn(pickup, R.id.order_eatincourt);
+        assertEquals("254.20/-", total(checkout));
+        save(checkout.getWindow().getDecorView(), "checkout-pickup");
+    }
+
+    @Test
+    public void serveOnSeatTakesTheSeatFromTheQrCodeOrTheSpinnersAndResets() throws Exception {
+        Checkout checkout = snackBar();
+        ((TabLayout) checkout.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        settle();
+        View seat = page(checkout, ServeonseatCheckout.class);
+        clickIn(seat, R.id.on_time_btn);
+        clickIn(seat, R.id.order_eatincourt);
+        System.setProperty("qrcodereaderview.frame", qrImage("S:3,T:F-12"));
+        clickIn(seat, R.id.scan_qr_btn);
+        assertEquals("S:3,T:F-12", textOf(seat, R.id.scan_details_text));
+        assertEquals(View.VISIBLE, paymentCard(checkout));
+        save(checkout.getWindow().getDecorView(), "checkout-seat");
+
+        clickIn(seat, R.id.reset_details_btn);
+        assertEquals(View.GONE, paymentCard(checkout));
+        clickIn(seat, R.id.enter_manually_btn);
+        ((Spinner) seat.findViewById(R.id.screen_number)).setSelection(1);
+        ((Spinner) seat.findViewById(R.id.row_number)).setSelection(2);
+        ((Spinner) seat.findViewById(R.id.seat_number)).setSelection(6);
+        clickIn(seat, R.id.submit_manual_btn);
+        assertEquals("Screen: 2, Seat: 7-C", textOf(seat, R.id.scan_details_text));
+        assertEquals(View.VISIBLE, paymentCard(checkout));
+        CheckoutDetails details = details(payCash(checkout));
+        assertEquals("serveonseat", details.getServeMode());
+        assertEquals("2 C 7", details.getServeModeSummary().getScreen() + " " + details.getServeModeSummary().getRow()
+                + " " + details.getServeModeSummary().getSeat());
+    }
+
+    @Test
+    public void bookEventShowsItsDetailsAndTheRightCodeSetsTheEventPrice() throws Exception {
+        Checkout checkout = checkout(main, cartWith(main, TOWN_HALL, "Music Night", "Music Night Pass", 2));
+        assertEquals("[Book Event]", tabs(checkout).toString());
+        assertEquals("998.00/-", total(checkout));
+        View event = page(checkout, EventCheckout.class);
+        clickIn(event, R.id.event_details_btn);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(3, ((ListView) dialog.findViewById(R.id.event_details_list)).getAdapter().getCount());
+        assertNotNull(text(dialog.getWindow().getDecorView(), "Saturday, 7 PM to 10 PM"));
+        save(dialog.getWindow().getDecorView(), "checkout-event-details");
+        dialog.findViewById(R.id.close_button).performClick();
+        settle();
+
+        ((EditText) event.findViewById(R.id.event_validation_code)).setText("WRONG1");
+        clickIn(event, R.id.apply_event_code);
+        assertEquals("The Event code is not valid", textOf(event, R.id.event_validation_code_message));
+        assertEquals(View.GONE, paymentCard(checkout));
+        ((EditText) event.findViewById(R.id.event_validation_code)).setText("TOWNHALL7");
+        clickIn(event, R.id.apply_event_code);
+        assertEquals("499.00/-", total(checkout));
+        assertEquals(View.VISIBLE, paymentCard(checkout));
+    }
+
+    @Test
+    public void creditsComeOffTheTotalAndUncheckingRestoresIt() throws Exception {
+        Checkout checkout = dosaCorner();
+        clickIn(page(checkout, PickupCheckout.class), R.id.on_time_btn);
+        clickIn(page(checkout, PickupCheckout.class), R.id.order_eatincourt);
+        TestSupport.waitFor(() -> "120".equals(textOf(checkout.getWindow().getDecorView(), R.id.prisatra_credits)));
+        click(checkout, R.id.credits_checkbox);
+        assertEquals("134.20/-", total(checkout));
+        assertEquals(View.GONE, checkout.findViewById(R.id.promo_code_layout).getVisibility());
+        click(checkout, R.id.credits_checkbox);
+        assertEquals("254.20/-", total(checkout));
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.promo_code_layout).getVisibility());
+    }
+
+    @Test
+    public void promoCodeFromTheServerAppliesItsDiscountAndRemoveRestoresTheTotal() throws Exception {
+        Checkout checkout = dosaCorner();
+        clickIn(page(checkout, PickupCheckout.class), R.id.on_time_btn);
+        clickIn(page(checkout, PickupCheckout.class), R.id.order_eatincourt);
+        click(checkout, R.id.promo_code_layout);
+        TextView message = checkout.findViewById(R.id.server_message);
+        ((EditText) checkout.findViewById(R.id.offer_code)).setText("NOPE1");
+        click(checkout, R.id.offer_claim_btn);
+        TestSupport.waitFor(() -> message.getText().length() > 0);
+        assertEquals("The code NOPE1 is not valid", message.getText().toString());
+        assertEquals("254.20/-", total(checkout));
+
+        ((EditText) checkout.findViewById(R.id.offer_code)).setText("WELCOME50");
+        click(checkout, R.id.offer_claim_btn);
+        TestSupport.waitFor(() -> message.getText().toString().contains("applied"));
+        assertEquals("204.20/-", total(checkout));
+        TextView before = checkout.findViewById(R.id.order_total_before_coupon);
+        assertEquals("\u20B9 254.2", before.getText().toString());
+        assertTrue((before.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        save(checkout.getWindow().getDecorView(), "checkout-coupon");
+        click(checkout, R.id.remove_coupon);
+        assertEquals("254.20/-", total(checkout));
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.pre_coupon_view).getVisibility());
+    }
+
+    @Test
+    public void cashOrderIsPlacedTheCartEmptiesAndMyOrdersOpens() throws Exception {
+        Checkout checkout = dosaCorner();
+        click(checkout, R.id.place_order_btn);
+        assertEquals("Please select complete checkout information", ShadowToast.getTextOfLatestToast());
+
+        clickIn(page(checkout, PickupCheckout.class), R.id.on_time_btn);
+        clickIn(page(checkout, PickupCheckout.class), R.id.order_eatincourt);
+        PlaceOrderActivity placing = payCash(checkout);
+        TextView message = placing.findViewById(R.id.server_message);
+        TestSupport.waitFor(() -> message.getText().toString().contains("Reference: "));
+        save(placing.getWindow().getDecorView(), "place-order");
+        String ref = message.getText().toString().replaceAll(".*Reference: ", "");
+        settle();
+        settle(); // the screen closes itself 300 ms after the answer
+        TestSupport.waitFor(placing::isFinishing);
+        returnResult(placing, checkout);
+        assertTrue(checkout.isFinishing());
+        returnResult(checkout, main);
+
+        assertEquals(0, main.getCartSize());
+        assertNotNull(text(main, "Order is Placed"));
+        MyOrders orders = next(main, MyOrders.class);
+        assertEquals("?isActive=true", orders.getIntent().getStringExtra("params"));
+        JSONObject placed = call("GET", "/user/order?isActive=true&creation=desc", null, token())
+                .getJSONArray("order").getJSONObject(0);
+        assertEquals(ref, placed.getString("userOrderRef"));
+        assertEquals("Dosa Corner", placed.getJSONObject("forOutlet").getString("name"));
+        TestSupport.waitFor(() -> contains(orders.getWindow().getDecorView(), "Dosa Corner"));
+        save(orders.getWindow().getDecorView(), "my-orders");
+    }
+
+    @Test
+    public void placingWithNoServerShowsTheRetryPanelAndRetryPlacesTheOrder() throws Exception {
+        Checkout checkout = dosaCorner();
+        clickIn(page(checkout, PickupCheckout.class), R.id.on_time_btn);
+        clickIn(page(checkout, PickupCheckout.class), R.id.order_eatincourt);
+        unreachableServer();
+        PlaceOrderActivity placing = payCash(checkout);
+        TestSupport.waitFor(() -> placing.findViewById(R.id.no_internet_view).getVisibility() == View.VISIBLE);
+        save(placing.getWindow().getDecorView(), "place-order-no-server");
+        reachableServer();
+        click(placing, R.id.internet_refresh);
+        TestSupport.waitFor(() -> textOf(placing.getWindow().getDecorView(), R.id.server_message).contains("Reference: "));
+        assertEquals(View.GONE, placing.findViewById(R.id.no_internet_view).getVisibility());
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void tabsFollowTheServePolicyAndTheServeModeFollowsTheTabTitle() throws Exception {
+        assertEquals("[Pickup At The Counter]", tabs(dosaCorner()).toString());
+
+        Checkout cinema = snackBar();
+        ArrayList<Order> orders = (ArrayList<Order>) cinema.getIntent().getSerializableExtra("order");
+        orders.get(0).getForOutlet().getPolicy().servePolicy.pickup.isApplicable = false;
+        Checkout seatOnly = Robolectric.buildActivity(Checkout.class, cinema.getIntent()).setup().get();
+        settle();
+        assertEquals("[Serve On Seat]", tabs(seatOnly).toString());
+        View seat = page(seatOnly, ServeonseatCheckout.class);
+        clickIn(seat, R.id.on_time_btn);
+        clickIn(seat, R.id.order_eatincourt);
+        clickIn(seat, R.id.enter_manually_btn);
+        clickIn(seat, R.id.submit_manual_btn);
+        assertEquals("serveonseat", details(payCash(seatOnly)).getServeMode());
+
+        orders.get(0).getForOutlet().getPolicy().servePolicy.pickup.isApplicable = true;
+        orders.get(0).getForOutlet().getPolicy().servePolicy.serveonseat.isApplicable = false;
+        orders.get(0).getForOutlet().getPolicy().servePolicy.bookEvent.isApplicable = true;
+        Checkout pickupAndEvent = Robolectric.buildActivity(Checkout.class, cinema.getIntent()).setup().get();
+        settle();
+        assertEquals("[Pickup At The Counter, Book Event]", tabs(pickupAndEvent).toString());
+        clickIn(page(pickupAndEvent, PickupCheckout.class), R.id.on_time_btn);
+        clickIn(page(pickupAndEvent, PickupCheckout.class), R.id.order_eatincourt);
+        click(pickupAndEvent, R.id.pay_by_cash_btn);
+        ((TabLayout) pickupAndEvent.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        settle();
+        click(pickupAndEvent, R.id.place_order_btn);
+        assertNotEquals("serveonseat", textOf(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.serve_mode_text)
+                .replace("Serve Mode: ", ""));
+    }
+
+    @Test
+    public void customPickupTimeMustLieBetweenNowAndThePreOrderWindow() throws Exception {
+        Calendar now = Calendar.getInstance();
+        Assume.assumeTrue("the window must not cross midnight", now.get(Calendar.HOUR_OF_DAY) >= 1
+                && now.get(Calendar.HOUR_OF_DAY) < 21);
+        Checkout checkout = dosaCorner();
+        View pickup = page(checkout, PickupCheckout.class);
+        SimpleDateFormat shown = new SimpleDateFormat("EEE, MMM d, hh:mm aaa");
+
+        Calendar inside = pickTime(pickup, 60);
+        assertEquals("Your order will be ready at " + shown.format(inside.getTime()) + ".", textOf(pickup, R.id.time_selected_when));
+        assertEquals(View.VISIBLE, pickup.findViewById(R.id.order_how_view).getVisibility());
+
+        pickTime(pickup, 3 * 60);
+        assertTrue(textOf(pickup, R.id.time_selected_when).startsWith("We take pickup orders only till "));
+        assertEquals(View.GONE, pickup.findViewById(R.id.order_how_view).getVisibility());
+
+        pickTime(pickup, -60);
+        assertTrue(textOf(pickup, R.id.time_selected_when).startsWith("We need time to cook: please pick a time after "));
+        assertEquals(View.GONE, paymentCard(checkout));
+    }
+
+    /** Picks now + minutes (on a 5-minute step) in the custom pickup time dialog. */
+    private static Calendar pickTime(View pickup, int minutes) {
+        clickIn(pickup, R.id.custom_pickup_time);
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.MINUTE, minutes);
+        time.set(Calendar.MINUTE, time.get(Calendar.MINUTE) / 5 * 5);
+        dialog.updateTime(time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE));
+        dialog.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        return time;
+    }
+
+    @Test
+    public void seatQrTextGivesScreenRowAndSeatAndOtherTextsGiveNoSeat() throws Exception {
+        Checkout checkout = snackBar();
+        ((TabLayout) checkout.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        settle();
+        View seat = page(checkout, ServeonseatCheckout.class);
+        clickIn(seat, R.id.on_time_btn);
+        clickIn(seat, R.id.order_eatincourt);
+        System.setProperty("qrcodereaderview.frame", qrImage("Seat 12"));
+        clickIn(seat, R.id.scan_qr_btn);
+        assertEquals(View.GONE, paymentCard(checkout));
+        assertEquals(View.GONE, seat.findViewById(R.id.reset_details_btn).getVisibility());
+
+        System.setProperty("qrcodereaderview.frame", qrImage("S:3,T:F-12"));
+        clickIn(seat, R.id.scan_qr_btn);
+        CheckoutDetails details = details(payCash(checkout));
+        assertEquals("3 F 12", details.getServeModeSummary().getScreen() + " " + details.getServeModeSummary().getRow()
+                + " " + details.getServeModeSummary().getSeat());
+    }
+
+    private static String qrImage(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BufferedImage image = new BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        File file = File.createTempFile("seat", ".png");
+        file.deleteOnExit();
+        ImageIO.write(image, "png", file);
+        return file.getPath();
+    }
+
+    private static String token() {
+        return org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("PrisatraPreferences", 0).getString("prisatra_auth_token", "");
+    }
+}

@@ -1,0 +1,22 @@
+package com.crashlytics.android.answers;
+
+import java.math.BigDecimal;
+import java.util.Currency;
+
+/**
+ * Stand-in for Answers' start-checkout event (not served here).
+ */
+public class StartCheckoutEvent extends AnswersEvent<StartCheckoutEvent> {
+
+    public StartCheckoutEvent putTotalPrice(BigDecimal totalPrice) {
+        return put("totalPrice", totalPrice);
+    }
+
+    public StartCheckoutEvent putCurrency(Currency currency) {
+        return put("currency", currency.getCurrencyCode());
+    }
+
+    public StartCheckoutEvent putItemCount(int itemCount) {
+        return put("itemCount", itemCount);
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the wallet SDK's reply to an OTP request. Not available to this build; only what
+ * the app reads.
+ */
+package com.sellerix.sdk.lib.model;
+
+public class GenerateOTPResponse extends ApiResponse {
+
+    private String statuscode;
+    private String statusdescription;
+
+    public GenerateOTPResponse(String statuscode, String statusdescription) {
+        this.statuscode = statuscode;
+        this.statusdescription = statusdescription;
+    }
+
+    public String getStatuscode() {
+        return statuscode;
+    }
+
+    public String getStatusdescription() {
+        return statusdescription;
+    }
+}

@@ -1,0 +1,24 @@
+package it.gmariotti.cardslib.library.recyclerview.view;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+
+/**
+ * Part of the cardslib replacement (the library is not served here): the RecyclerView that
+ * shows a CardArrayRecyclerViewAdapter.
+ */
+public class CardRecyclerView extends RecyclerView {
+
+    public CardRecyclerView(Context context) {
+        super(context);
+    }
+
+    public CardRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CardRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
