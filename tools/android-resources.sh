@@ -6,7 +6,9 @@ set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 out=${1:-$base/target}
 cd "$base"
-mkdir -p "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools" "$out/aar-x" src/main/assets
+mkdir -p "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools" "$out/aar-x" "$out/assets"
+# the font the code loads from its assets, DroidSans.ttf, is a copy of one the machine has
+cp /usr/share/fonts/truetype/dejavu/DejaVuSans.ttf "$out/assets/DroidSans.ttf"
 res=() pkgs=()
 for aar in "$out"/aar/*.aar; do
   dir="$out/aar-x/$(basename "$aar" .aar)"
@@ -36,11 +38,11 @@ if [ -d stubs/android/res ]; then # the stand-ins' own resources, and the packag
   fi
 fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+  -A "$out/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" -F "$out/resources.ap_" --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
-android_merged_assets=$base/src/main/assets
+android_merged_assets=$out/assets
 android_custom_package=in.prisatra.prisatra
 PROPS

@@ -31,8 +31,12 @@ public class CartTest {
 
     @Test
     public void cartTotalsFollowPlusMinusAndDelete() throws Exception {
+        long tm = System.currentTimeMillis();
         MainActivity main = main();
+        System.out.println("TIMING main " + (System.currentTimeMillis() - tm));
+        long t0 = System.currentTimeMillis();
         Cart cart = cartWith(main, CUBBON, "Dosa Corner", "Masala Dosa", 2, "Plain Dosa", 1);
+        System.out.println("TIMING cart " + (System.currentTimeMillis() - t0));
         View v = cart.getView();
         save(main.getWindow().getDecorView(), "cart");
         // 220 + 6% service tax 13.2 + 5% VAT 11 + packing 10

@@ -132,7 +132,7 @@ final class CheckoutFlow {
 
     /** The cart as the menu's checkout footer opens it. */
     static Cart cart(MainActivity main) {
-        main.findViewById(R.id.checkout_footer).performClick();
+        main.findViewById(R.id.footer_checkout).performClick();
         TestSupport.idle();
         return (Cart) main.getSupportFragmentManager().findFragmentByTag("Cart");
     }
