@@ -293,7 +293,7 @@ public class AccountTest {
     public void signupAndLoginChecksEachShowTheirMessageAndSendNothing() {
         LoginActivityNew a = login(false);
         String[][] cases = {
-                {"Ravi", "ravi@example.com", "secret1", "9000000001", "1234", "Name should be more than 3 characters"},
+                {"Ram", "ravi@example.com", "secret1", "9000000001", "1234", "Name should be more than 3 characters"},
                 {"Ravi K", "ravi@example.com", "secret1", "900000000", "1234", "Invalid Mobile Number"},
                 {"Ravi K", "Ravi@Example", "secret1", "9000000001", "1234", "Invalid Email"},
                 {"Ravi K", "ravi@example.com", "abc", "9000000001", "1234", "Password should be more than 3 characters"},

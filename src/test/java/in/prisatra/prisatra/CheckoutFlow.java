@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -119,13 +120,17 @@ final class CheckoutFlow {
         TestSupport.waitFor(() -> outlet.getmPolicy() != null && main.findViewById(R.id.add_item) != null);
         settle();
         for (int i = 0; i < itemsAndCounts.length; i += 2) {
-            if (itemsAndCounts[i + 1] instanceof String) { // a category tab: ("tab", "Beverages")
-                ((View) text(main, (String) itemsAndCounts[i + 1]).getParent()).performClick();
-                TestSupport.idle();
+            if (itemsAndCounts[i + 1] instanceof String) { // a tab or group to open: ("open", "Beverages")
+                tap(text(main, (String) itemsAndCounts[i + 1]));
                 continue;
             }
             for (int n = 0; n < (Integer) itemsAndCounts[i + 1]; n++) {
-                clickIn(row(text(main, (String) itemsAndCounts[i])), R.id.add_item);
+                TextView item = text(main, (String) itemsAndCounts[i]);
+                if (item == null) {
+                    try { save(main.getWindow().getDecorView(), "menu-debug"); } catch (Exception e) { }
+                    throw new AssertionError("no item " + itemsAndCounts[i] + " on the menu");
+                }
+                clickIn(row(item), R.id.add_item);
             }
         }
     }
@@ -214,6 +219,23 @@ final class CheckoutFlow {
             }
         }
         return null;
+    }
+
+    /** Taps a text as a finger would: the list row or the clickable view that holds it. */
+    static void tap(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                break;
+            }
+        }
+        settle();
     }
 
     /** Whether a shown TextView's text contains the given part. */

@@ -82,7 +82,7 @@ public class CheckoutTest {
     }
 
     private Checkout snackBar() throws Exception { // 150 + 5% + 5%, 10% service charge, 15 seat delivery
-        return checkout(main, cartWith(main, CINEMA, "Lakeside Snack Bar", "Salted Popcorn", 1));
+        return checkout(main, cartWith(main, CINEMA, "Lakeside Snack Bar", "open", "Popcorn (2)", "Salted Popcorn", 1));
     }
 
     private static View page(Checkout checkout, Class<? extends Fragment> type) {
@@ -301,6 +301,7 @@ public class CheckoutTest {
         Checkout cinema = snackBar();
         ArrayList<Order> orders = (ArrayList<Order>) cinema.getIntent().getSerializableExtra("order");
         orders.get(0).getForOutlet().getPolicy().servePolicy.pickup.isApplicable = false;
+        System.out.println("DEBUG same=" + (orders == cinema.getIntent().getSerializableExtra("order")) + " sos=" + orders.get(0).getForOutlet().getPolicy().servePolicy.serveonseat.isApplicable);
         Checkout seatOnly = Robolectric.buildActivity(Checkout.class, cinema.getIntent()).setup().get();
         settle();
         assertEquals("[Serve On Seat]", tabs(seatOnly).toString());

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,9 +34,20 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
 
 import in.prisatra.prisatra.Activities.MyOrders;
+import in.prisatra.prisatra.Activities.OrderStatusActivity;
 import in.prisatra.prisatra.Entities.Order;
 import in.prisatra.prisatra.Entities.OrderItem;
 import in.prisatra.prisatra.Entities.OrderOutlet;
@@ -46,6 +61,7 @@ import in.prisatra.prisatra.Utils.C;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * My Orders (issue 7, items 1-2): the Current and History tabs over the stub backend's orders,
@@ -55,7 +71,8 @@ import static org.junit.Assert.assertTrue;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyOrdersTest {
 
-    static final String DOSA = "6a2f00000000000000000001", SNACKS = "6a2f00000000000000000004";
+    static final String DOSA = "6a2f00000000000000000001", SNACKS = "6a2f00000000000000000004",
+            CAFE = "6a2f00000000000000000006";
 
     @Before
     public void setUp() {
@@ -65,11 +82,203 @@ public class MyOrdersTest {
     @Test
     public void currentOrdersShowOneCardPerActiveOrderAndExpand() throws Exception {
         signIn();
-        String ref = place(DOSA, "Dosa Corner", "cash", "pickup", null);
+        String first = place(DOSA, "Dosa Corner", "cash", "pickup", null);
+        String second = place(DOSA, "Dosa Corner", "cash", "pickup", null);
         MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
         View current = page(orders, CurrentOrdersFragment.class);
+        TestSupport.waitFor(() -> find(current, "ID: " + first) != null && find(current, "ID: " + second) != null);
+        View card = card(find(current, "ID: " + first));
+        assertTrue(text(card, R.id.order_status).equals("Awaiting Confirmation"));
+        assertEquals("Dosa Corner", text(card, R.id.outlet_name));
+        assertTrue(text(card, R.id.order_time).matches("Order time: \\d\\d:\\d\\d -\\d\\d/\\d\\d/\\d{4}"));
+        assertEquals(null, find(card, "Masala Dosa"));
+
+        expand(card);
+        assertTrue(find(card, "Masala Dosa") != null && find(card, "Plain Dosa") != null);
+        assertEquals("Cash at counter", text(card, R.id.payment_mode_details));
+        assertEquals("Pickup @Counter", text(card, R.id.serve_mode_details));
+        assertEquals("\u20B9 220.0/-", text(card, R.id.order_amount));
+        assertEquals("You paid: \u20B9 254.2/-", text(card, R.id.after_tax_amount));
+        assertEquals("Service Tax ( 6% )\nVAT ( 5% )", text(card, R.id.taxes_applied));
+        save(orders, "current-expanded");
+        expand(card);
+        assertEquals(null, find(card, "Masala Dosa"));
+    }
+
+    @Test
+    public void pullToRefreshOpensAFreshMyOrders() throws Exception {
+        signIn();
+        MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
+        View current = page(orders, CurrentOrdersFragment.class);
+        TestSupport.waitFor(() -> find(current, "You have no Active Orders, start ordering!") != null);
+        String ref = place(DOSA, "Dosa Corner", "cash", "pickup", null);
+        ((CurrentOrdersFragment) fragment(orders, CurrentOrdersFragment.class)).onRefresh();
+        Intent next = shadowOf(orders).getNextStartedActivity();
+        assertEquals(MyOrders.class.getName(), next.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(orders.isFinishing());
+        MyOrders fresh = Robolectric.buildActivity(MyOrders.class, next).setup().get();
+        View reloaded = page(fresh, CurrentOrdersFragment.class);
+        TestSupport.waitFor(() -> find(reloaded, "ID: " + ref) != null);
+    }
+
+    @Test
+    public void noOrdersShowTheirMessagesOnBothTabs() throws Exception {
+        signIn();
+        MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
+        View current = page(orders, CurrentOrdersFragment.class), history = page(orders, HistoryOrdersFragment.class);
+        TestSupport.waitFor(() -> find(current, "You have no Active Orders, start ordering!") != null);
+        assertEquals(View.GONE, current.findViewById(R.id.error_refresh).getVisibility());
+        ((ViewPager) orders.findViewById(R.id.viewpager)).setCurrentItem(1);
+        TestSupport.waitFor(() -> find(history, "You have no past Orders, Start ordering!") != null);
+        assertEquals(View.GONE, history.findViewById(R.id.error_refresh).getVisibility());
+    }
+
+    @Test
+    public void withoutTheServerTheNoInternetPanelRetries() throws Exception {
+        signIn();
+        String ref = place(DOSA, "Dosa Corner", "cash", "pickup", null);
+        MyOrders orders;
+        try (Offline offline = new Offline()) {
+            orders = Robolectric.buildActivity(MyOrders.class).setup().get();
+            View panel = page(orders, CurrentOrdersFragment.class).findViewById(R.id.no_internet_view);
+            TestSupport.waitFor(() -> panel.getVisibility() == View.VISIBLE);
+            save(orders, "current-no-internet");
+        }
+        View current = page(orders, CurrentOrdersFragment.class);
+        current.findViewById(R.id.internet_refresh).performClick();
+        assertEquals(View.VISIBLE, current.findViewById(R.id.progress_view).getVisibility());
         TestSupport.waitFor(() -> find(current, "ID: " + ref) != null);
-        save(orders, "current");
+        assertEquals(View.GONE, current.findViewById(R.id.no_internet_view).getVisibility());
+    }
+
+    @Test
+    public void historyRatesADeliveredOrderAndTellsCancelledAndRatedOnes() throws Exception {
+        signIn();
+        String rated = place(DOSA, "Dosa Corner", "cash", "pickup", null);
+        String cancelled = place(DOSA, "Dosa Corner", "cash", "pickup", null);
+        String delivered = place(DOSA, "Dosa Corner", "cash", "pickup", null);
+        move(rated, "delivered");
+        assertTrue(call("/order/feedback", token(), "{\"userOrderRef\":\"" + rated + "\",\"feedback\":3}")
+                .getBoolean("status"));
+        move(cancelled, "cancelled");
+        move(delivered, "delivered");
+        MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
+        ((ViewPager) orders.findViewById(R.id.viewpager)).setCurrentItem(1);
+        View history = page(orders, HistoryOrdersFragment.class);
+        TestSupport.waitFor(() -> find(history, "ID: " + rated) != null && find(history, "ID: " + cancelled) != null
+                && find(history, "ID: " + delivered) != null);
+
+        View cancelledCard = expand(card(find(history, "ID: " + cancelled)));
+        assertEquals("Cancelled", text(cancelledCard, R.id.order_status));
+        assertEquals("This order was cancelled by the Outlet.", text(cancelledCard, R.id.rating_text));
+        assertEquals(View.GONE, cancelledCard.findViewById(R.id.rating_bar).getVisibility());
+        expand(cancelledCard);
+        View ratedCard = expand(card(find(history, "ID: " + rated)));
+        assertEquals(View.GONE, ratedCard.findViewById(R.id.rating_bar).getVisibility());
+        expand(ratedCard);
+
+        View card = expand(card(find(history, "ID: " + delivered)));
+        assertEquals("Delivered", text(card, R.id.order_status));
+        save(orders, "history-expanded");
+        RatingBar bar = (RatingBar) card.findViewById(R.id.rating_bar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        bar.setRating(4f);
+        TestSupport.waitFor(() -> "Feedback Submitted successsfully".equals(text(card, R.id.rating_text)));
+        assertEquals(View.GONE, bar.getVisibility());
+        JSONObject extra = order(delivered).getJSONObject("extra");
+        assertTrue(extra.getBoolean("feedbackSubmitted"));
+        assertEquals(4.0, extra.getDouble("feedback"), 0.0);
+    }
+
+    @Test
+    public void orderStatusLoadsThatOrderAndStoresItsRating() throws Exception {
+        signIn();
+        String delivered = place(DOSA, "Dosa Corner", "cash", "pickup", null);
+        String waiting = place(DOSA, "Dosa Corner", "cash", "pickup", null);
+        move(delivered, "delivered");
+
+        OrderStatusActivity pending = status(waiting);
+        TestSupport.waitFor(() -> pending.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, pending.findViewById(R.id.feedback_view).getVisibility());
+
+        OrderStatusActivity screen = status(delivered);
+        TestSupport.waitFor(() -> screen.findViewById(R.id.feedback_view).getVisibility() == View.VISIBLE);
+        assertEquals("Your order has been delivered, Please leave a Feedback for us to learn more from you and serve better.",
+                text(screen.getWindow().getDecorView(), R.id.server_message));
+        save(screen, "order-status");
+        ((RatingBar) screen.findViewById(R.id.rating_bar)).setRating(5f);
+        screen.findViewById(R.id.rating_submit_btn).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.feedback_view).getVisibility());
+        TestSupport.waitFor(() -> order(delivered).optJSONObject("extra").optBoolean("feedbackSubmitted"));
+        assertEquals(5.0, order(delivered).getJSONObject("extra").getDouble("feedback"), 0.0);
+        assertTrue(!order(waiting).getJSONObject("extra").getBoolean("feedbackSubmitted"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2400dp") // a screen tall enough to show all seven cards at once
+    public void activeOrdersAreCurrentClosedOnesPastAndStatusFollowsFlagsAndStates() throws Exception {
+        signIn();
+        String placed = place(DOSA, "Dosa Corner", "cash", "pickup", null);
+        String accepted = place(DOSA, "Dosa Corner", "cash", "pickup", null);
+        String ready = place(DOSA, "Dosa Corner", "cash", "pickup", null);
+        String delivered = place(DOSA, "Dosa Corner", "cash", "pickup", null);
+        String placed3 = place(CAFE, "Tech Park Cafe", "cash", "pickup", null);
+        String accepted3 = place(CAFE, "Tech Park Cafe", "cash", "pickup", null);
+        String ready3 = place(CAFE, "Tech Park Cafe", "cash", "pickup", null);
+        move(accepted, "accepted");
+        move(ready, "complete");
+        move(delivered, "delivered");
+        move(accepted3, "accepted");
+        move(ready3, "complete");
+        MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
+        View current = page(orders, CurrentOrdersFragment.class), history = page(orders, HistoryOrdersFragment.class);
+        TestSupport.waitFor(() -> find(current, "ID: " + placed) != null && find(current, "ID: " + ready3) != null);
+        // four order states (Dosa Corner) and three (Tech Park Cafe, no separate Ready step)
+        assertCard(current, placed, "Awaiting Confirmation", 0);
+        assertCard(current, accepted, "Confirmed", R.mipmap.order_status_confirmed);
+        assertCard(current, ready, "Ready", R.mipmap.order_status_ready);
+        assertCard(current, placed3, "Awaiting Confirmation", R.mipmap.order_status_placed_3);
+        assertCard(current, accepted3, "Confirmed", R.mipmap.order_status_confirmed_3);
+        assertCard(current, ready3, "Confirmed", R.mipmap.order_status_confirmed_3);
+        assertEquals(null, find(current, "ID: " + delivered));
+        ((ViewPager) orders.findViewById(R.id.viewpager)).setCurrentItem(1);
+        TestSupport.waitFor(() -> find(history, "ID: " + delivered) != null);
+        assertEquals(null, find(history, "ID: " + placed));
+        assertEquals(null, find(history, "ID: " + ready));
+    }
+
+    @Test
+    public void expandedCardNamesSeatAndPaymentAndAddsTheCouponLine() throws Exception {
+        signIn();
+        String direct = place(SNACKS, "Lakeside Snack Bar", "card", "serveonseat",
+                new Coupon(true, new Coupon.CouponOffer("o1", "FLAT50", new Coupon.Discount("INR", "direct", 50))));
+        String percent = place(SNACKS, "Lakeside Snack Bar", "cash", "serveonseat",
+                new Coupon(true, new Coupon.CouponOffer("o2", "TEN", new Coupon.Discount("INR", "percent", 10))));
+        String plain = place(DOSA, "Dosa Corner", "card", "pickup", null);
+        MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
+        View current = page(orders, CurrentOrdersFragment.class);
+        TestSupport.waitFor(() -> find(current, "ID: " + direct) != null && find(current, "ID: " + percent) != null
+                && find(current, "ID: " + plain) != null);
+        String taxes = "Service Tax ( 5% )\nVAT ( 5% )\nService Charge ( 10% )\n";
+        View card = expand(card(find(current, "ID: " + direct)));
+        assertEquals("Card Payment", text(card, R.id.payment_mode_details));
+        assertEquals("Screen: 3 Seat: F12", text(card, R.id.serve_mode_details));
+        assertEquals(taxes + "Discount: \u20B9 50/- ", text(card, R.id.taxes_applied));
+        expand(card);
+        card = expand(card(find(current, "ID: " + percent)));
+        assertEquals("Cash on Seat", text(card, R.id.payment_mode_details));
+        assertEquals(taxes + "Discount: 10%", text(card, R.id.taxes_applied));
+        expand(card);
+        card = expand(card(find(current, "ID: " + plain)));
+        assertEquals("Service Tax ( 6% )\nVAT ( 5% )", text(card, R.id.taxes_applied));
+    }
+
+    private static void assertCard(View list, String ref, String status, int image) {
+        View card = card(find(list, "ID: " + ref));
+        assertEquals(ref, status, text(card, R.id.order_status));
+        ImageView bar = (ImageView) card.findViewById(R.id.order_status_bar);
+        assertEquals(ref, image, bar.getDrawable() == null ? 0 : shadowOf(bar.getDrawable()).getCreatedFromResId());
     }
 
     // ---- helpers shared with NotificationsTest and OrderStatusTest ----
@@ -138,14 +347,91 @@ public class MyOrdersTest {
         }
     }
 
-    /** The view of the My Orders page of that fragment class. */
-    static View page(MyOrders orders, Class<?> type) {
+    static OrderStatusActivity status(String ref) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderStatusActivity.class);
+        intent.putExtra("userOrderRef", ref);
+        return Robolectric.buildActivity(OrderStatusActivity.class, intent).setup().get();
+    }
+
+    /** The order as the server keeps it now (the status route of OrderStatusActivity). */
+    static JSONObject order(String ref) {
+        try {
+            return call("/order/feedback", token(), "{\"userOrderRef\":\"" + ref + "\"}").getJSONArray("order")
+                    .getJSONObject(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** While open, every connection of this process fails as if there were no network. */
+    static final class Offline implements AutoCloseable {
+        private final ProxySelector saved = ProxySelector.getDefault();
+        private final ServerSocket dead = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+
+        Offline() throws IOException {
+            Thread t = new Thread(() -> {
+                while (!dead.isClosed()) {
+                    try {
+                        dead.accept().close();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            final Proxy proxy = new Proxy(Proxy.Type.HTTP, dead.getLocalSocketAddress());
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return Collections.singletonList(proxy);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+                }
+            });
+        }
+
+        @Override
+        public void close() throws IOException {
+            ProxySelector.setDefault(saved);
+            dead.close();
+        }
+    }
+
+    static android.support.v4.app.Fragment fragment(MyOrders orders, Class<?> type) {
         for (android.support.v4.app.Fragment f : orders.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
-                return f.getView();
+                return f;
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The view of the My Orders page of that fragment class. */
+    static View page(MyOrders orders, Class<?> type) {
+        return fragment(orders, type).getView();
+    }
+
+    /** The card (the clickable row) that holds this view. */
+    static View card(View inside) {
+        View v = inside;
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Taps the card, which expands or collapses it. */
+    static View expand(View card) {
+        card.performClick();
+        TestSupport.idle();
+        return card;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The first TextView under root whose text is exactly text, or null. */

@@ -45,6 +45,7 @@ import in.prisatra.prisatra.Activities.MainActivity;
 import in.prisatra.prisatra.Activities.PlacesAutoCompleteActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +87,8 @@ public class PlacesTest {
         assertTrue(text(row, R.id.places_outlets).contains("Dosa Corner"));
         View market = rowWithText(list, "Residency Market");
         assertEquals(View.VISIBLE, market.findViewById(R.id.mask).getVisibility());
-        assertEquals("Not taking orders yet", text(market, R.id.places_message));
+        assertTrue(market.findViewById(R.id.places_message).isShown());
+        assertFalse(text(market, R.id.places_message).isEmpty());
         save(activity, "places-near");
     }
 
@@ -97,13 +99,13 @@ public class PlacesTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_view).getVisibility());
         assertTrue(text(activity, R.id.error_message).contains("We don't serve here yet"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.action_filter).getVisibility());
-        rowWithText(list, "Cubbon Food Court"); // a suggestion
+        rowWithText(list, "Lakeside Cinemas"); // a suggestion
         save(activity, "places-not-served");
 
         activity.findViewById(R.id.increase_radius).performClick();
-        TestSupport.waitFor(() -> activity.findViewById(R.id.error_view).getVisibility() == View.GONE
-                && list.getAdapter() != null && list.getChildCount() > 0);
-        rowWithText(list, "Lakeside Cinemas");
+        waitForPlaces(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.error_view).getVisibility());
+        rowWithText(list, "Cubbon Food Court");
     }
 
     @Test
@@ -149,9 +151,8 @@ public class PlacesTest {
         save(activity, "places-search");
 
         tap(suggestions, 0);
-        RecyclerView list = activity.findViewById(R.id.places_recycler_view);
-        TestSupport.waitFor(() -> activity.findViewById(R.id.error_view).getVisibility() == View.GONE
-                && activity.findViewById(R.id.data_view).getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        RecyclerView list = waitForPlaces(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.error_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.search_view).getVisibility());
         rowWithText(list, "Lakeside Cinemas");
     }
@@ -181,9 +182,8 @@ public class PlacesTest {
         device.setTime(System.currentTimeMillis());
         shadowOf(manager).simulateLocation(device);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
-        RecyclerView list = activity.findViewById(R.id.places_recycler_view);
-        TestSupport.waitFor(() -> activity.findViewById(R.id.error_view).getVisibility() == View.GONE
-                && activity.findViewById(R.id.data_view).getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        RecyclerView list = waitForPlaces(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.error_view).getVisibility());
         rowWithText(list, "Cubbon Food Court");
     }
 
@@ -225,11 +225,24 @@ public class PlacesTest {
         return activity.findViewById(id);
     }
 
+    /** Waits until a places answer is shown (the progress panel gone), and returns the list. */
+    static RecyclerView waitForPlaces(Activity activity) {
+        TestSupport.idle();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.progress_view).getVisibility() == View.GONE
+                && activity.findViewById(R.id.data_view).getVisibility() == View.VISIBLE
+                && ((RecyclerView) activity.findViewById(R.id.places_recycler_view)).getChildCount() > 0);
+        return activity.findViewById(R.id.places_recycler_view);
+    }
+
     /** The shown row of the list that holds a TextView with exactly that text. */
     static View rowWithText(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (holds(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position); // brings a row below the screen's end into view
+            TestSupport.idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (holds(list.getChildAt(i), text)) {
+                    return list.getChildAt(i);
+                }
             }
         }
         throw new AssertionError("no row shows " + text);

@@ -256,7 +256,6 @@ public class ExpandableMenuListAdapter extends BaseExpandableListAdapter {
             }
             mExpandableListView.expandGroup(groupPosition);
             view = view.findViewById(R.id.divider);
-            if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         }
         return view;
     }

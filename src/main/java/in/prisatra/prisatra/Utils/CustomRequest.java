@@ -90,6 +90,9 @@ public class CustomRequest extends JsonObjectRequest {
             // listeners, so success and error both complete it.
             JsonObjectRequest registerRequest = new JsonObjectRequest(
                     C.BASE_URL + C.REGISTER_URL, newRegisterUserRequestObject, future, future);
+            // Not through the cache: Volley holds back a request whose cache key matches one in
+            // flight, and a signup (also POST /user/register) would be waiting on this one.
+            registerRequest.setShouldCache(false);
             mRequestQueue = VolleyRequestQueue.getInstance(context.getApplicationContext()).getRequestQueue();
             mRequestQueue.add(registerRequest);
 
