@@ -445,7 +445,7 @@ public class AccountTest {
 
     static Outlet outlet() {
         return new com.google.gson.Gson().fromJson(
-                "{\"_id\":{\"$oid\":\"outlet-1\"},\"name\":\"Dosa Corner\",\"type\":\"restaurant\",\"mPolicy\":{}}", Outlet.class);
+                "{\"_id\":{\"$oid\":\"outlet-1\"},\"name\":\"Dosa Corner\",\"type\":\"restaurant\",\"mPolicy\":{\"paymentPolicy\":{\"minOrderTotalAmount\":0}}}", Outlet.class);
     }
 
     private static String mobile() {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -239,6 +241,8 @@ public class CheckoutTest {
         TextView before = checkout.findViewById(R.id.order_total_before_coupon);
         assertEquals("\u20B9 254.2", before.getText().toString());
         assertTrue((before.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        ((View) checkout.findViewById(R.id.mode_payment_view).getParent().getParent()).scrollTo(0, 2000);
+        settle();
         save(checkout.getWindow().getDecorView(), "checkout-coupon");
         click(checkout, R.id.remove_coupon);
         assertEquals("254.20/-", total(checkout));
@@ -258,9 +262,8 @@ public class CheckoutTest {
         TestSupport.waitFor(() -> message.getText().toString().contains("Reference: "));
         save(placing.getWindow().getDecorView(), "place-order");
         String ref = message.getText().toString().replaceAll(".*Reference: ", "");
-        settle();
-        settle(); // the screen closes itself 300 ms after the answer
-        TestSupport.waitFor(placing::isFinishing);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // it closes itself after 300 ms
+        assertTrue(placing.isFinishing());
         returnResult(placing, checkout);
         assertTrue(checkout.isFinishing());
         returnResult(checkout, main);
@@ -298,10 +301,10 @@ public class CheckoutTest {
     public void tabsFollowTheServePolicyAndTheServeModeFollowsTheTabTitle() throws Exception {
         assertEquals("[Pickup At The Counter]", tabs(dosaCorner()).toString());
 
+        main = main();
         Checkout cinema = snackBar();
         ArrayList<Order> orders = (ArrayList<Order>) cinema.getIntent().getSerializableExtra("order");
         orders.get(0).getForOutlet().getPolicy().servePolicy.pickup.isApplicable = false;
-        System.out.println("DEBUG same=" + (orders == cinema.getIntent().getSerializableExtra("order")) + " sos=" + orders.get(0).getForOutlet().getPolicy().servePolicy.serveonseat.isApplicable);
         Checkout seatOnly = Robolectric.buildActivity(Checkout.class, cinema.getIntent()).setup().get();
         settle();
         assertEquals("[Serve On Seat]", tabs(seatOnly).toString());

@@ -2,6 +2,8 @@ package in.prisatra.prisatra;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -133,7 +135,12 @@ public class DrawerTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** Lets a second pass; the drawer slides only while it is drawn, so it is drawn meanwhile. */
     private void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            main.getWindow().getDecorView().draw(canvas);
+        }
     }
 }

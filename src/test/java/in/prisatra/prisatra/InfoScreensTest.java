@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.SystemClock;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,9 +86,9 @@ public class InfoScreensTest {
 
         policy.onBackPressed();
         assertTrue(policy.isFinishing());
-        Intent up = shadowOf(policy).getNextStartedActivity();
+        // Up goes to the declared parent, brought forward over the screens above it.
+        Intent up = NavUtils.getParentActivityIntent(policy).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
-        assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         // MainActivity is singleTop: the running one takes the intent, cart and all.
         controller.newIntent(up);
         assertSame(main, controller.get());

@@ -153,6 +153,7 @@ public class MyOrdersTest {
     }
 
     @Test
+    @Config(qualifiers = "h1400dp") // room for the three cards, one of them expanded
     public void historyRatesADeliveredOrderAndTellsCancelledAndRatedOnes() throws Exception {
         signIn();
         String rated = place(DOSA, "Dosa Corner", "cash", "pickup", null);
@@ -216,7 +217,7 @@ public class MyOrdersTest {
     }
 
     @Test
-    @Config(qualifiers = "h2400dp") // a screen tall enough to show all seven cards at once
+    @Config(qualifiers = "h2000dp") // a screen tall enough to show all seven cards at once
     public void activeOrdersAreCurrentClosedOnesPastAndStatusFollowsFlagsAndStates() throws Exception {
         signIn();
         String placed = place(DOSA, "Dosa Corner", "cash", "pickup", null);
@@ -234,6 +235,7 @@ public class MyOrdersTest {
         MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
         View current = page(orders, CurrentOrdersFragment.class), history = page(orders, HistoryOrdersFragment.class);
         TestSupport.waitFor(() -> find(current, "ID: " + placed) != null && find(current, "ID: " + ready3) != null);
+        save(orders, "current-states");
         // four order states (Dosa Corner) and three (Tech Park Cafe, no separate Ready step)
         assertCard(current, placed, "Awaiting Confirmation", 0);
         assertCard(current, accepted, "Confirmed", R.mipmap.order_status_confirmed);
@@ -249,6 +251,7 @@ public class MyOrdersTest {
     }
 
     @Test
+    @Config(qualifiers = "h1400dp") // room for the three cards, one of them expanded
     public void expandedCardNamesSeatAndPaymentAndAddsTheCouponLine() throws Exception {
         signIn();
         String direct = place(SNACKS, "Lakeside Snack Bar", "card", "serveonseat",

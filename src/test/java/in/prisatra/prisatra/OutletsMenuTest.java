@@ -63,7 +63,6 @@ public class OutletsMenuTest {
         assertEquals(View.VISIBLE, closed.findViewById(R.id.mask).getVisibility());
         assertEquals("Opens at 6:00 PM", text(closed, R.id.outlet_timings));
         assertEquals(View.GONE, rowWithText(outlets, "Dosa Corner").findViewById(R.id.mask).getVisibility());
-        PlacesTest.save(activity, "outlets");
         tap(outlets, closed);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("Menu"));
 
@@ -127,14 +126,15 @@ public class OutletsMenuTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Breakfast", pager.getAdapter().getPageTitle(0));
         // Breakfast has one subcategory: its items show with no group header
-        itemRow(activity, "Chicken Keema Dosa");
+        ExpandableListView breakfast = (ExpandableListView) itemRow(activity, "Chicken Keema Dosa").getParent();
         assertNull(viewWithText(activity.getWindow().getDecorView(), "Dosas (3)"));
+        // a row handed to the list must have no parent: older Androids throw when adding it
+        assertNull(breakfast.getExpandableListAdapter().getGroupView(0, true, null, breakfast).getParent());
         pager.setCurrentItem(1);
         TestSupport.idle();
         // Meals has two
         assertNotNull(viewWithText(activity.getWindow().getDecorView(), "Rice (2)"));
         assertNotNull(viewWithText(activity.getWindow().getDecorView(), "Sides (2)"));
-        PlacesTest.save(activity, "menu");
 
         activity.findViewById(R.id.offers_indicator).performClick();
         AlertDialog offers = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -172,7 +172,6 @@ public class OutletsMenuTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.checkout_footer).getVisibility());
         assertEquals("  2  ", text(activity, R.id.footer_notification_count_text_view));
         assertEquals("₹ 780", text(activity, R.id.footer_cost));
-        PlacesTest.save(activity, "menu-footer");
 
         itemRow(activity, "Masala Dosa").findViewById(R.id.remove_item).performClick();
         TestSupport.idle();
@@ -199,7 +198,6 @@ public class OutletsMenuTest {
         assertEquals(2, results.getAdapter().getItemCount()); // a dosa (Breakfast) and a biryani (Meals)
         View dosa = rowWithText(results, "Chicken Keema Dosa");
         rowWithText(results, "Chicken Biryani");
-        PlacesTest.save(activity, "menu-search");
 
         dosa.findViewById(R.id.add_item).performClick();
         TestSupport.idle();

@@ -3,11 +3,8 @@ package in.prisatra.prisatra;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -29,8 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -89,7 +84,6 @@ public class PlacesTest {
         assertEquals(View.VISIBLE, market.findViewById(R.id.mask).getVisibility());
         assertTrue(market.findViewById(R.id.places_message).isShown());
         assertFalse(text(market, R.id.places_message).isEmpty());
-        save(activity, "places-near");
     }
 
     @Test
@@ -100,7 +94,6 @@ public class PlacesTest {
         assertTrue(text(activity, R.id.error_message).contains("We don't serve here yet"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.action_filter).getVisibility());
         rowWithText(list, "Lakeside Cinemas"); // a suggestion
-        save(activity, "places-not-served");
 
         activity.findViewById(R.id.increase_radius).performClick();
         waitForPlaces(activity);
@@ -148,7 +141,6 @@ public class PlacesTest {
         RecyclerView suggestions = waitForRows(activity, R.id.recyclerView);
         assertEquals(1, suggestions.getAdapter().getItemCount());
         assertEquals("Brigade Road, Bengaluru", text(suggestions.getChildAt(0), R.id.place_autocomplete_text));
-        save(activity, "places-search");
 
         tap(suggestions, 0);
         RecyclerView list = waitForPlaces(activity);
@@ -301,23 +293,5 @@ public class PlacesTest {
             public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
             }
         });
-    }
-
-    static void save(Activity activity, String name) {
-        View view = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
-                Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        File dir = new File("/tmp/places");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static Dialog latestDialog() {
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 }

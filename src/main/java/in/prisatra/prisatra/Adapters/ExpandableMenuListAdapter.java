@@ -256,6 +256,7 @@ public class ExpandableMenuListAdapter extends BaseExpandableListAdapter {
             }
             mExpandableListView.expandGroup(groupPosition);
             view = view.findViewById(R.id.divider);
+            if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         }
         return view;
     }

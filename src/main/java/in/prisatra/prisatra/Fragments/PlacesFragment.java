@@ -229,7 +229,7 @@ public class PlacesFragment extends Fragment
                             Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             // The request code is ENABLE_LOCATION_RESULT (1), which
                             // onActivityResult checks when the user returns from settings.
-                            getActivity().startActivityForResult(myIntent, ENABLE_LOCATION_RESULT);
+                            startActivityForResult(myIntent, ENABLE_LOCATION_RESULT);
                         }
                     });
                     dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
