@@ -21,6 +21,8 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collections;
 
 /**
@@ -63,12 +65,21 @@ public class QRCodeReaderView extends View {
         return mCameraManager;
     }
 
+    private static Bitmap read(String path) {
+        try {
+            byte[] bytes = Files.readAllBytes(new File(path).toPath());
+            return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     public class CameraManager {
 
         public void startPreview() {
             mHandler.removeCallbacksAndMessages(null);
             String path = System.getProperty(FRAME_PROPERTY);
-            final Bitmap frame = path == null || !new File(path).isFile() ? null : BitmapFactory.decodeFile(path);
+            final Bitmap frame = path == null || !new File(path).isFile() ? null : read(path);
             if (frame == null) {
                 deliver(new Runnable() {
                     @Override

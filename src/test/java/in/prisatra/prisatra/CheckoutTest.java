@@ -19,7 +19,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +34,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -333,9 +334,19 @@ public class CheckoutTest {
 
     @Test
     public void customPickupTimeMustLieBetweenNowAndThePreOrderWindow() throws Exception {
-        Calendar now = Calendar.getInstance();
-        Assume.assumeTrue("the window must not cross midnight", now.get(Calendar.HOUR_OF_DAY) >= 1
-                && now.get(Calendar.HOUR_OF_DAY) < 21);
+        // The code puts the chosen time on today's date: the local clock is set near noon so that
+        // the window never crosses midnight, whatever the hour of the run.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", 12 - utcHour)));
+        try {
+            pickupWindow();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void pickupWindow() throws Exception {
         Checkout checkout = dosaCorner();
         View pickup = page(checkout, PickupCheckout.class);
         SimpleDateFormat shown = new SimpleDateFormat("EEE, MMM d, hh:mm aaa");

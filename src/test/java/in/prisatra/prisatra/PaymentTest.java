@@ -99,7 +99,7 @@ public class PaymentTest {
         assertEquals(View.VISIBLE, shown(dialog, R.id.zaakpay_payment));
         assertEquals(View.VISIBLE, shown(dialog, R.id.zaakpay_netbanking));
         assertEquals(View.VISIBLE, shown(dialog, R.id.mobikwik_wallet));
-        assertEquals(View.GONE, shown(dialog, R.id.payumoney_wallet)); // off in the server's settings
+        assertEquals(View.VISIBLE, shown(dialog, R.id.payumoney_wallet));
         dialog.findViewById(R.id.close_button).performClick();
         settle();
         assertTrue(!dialog.isShowing());
@@ -116,7 +116,6 @@ public class PaymentTest {
         returnResult(payU, checkout);
         assertUnpaid("Some unexpected error occurred, Please Re-try.");
 
-        // The PayUMoney row is off in the seed settings; its flow is the same behind it.
         options().findViewById(R.id.payumoney_wallet).performClick();
         TestSupport.waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
         PaymentsActivity payUMoney = next(checkout, PaymentsActivity.class);
