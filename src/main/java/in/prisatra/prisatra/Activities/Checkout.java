@@ -247,9 +247,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
         };
         mTabHeaderSlider.setOnTabSelectedListener(tabListener);
         // The first tab is shown without a selection event, so its serve mode is applied here.
-        if (!mTabTitles.isEmpty()) {
-            tabListener.onTabSelected(mTabHeaderSlider.getTabAt(0));
-        }
+        tabListener.onTabSelected(mTabHeaderSlider.getTabAt(0));
 
         try {
             ViewGroup vg = (ViewGroup) mTabHeaderSlider.getChildAt(0);
