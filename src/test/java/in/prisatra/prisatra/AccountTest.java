@@ -8,9 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,12 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -51,6 +44,7 @@ import in.prisatra.prisatra.Utils.C;
 import in.prisatra.prisatra.Utils.CustomRequest;
 import in.prisatra.prisatra.Utils.VolleyRequestQueue;
 
+import static in.prisatra.prisatra.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -77,34 +71,34 @@ public class AccountTest {
     @Test
     public void signupSendsAndResendsOtpRejectsAWrongOneAndShowsTheProfile() {
         LoginActivityNew a = login(false);
-        assertEquals("Signup", text(a, R.id.toolbar_title));
+        assertEquals("Signup", textOf(a, R.id.toolbar_title));
         String mobile = mobile();
         fillSignup(a, "Ravi Kumar", email(), "secret1", mobile);
         click(a, R.id.send_otp_button);
-        TestSupport.waitFor(() -> shown(a, R.id.resend_otp));
+        waitFor(() -> shown(a, R.id.resend_otp));
         assertTrue(shown(a, R.id.otp_text));
         assertFalse(shown(a, R.id.send_otp_button));
         String first = TestSupport.backend().lastOtp(mobile);
         assertNotNull(first);
 
         click(a, R.id.resend_otp);
-        TestSupport.waitFor(() -> a.findViewById(R.id.resend_otp).isEnabled());
+        waitFor(() -> a.findViewById(R.id.resend_otp).isEnabled());
         String otp = TestSupport.backend().lastOtp(mobile);
 
         type(a, R.id.otp_text, otp.equals("1111") ? "2222" : "1111");
         click(a, R.id.prisatra_signup_button);
-        TestSupport.waitFor(() -> snackbar(a) != null);
+        waitFor(() -> snackbar(a) != null);
         assertTrue(snackbar(a).contains("OTP"));
         assertTrue(shown(a, R.id.signup_layout));
         assertFalse(prefs().getBoolean(C.SIGNUP_STATUS, false));
 
         type(a, R.id.otp_text, otp);
         click(a, R.id.prisatra_signup_button);
-        TestSupport.waitFor(() -> shown(a, R.id.credit_system_layout));
-        assertEquals("Profile", text(a, R.id.toolbar_title));
-        assertEquals("Ravi Kumar", text(a, R.id.user_profile_name));
-        assertEquals(mobile, text(a, R.id.user_profile_number));
-        assertEquals("0", text(a, R.id.credit_points));
+        waitFor(() -> shown(a, R.id.credit_system_layout));
+        assertEquals("Profile", textOf(a, R.id.toolbar_title));
+        assertEquals("Ravi Kumar", textOf(a, R.id.user_profile_name));
+        assertEquals(mobile, textOf(a, R.id.user_profile_number));
+        assertEquals("0", textOf(a, R.id.credit_points));
         assertTrue(prefs().getBoolean(C.SIGNUP_STATUS, false));
         assertNotNull(prefs().getString(C.AUTH_TOKEN, null));
         assertFalse(a.isFinishing());
@@ -112,25 +106,22 @@ public class AccountTest {
 
     @Test
     public void signupFromTheCartReturnsToItAndCheckoutOpens() {
-        MainActivity main = main();
+        MainActivity main = startMainAt(12.9725, 77.6070);
         main.onChangeInMenu(menuItem(), outlet(), 1);
         main.onCartClickedFromOutlets();
-        TestSupport.idle();
+        idle();
         click(main, R.id.checkout_details_btn);
-        Intent loginIntent = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginActivityNew.class.getName(), loginIntent.getComponent().getClassName());
-
-        LoginActivityNew a = Robolectric.buildActivity(LoginActivityNew.class, loginIntent).setup().get();
+        LoginActivityNew a = next(main, LoginActivityNew.class);
         String mobile = mobile();
         fillSignup(a, "Meena Iyer", email(), "secret1", mobile);
         click(a, R.id.send_otp_button);
-        TestSupport.waitFor(() -> shown(a, R.id.otp_text));
+        waitFor(() -> shown(a, R.id.otp_text));
         type(a, R.id.otp_text, TestSupport.backend().lastOtp(mobile));
         click(a, R.id.prisatra_signup_button);
-        TestSupport.waitFor(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 
-        shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
+        returnResult(a, main);
         Intent checkout = shadowOf(main).getNextStartedActivity();
         assertEquals(Checkout.class.getName(), checkout.getComponent().getClassName());
         assertEquals(1, ((java.util.List<?>) checkout.getSerializableExtra("order")).size());
@@ -141,20 +132,20 @@ public class AccountTest {
     public void loginShowsTheServersMessageOnAWrongPasswordAndTheProfileOnTheRightOne() {
         LoginActivityNew a = login(false);
         click(a, R.id.text_goto_login);
-        assertEquals("Login", text(a, R.id.toolbar_title));
+        assertEquals("Login", textOf(a, R.id.toolbar_title));
         type(a, R.id.prisatra_login_email, "asha@example.com");
         type(a, R.id.prisatra_login_password, "wrong-password");
         click(a, R.id.prisatra_login_button);
-        TestSupport.waitFor(() -> snackbar(a) != null);
+        waitFor(() -> snackbar(a) != null);
         assertEquals("Invalid email or password", snackbar(a));
         assertTrue(shown(a, R.id.login_layout));
 
         type(a, R.id.prisatra_login_password, "asha1234");
         click(a, R.id.prisatra_login_button);
-        TestSupport.waitFor(() -> shown(a, R.id.credit_system_layout));
-        assertEquals("Asha Rao", text(a, R.id.user_profile_name));
-        assertEquals("asha@example.com", text(a, R.id.user_profile_email));
-        assertEquals("120", text(a, R.id.credit_points));
+        waitFor(() -> shown(a, R.id.credit_system_layout));
+        assertEquals("Asha Rao", textOf(a, R.id.user_profile_name));
+        assertEquals("asha@example.com", textOf(a, R.id.user_profile_email));
+        assertEquals("120", textOf(a, R.id.credit_points));
     }
 
     @Test
@@ -165,17 +156,17 @@ public class AccountTest {
 
         LoginActivityNew a = login(false);
         click(a, R.id.google_sign_up_button);
-        TestSupport.idle();
+        idle();
         assertTrue(shown(a, R.id.google_confirmation_layout));
-        assertEquals(account, text(a, R.id.google_signup_confirm_email_address));
+        assertEquals(account, textOf(a, R.id.google_signup_confirm_email_address));
         String mobile = mobile();
         type(a, R.id.google_signup_confirm_name, "Gita Rao");
         type(a, R.id.google_signup_confirm_phone_number, mobile);
         click(a, R.id.google_send_otp_button);
-        TestSupport.waitFor(() -> shown(a, R.id.google_otp_text));
+        waitFor(() -> shown(a, R.id.google_otp_text));
         type(a, R.id.google_otp_text, TestSupport.backend().lastOtp(mobile));
         click(a, R.id.google_confirm_sign_up_button);
-        TestSupport.waitFor(() -> shown(a, R.id.signedin_layout));
+        waitFor(() -> shown(a, R.id.signedin_layout));
         assertEquals(account, prefs().getString("username", null));
         click(a, R.id.sign_out_button);
         assertTrue(shown(a, R.id.signup_layout));
@@ -183,8 +174,8 @@ public class AccountTest {
         LoginActivityNew b = login(false);
         click(b, R.id.text_goto_login);
         click(b, R.id.google_login_button);
-        TestSupport.waitFor(() -> shown(b, R.id.signedin_layout));
-        assertEquals("Gita Rao", text(b, R.id.user_profile_name));
+        waitFor(() -> shown(b, R.id.signedin_layout));
+        assertEquals("Gita Rao", textOf(b, R.id.user_profile_name));
         assertTrue(prefs().getBoolean(C.SIGNUP_STATUS, false));
     }
 
@@ -192,10 +183,10 @@ public class AccountTest {
     public void profileShowsCreditsAndHistoryOpensTheCreditsPageAndLogoutShowsSignup() {
         signIn("asha@example.com", "asha1234");
         LoginActivityNew a = login(false);
-        assertEquals("Profile", text(a, R.id.toolbar_title));
-        assertEquals("9876543210", text(a, R.id.user_profile_number));
-        TestSupport.waitFor(() -> shown(a, R.id.credit_system_layout));
-        assertEquals("120", text(a, R.id.credit_points));
+        assertEquals("Profile", textOf(a, R.id.toolbar_title));
+        assertEquals("9876543210", textOf(a, R.id.user_profile_number));
+        waitFor(() -> shown(a, R.id.credit_system_layout));
+        assertEquals("120", textOf(a, R.id.credit_points));
 
         click(a, R.id.credit_points_history);
         assertTrue(shown(a, R.id.credits_history_view));
@@ -203,9 +194,9 @@ public class AccountTest {
         ListView history = (ListView) a.findViewById(R.id.credits_history_list);
         assertEquals(3, history.getAdapter().getCount());
         View debit = history.getAdapter().getView(2, null, history);
-        assertEquals("- ", ((TextView) debit.findViewById(R.id.credit_points_type)).getText().toString());
-        assertEquals("30", ((TextView) debit.findViewById(R.id.credit_points)).getText().toString());
-        assertEquals("Order", ((TextView) debit.findViewById(R.id.source_name)).getText().toString());
+        assertEquals("- ", textOf(debit, R.id.credit_points_type));
+        assertEquals("30", textOf(debit, R.id.credit_points));
+        assertEquals("Order", textOf(debit, R.id.source_name));
         click(a, R.id.credit_points_history);
         assertTrue(shown(a, R.id.credit_how_to_btn));
 
@@ -224,7 +215,7 @@ public class AccountTest {
     public void theFirstCallOfAFreshInstallRegistersTheDefaultUserAndLaterCallsSendItsToken() throws Exception {
         assertNull(prefs().getString(C.AUTH_TOKEN, null));
         OfferActivity offers = Robolectric.buildActivity(OfferActivity.class).setup().get();
-        TestSupport.waitFor(() -> ((ListView) offers.findViewById(R.id.offer_list)).getAdapter().getCount() > 0);
+        waitFor(() -> ((ListView) offers.findViewById(R.id.offer_list)).getAdapter().getCount() > 0);
         String token = prefs().getString(C.AUTH_TOKEN, null);
         assertNotNull(token);
         assertTrue(prefs().getBoolean(C.API_REGISTERED, false));
@@ -239,7 +230,7 @@ public class AccountTest {
     @Test
     public void freeSnacksSignedOutOffersLoginAndSignedInSharesTheCode() {
         ShareActivity out = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        assertTrue(text(out, R.id.share_message).startsWith("You should Login/Signup"));
+        assertTrue(textOf(out, R.id.share_message).startsWith("You should Login/Signup"));
         assertFalse(shown(out, R.id.share_button));
         click(out, R.id.login_button);
         Intent login = shadowOf(out).getNextStartedActivity();
@@ -249,9 +240,9 @@ public class AccountTest {
 
         signIn("asha@example.com", "asha1234");
         ShareActivity in = Robolectric.buildActivity(ShareActivity.class).setup().get();
-        TestSupport.waitFor(() -> shown(in, R.id.data_view));
-        assertEquals("ASHA50", text(in, R.id.share_code));
-        assertFalse(text(in, R.id.share_message).isEmpty());
+        waitFor(() -> shown(in, R.id.data_view));
+        assertEquals("ASHA50", textOf(in, R.id.share_code));
+        assertFalse(textOf(in, R.id.share_message).isEmpty());
         click(in, R.id.share_button);
         Intent chooser = shadowOf(in).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -268,7 +259,7 @@ public class AccountTest {
         type(a, R.id.prisatra_password, "secret1");
         type(a, R.id.prisatra_mobile_number, mobile());
         click(a, R.id.prisatra_signup_button);
-        TestSupport.waitFor(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(email, prefs().getString("username", null));
         assertTrue(prefs().getBoolean(C.SIGNUP_STATUS, false));
@@ -277,12 +268,12 @@ public class AccountTest {
         String account = "o" + NEXT.incrementAndGet() + "@gmail.example";
         shadowOf(AccountManager.get(app)).addAccount(new Account(account, "com.google"));
         LoginActivity g = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-        TestSupport.idle();
+        idle();
         assertTrue(shown(g, R.id.google_confirm_layout));
-        assertEquals(account, text(g, R.id.google_email));
+        assertEquals(account, textOf(g, R.id.google_email));
         type(g, R.id.google_mobile_number, mobile());
         click(g, R.id.google_confirm_sign_up_button);
-        TestSupport.waitFor(g::isFinishing);
+        waitFor(g::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
         assertEquals(account, prefs().getString("username", null));
     }
@@ -330,13 +321,13 @@ public class AccountTest {
         assertEquals("You need to allow access to Contacts for us to get Accounts",
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.idle();
+        idle();
         assertTrue(shown(a, R.id.signup_layout));
         assertFalse(shown(a, R.id.progress_bar_layout));
 
         click(a, R.id.google_sign_up_button);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        idle();
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         a.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_CONTACTS},
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -345,7 +336,7 @@ public class AccountTest {
         // Granted, but the device has no Google account: the signed-out panel comes back.
         a.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_CONTACTS},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        TestSupport.idle();
+        idle();
         assertTrue(shown(a, R.id.signup_layout));
         assertFalse(shown(a, R.id.google_confirmation_layout));
 
@@ -355,7 +346,7 @@ public class AccountTest {
         LoginActivityNew b = login(false);
         click(b, R.id.text_goto_login);
         click(b, R.id.google_sign_up_button);
-        TestSupport.idle();
+        idle();
         assertTrue(shown(b, R.id.google_confirmation_layout));
         click(b, R.id.google_cancel_sign_up_button);
         assertTrue(shown(b, R.id.signup_layout));
@@ -372,7 +363,7 @@ public class AccountTest {
         prefs().edit().putBoolean(C.API_REGISTERED, false).commit();
         ExecutorService thread = Executors.newSingleThreadExecutor();
         Future<Map> registered = thread.submit(() -> request().getHeaders());
-        TestSupport.waitFor(registered::isDone);
+        waitFor(registered::isDone);
         thread.shutdown();
         String fresh = (String) registered.get().get("Authorization");
         assertNotEquals("stored-token", fresh);
@@ -382,35 +373,11 @@ public class AccountTest {
 
     // ---- helpers
 
-    /** Logs in through the backend as the app does and stores what the app stores on success. */
-    static void signIn(String username, String password) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(C.BASE_URL + "/user/login").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(new JSONObject().put("username", username).put("password", password).toString().getBytes("UTF-8"));
-            }
-            JSONObject answer;
-            try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-                answer = new JSONObject(s.next());
-            }
-            JSONObject user = answer.getJSONObject("user");
-            RuntimeEnvironment.getApplication().getSharedPreferences(C.PRISATRA_PREFERENCES, Context.MODE_PRIVATE).edit()
-                    .putString(C.AUTH_TOKEN, answer.getString("token")).putBoolean(C.API_REGISTERED, true)
-                    .putBoolean(C.SIGNUP_STATUS, true).putString("username", user.getString("username"))
-                    .putString("name", user.getString("name")).putString("mobile", user.getString("mobile")).commit();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private JSONObject call(String url) throws Exception {
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
         VolleyRequestQueue.getInstance(app).getRequestQueue()
                 .add(new CustomRequest(com.android.volley.Request.Method.GET, url, null, app, future, future));
-        TestSupport.waitFor(future::isDone);
+        waitFor(future::isDone);
         return future.get();
     }
 
@@ -418,21 +385,9 @@ public class AccountTest {
         return new CustomRequest(com.android.volley.Request.Method.GET, C.BASE_URL + "/user/account", null, app, null, null);
     }
 
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences(C.PRISATRA_PREFERENCES, Context.MODE_PRIVATE);
-    }
-
     private LoginActivityNew login(boolean checkout) {
         return Robolectric.buildActivity(LoginActivityNew.class,
                 new Intent(app, LoginActivityNew.class).putExtra("CHECKOUT", checkout)).setup().get();
-    }
-
-    private MainActivity main() {
-        Location here = new Location("gps");
-        here.setLatitude(12.9725);
-        here.setLongitude(77.6070);
-        return Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("LocationEntity", here)).setup().get();
     }
 
     static MenuItem menuItem() {
@@ -461,23 +416,6 @@ public class AccountTest {
         type(a, R.id.prisatra_signup_email, email);
         type(a, R.id.prisatra_signup_password, password);
         type(a, R.id.prisatra_signup_mobile_number, mobile);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        TestSupport.idle();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static boolean shown(Activity a, int id) {
-        return a.findViewById(id).isShown();
     }
 
     static String snackbar(Activity a) {

@@ -63,6 +63,9 @@ public class AppStart {
                 .setClass(app, StartActivity.class);
         File screens = new File("target/screens");
         screens.mkdirs();
+        for (File old : screens.listFiles()) {
+            old.delete();
+        }
         for (int screen = 1; intent != null && screen <= 10; screen++) {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -1,6 +1,5 @@
 package in.prisatra.prisatra;
 
-
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -34,7 +33,7 @@ public class CartRulesTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        activity = PlacesTest.startAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
+        activity = TestSupport.startMainAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
     }
 
     @Test

@@ -1,15 +1,14 @@
 package in.prisatra.prisatra;
 
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 
@@ -20,6 +19,7 @@ import in.prisatra.prisatra.Entities.Order;
 import in.prisatra.prisatra.Fragments.Cart;
 
 import static in.prisatra.prisatra.CheckoutFlow.*;
+import static in.prisatra.prisatra.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Checkout with and without a login.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // without it the lists lay out none of the rows these tests look for
 public class CartTest {
 
     @Before
@@ -44,28 +44,27 @@ public class CartTest {
         MainActivity main = main();
         Cart cart = cartWith(main, CUBBON, "Dosa Corner", "Masala Dosa", 2, "Plain Dosa", 1);
         View v = cart.getView();
-        save(main.getWindow().getDecorView(), "cart");
         // 220 + 6% service tax 13.2 + 5% VAT 11 + packing 10
         assertEquals("\u20b9 254.20", textOf(v, R.id.grand_total));
-        clickIn(row(text(v, "Plain Dosa")), R.id.add_item);
+        click(row(findText(v, "Plain Dosa")), R.id.add_item);
         assertEquals("\u20b9 320.80", textOf(v, R.id.grand_total));
-        clickIn(row(text(v, "Masala Dosa")), R.id.remove_item);
+        click(row(findText(v, "Masala Dosa")), R.id.remove_item);
         assertEquals("\u20b9 232.00", textOf(v, R.id.grand_total));
-        clickIn(row(text(v, "Masala Dosa")), R.id.delete_item);
+        click(row(findText(v, "Masala Dosa")), R.id.delete_item);
         assertEquals("\u20b9 143.20", textOf(v, R.id.grand_total));
-        clickIn(row(text(v, "Plain Dosa")), R.id.delete_item);
+        click(row(findText(v, "Plain Dosa")), R.id.delete_item);
         assertEquals(View.VISIBLE, v.findViewById(R.id.no_orders).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.checkout_footer).getVisibility());
     }
 
     @Test
     public void belowTheMinimumOrderASnackbarSaysSo() throws Exception {
-        login();
+        signIn("asha@example.com", "asha1234");
         MainActivity main = main();
         // 25 + 6% + 5% + 10 packing = 37.75, below Dosa Corner's 50
         Cart cart = cartWith(main, CUBBON, "Dosa Corner", "open", "Beverages", "Masala Chai", 1);
         click(cart, R.id.checkout_details_btn);
-        assertNotNull(text(main, "The minimum order amount should be: \u20b9 50.0"));
+        assertNotNull(findText(main, "The minimum order amount should be: \u20b9 50.0"));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -80,10 +79,10 @@ public class CartTest {
         assertTrue(login.intent.getBooleanExtra("CHECKOUT", false));
 
         LoginActivityNew loginScreen = Robolectric.buildActivity(LoginActivityNew.class, login.intent).setup().get();
-        ((EditText) loginScreen.findViewById(R.id.prisatra_login_email)).setText("asha@example.com");
-        ((EditText) loginScreen.findViewById(R.id.prisatra_login_password)).setText("asha1234");
+        type(loginScreen, R.id.prisatra_login_email, "asha@example.com");
+        type(loginScreen, R.id.prisatra_login_password, "asha1234");
         click(loginScreen, R.id.prisatra_login_button);
-        TestSupport.waitFor(loginScreen::isFinishing);
+        waitFor(loginScreen::isFinishing);
         returnResult(loginScreen, main);
         ShadowActivity.IntentForResult checkout = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Checkout.class.getName(), checkout.intent.getComponent().getClassName());
@@ -94,7 +93,7 @@ public class CartTest {
 
     @Test
     public void checkoutWithALoginOpensCheckoutWithTheCartAndItsTotal() throws Exception {
-        login();
+        signIn("asha@example.com", "asha1234");
         MainActivity main = main();
         Cart cart = cartWith(main, CUBBON, "Dosa Corner", "Masala Dosa", 1);
         click(cart, R.id.checkout_details_btn);
@@ -112,8 +111,8 @@ public class CartTest {
         Cart cart = cartWith(main, CINEMA, "Lakeside Snack Bar", "open", "Popcorn (2)", "Salted Popcorn", 1);
         // 150 + 7.5 + 7.5, then 10% of 165 = 16.5, then 15 seat delivery (the 2% "Card fee" is not direct)
         assertEquals("\u20b9 196.50", textOf(cart.getView(), R.id.grand_total));
-        assertTrue(contains(cart.getView(), "Service Charge ( 10.0% ) : \u20b9 16.5"));
-        assertTrue(contains(cart.getView(), "Seat delivery : \u20b9 15.0"));
+        assertTrue(containsText(cart.getView(), "Service Charge ( 10.0% ) : \u20b9 16.5"));
+        assertTrue(containsText(cart.getView(), "Seat delivery : \u20b9 15.0"));
         assertEquals("150.0 196.5 196.5", payment(cart));
     }
 

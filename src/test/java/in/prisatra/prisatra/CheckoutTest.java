@@ -2,11 +2,9 @@ package in.prisatra.prisatra;
 
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,10 +47,10 @@ import in.prisatra.prisatra.Fragments.ServeonseatCheckout;
 import in.prisatra.prisatra.Models.CheckoutDetails;
 
 import static in.prisatra.prisatra.CheckoutFlow.*;
+import static in.prisatra.prisatra.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
  * codes and cash orders, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CheckoutTest {
 
     private MainActivity main;
@@ -70,7 +66,7 @@ public class CheckoutTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
-        login();
+        signIn("asha@example.com", "asha1234");
         main = main();
     }
 
@@ -88,21 +84,22 @@ public class CheckoutTest {
         return checkout(main, cartWith(main, CINEMA, "Lakeside Snack Bar", "open", "Popcorn (2)", "Salted Popcorn", 1));
     }
 
-    private static View page(Checkout checkout, Class<? extends Fragment> type) {
-        for (Fragment f : checkout.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     private static String total(Checkout checkout) {
-        return textOf(checkout.getWindow().getDecorView(), R.id.grand_order_total);
+        return textOf(checkout, R.id.grand_order_total);
     }
 
     private static int paymentCard(Checkout checkout) {
         return checkout.findViewById(R.id.mode_payment_view).getVisibility();
+    }
+
+    /** The Serve On Seat tab, the order to be served now and eaten there. */
+    private static View seatNow(Checkout checkout) {
+        ((TabLayout) checkout.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        settle();
+        View seat = page(checkout, ServeonseatCheckout.class);
+        click(seat, R.id.on_time_btn);
+        click(seat, R.id.order_eatincourt);
+        return seat;
     }
 
     private static ArrayList<String> tabs(Checkout checkout) {
@@ -131,51 +128,44 @@ public class CheckoutTest {
     @Test
     public void checkoutShowsThePolicysTabsTheTotalAndThePaymentModes() throws Exception {
         Checkout checkout = snackBar();
-        save(checkout.getWindow().getDecorView(), "checkout");
         assertEquals("[Pickup At The Counter, Serve On Seat]", tabs(checkout).toString());
         assertEquals("196.50/-", total(checkout));
-        assertEquals("Accepted payment mode: Cash& Online", textOf(checkout.getWindow().getDecorView(), R.id.info_text));
+        assertEquals("Accepted payment mode: Cash& Online", textOf(checkout, R.id.info_text));
     }
 
     @Test
     public void pickupOrderNowShowsTheMessageAndTakeAwayAddsItsChargeOnce() throws Exception {
         Checkout checkout = dosaCorner();
         View pickup = page(checkout, PickupCheckout.class);
-        clickIn(pickup, R.id.on_time_btn);
+        click(pickup, R.id.on_time_btn);
         assertEquals("As soon as it is ready", textOf(pickup, R.id.time_selected_when));
         assertEquals("Estimated order preparation time would be: 15mins", textOf(pickup, R.id.pickup_info_text));
-        clickIn(pickup, R.id.order_takeaway);
+        click(pickup, R.id.order_takeaway);
         assertEquals("264.20/-", total(checkout));
         assertEquals(View.VISIBLE, paymentCard(checkout));
-        clickIn(pickup, R.id.on_time_btn);
-        clickIn(pickup, R.id.order_takeaway);
+        click(pickup, R.id.on_time_btn);
+        click(pickup, R.id.order_takeaway);
         assertEquals("264.20/-", total(checkout));
-        clickIn(pickup, R.id.order_eatincourt);
+        click(pickup, R.id.order_eatincourt);
         assertEquals("254.20/-", total(checkout));
-        save(checkout.getWindow().getDecorView(), "checkout-pickup");
     }
 
     @Test
     public void serveOnSeatTakesTheSeatFromTheQrCodeOrTheSpinnersAndResets() throws Exception {
         Checkout checkout = snackBar();
-        ((TabLayout) checkout.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
-        settle();
-        View seat = page(checkout, ServeonseatCheckout.class);
-        clickIn(seat, R.id.on_time_btn);
-        clickIn(seat, R.id.order_eatincourt);
+        View seat = seatNow(checkout);
         System.setProperty("qrcodereaderview.frame", qrImage("S:3,T:F-12"));
-        clickIn(seat, R.id.scan_qr_btn);
+        click(seat, R.id.scan_qr_btn);
         assertEquals("S:3,T:F-12", textOf(seat, R.id.scan_details_text));
         assertEquals(View.VISIBLE, paymentCard(checkout));
-        save(checkout.getWindow().getDecorView(), "checkout-seat");
 
-        clickIn(seat, R.id.reset_details_btn);
+        click(seat, R.id.reset_details_btn);
         assertEquals(View.GONE, paymentCard(checkout));
-        clickIn(seat, R.id.enter_manually_btn);
+        click(seat, R.id.enter_manually_btn);
         ((Spinner) seat.findViewById(R.id.screen_number)).setSelection(1);
         ((Spinner) seat.findViewById(R.id.row_number)).setSelection(2);
         ((Spinner) seat.findViewById(R.id.seat_number)).setSelection(6);
-        clickIn(seat, R.id.submit_manual_btn);
+        click(seat, R.id.submit_manual_btn);
         assertEquals("Screen: 2, Seat: 7-C", textOf(seat, R.id.scan_details_text));
         assertEquals(View.VISIBLE, paymentCard(checkout));
         CheckoutDetails details = details(payCash(checkout));
@@ -190,20 +180,19 @@ public class CheckoutTest {
         assertEquals("[Book Event]", tabs(checkout).toString());
         assertEquals("998.00/-", total(checkout));
         View event = page(checkout, EventCheckout.class);
-        clickIn(event, R.id.event_details_btn);
+        click(event, R.id.event_details_btn);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(3, ((ListView) dialog.findViewById(R.id.event_details_list)).getAdapter().getCount());
-        assertNotNull(text(dialog.getWindow().getDecorView(), "Saturday, 7 PM to 10 PM"));
-        save(dialog.getWindow().getDecorView(), "checkout-event-details");
+        assertNotNull(findText(dialog.getWindow().getDecorView(), "Saturday, 7 PM to 10 PM"));
         dialog.findViewById(R.id.close_button).performClick();
         settle();
 
         ((EditText) event.findViewById(R.id.event_validation_code)).setText("WRONG1");
-        clickIn(event, R.id.apply_event_code);
+        click(event, R.id.apply_event_code);
         assertEquals("The Event code is not valid", textOf(event, R.id.event_validation_code_message));
         assertEquals(View.GONE, paymentCard(checkout));
         ((EditText) event.findViewById(R.id.event_validation_code)).setText("TOWNHALL7");
-        clickIn(event, R.id.apply_event_code);
+        click(event, R.id.apply_event_code);
         assertEquals("499.00/-", total(checkout));
         assertEquals(View.VISIBLE, paymentCard(checkout));
     }
@@ -211,9 +200,8 @@ public class CheckoutTest {
     @Test
     public void creditsComeOffTheTotalAndUncheckingRestoresIt() throws Exception {
         Checkout checkout = dosaCorner();
-        clickIn(page(checkout, PickupCheckout.class), R.id.on_time_btn);
-        clickIn(page(checkout, PickupCheckout.class), R.id.order_eatincourt);
-        TestSupport.waitFor(() -> "120".equals(textOf(checkout.getWindow().getDecorView(), R.id.prisatra_credits)));
+        pickupNow(checkout);
+        waitFor(() -> "120".equals(textOf(checkout, R.id.prisatra_credits)));
         click(checkout, R.id.credits_checkbox);
         assertEquals("134.20/-", total(checkout));
         assertEquals(View.GONE, checkout.findViewById(R.id.promo_code_layout).getVisibility());
@@ -225,26 +213,22 @@ public class CheckoutTest {
     @Test
     public void promoCodeFromTheServerAppliesItsDiscountAndRemoveRestoresTheTotal() throws Exception {
         Checkout checkout = dosaCorner();
-        clickIn(page(checkout, PickupCheckout.class), R.id.on_time_btn);
-        clickIn(page(checkout, PickupCheckout.class), R.id.order_eatincourt);
+        pickupNow(checkout);
         click(checkout, R.id.promo_code_layout);
         TextView message = checkout.findViewById(R.id.server_message);
-        ((EditText) checkout.findViewById(R.id.offer_code)).setText("NOPE1");
+        type(checkout, R.id.offer_code, "NOPE1");
         click(checkout, R.id.offer_claim_btn);
-        TestSupport.waitFor(() -> message.getText().length() > 0);
+        waitFor(() -> message.getText().length() > 0);
         assertEquals("The code NOPE1 is not valid", message.getText().toString());
         assertEquals("254.20/-", total(checkout));
 
-        ((EditText) checkout.findViewById(R.id.offer_code)).setText("WELCOME50");
+        type(checkout, R.id.offer_code, "WELCOME50");
         click(checkout, R.id.offer_claim_btn);
-        TestSupport.waitFor(() -> message.getText().toString().contains("applied"));
+        waitFor(() -> message.getText().toString().contains("applied"));
         assertEquals("204.20/-", total(checkout));
         TextView before = checkout.findViewById(R.id.order_total_before_coupon);
         assertEquals("\u20B9 254.2", before.getText().toString());
         assertTrue((before.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-        ((View) checkout.findViewById(R.id.mode_payment_view).getParent().getParent()).scrollTo(0, 2000);
-        settle();
-        save(checkout.getWindow().getDecorView(), "checkout-coupon");
         click(checkout, R.id.remove_coupon);
         assertEquals("254.20/-", total(checkout));
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.pre_coupon_view).getVisibility());
@@ -256,12 +240,10 @@ public class CheckoutTest {
         click(checkout, R.id.place_order_btn);
         assertEquals("Please select complete checkout information", ShadowToast.getTextOfLatestToast());
 
-        clickIn(page(checkout, PickupCheckout.class), R.id.on_time_btn);
-        clickIn(page(checkout, PickupCheckout.class), R.id.order_eatincourt);
+        pickupNow(checkout);
         PlaceOrderActivity placing = payCash(checkout);
         TextView message = placing.findViewById(R.id.server_message);
-        TestSupport.waitFor(() -> message.getText().toString().contains("Reference: "));
-        save(placing.getWindow().getDecorView(), "place-order");
+        waitFor(() -> message.getText().toString().contains("Reference: "));
         String ref = message.getText().toString().replaceAll(".*Reference: ", "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // it closes itself after 300 ms
         assertTrue(placing.isFinishing());
@@ -270,29 +252,26 @@ public class CheckoutTest {
         returnResult(checkout, main);
 
         assertEquals(0, main.getCartSize());
-        assertNotNull(text(main, "Order is Placed"));
+        assertNotNull(findText(main, "Order is Placed"));
         MyOrders orders = next(main, MyOrders.class);
         assertEquals("?isActive=true", orders.getIntent().getStringExtra("params"));
         JSONObject placed = call("GET", "/user/order?isActive=true&creation=desc", null, token())
                 .getJSONArray("order").getJSONObject(0);
         assertEquals(ref, placed.getString("userOrderRef"));
         assertEquals("Dosa Corner", placed.getJSONObject("forOutlet").getString("name"));
-        TestSupport.waitFor(() -> contains(orders.getWindow().getDecorView(), "Dosa Corner"));
-        save(orders.getWindow().getDecorView(), "my-orders");
+        waitFor(() -> containsText(orders.getWindow().getDecorView(), "Dosa Corner"));
     }
 
     @Test
     public void placingWithNoServerShowsTheRetryPanelAndRetryPlacesTheOrder() throws Exception {
         Checkout checkout = dosaCorner();
-        clickIn(page(checkout, PickupCheckout.class), R.id.on_time_btn);
-        clickIn(page(checkout, PickupCheckout.class), R.id.order_eatincourt);
+        pickupNow(checkout);
         unreachableServer();
         PlaceOrderActivity placing = payCash(checkout);
-        TestSupport.waitFor(() -> placing.findViewById(R.id.no_internet_view).getVisibility() == View.VISIBLE);
-        save(placing.getWindow().getDecorView(), "place-order-no-server");
+        waitFor(() -> placing.findViewById(R.id.no_internet_view).getVisibility() == View.VISIBLE);
         reachableServer();
         click(placing, R.id.internet_refresh);
-        TestSupport.waitFor(() -> textOf(placing.getWindow().getDecorView(), R.id.server_message).contains("Reference: "));
+        waitFor(() -> textOf(placing, R.id.server_message).contains("Reference: "));
         assertEquals(View.GONE, placing.findViewById(R.id.no_internet_view).getVisibility());
     }
 
@@ -310,10 +289,10 @@ public class CheckoutTest {
         settle();
         assertEquals("[Serve On Seat]", tabs(seatOnly).toString());
         View seat = page(seatOnly, ServeonseatCheckout.class);
-        clickIn(seat, R.id.on_time_btn);
-        clickIn(seat, R.id.order_eatincourt);
-        clickIn(seat, R.id.enter_manually_btn);
-        clickIn(seat, R.id.submit_manual_btn);
+        click(seat, R.id.on_time_btn);
+        click(seat, R.id.order_eatincourt);
+        click(seat, R.id.enter_manually_btn);
+        click(seat, R.id.submit_manual_btn);
         assertEquals("serveonseat", details(payCash(seatOnly)).getServeMode());
 
         orders.get(0).getForOutlet().getPolicy().servePolicy.pickup.isApplicable = true;
@@ -322,8 +301,7 @@ public class CheckoutTest {
         Checkout pickupAndEvent = Robolectric.buildActivity(Checkout.class, cinema.getIntent()).setup().get();
         settle();
         assertEquals("[Pickup At The Counter, Book Event]", tabs(pickupAndEvent).toString());
-        clickIn(page(pickupAndEvent, PickupCheckout.class), R.id.on_time_btn);
-        clickIn(page(pickupAndEvent, PickupCheckout.class), R.id.order_eatincourt);
+        pickupNow(pickupAndEvent);
         click(pickupAndEvent, R.id.pay_by_cash_btn);
         ((TabLayout) pickupAndEvent.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
         settle();
@@ -366,7 +344,7 @@ public class CheckoutTest {
 
     /** Picks now + minutes (on a 5-minute step) in the custom pickup time dialog. */
     private static Calendar pickTime(View pickup, int minutes) {
-        clickIn(pickup, R.id.custom_pickup_time);
+        click(pickup, R.id.custom_pickup_time);
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
         Calendar time = Calendar.getInstance();
         time.add(Calendar.MINUTE, minutes);
@@ -380,18 +358,14 @@ public class CheckoutTest {
     @Test
     public void seatQrTextGivesScreenRowAndSeatAndOtherTextsGiveNoSeat() throws Exception {
         Checkout checkout = snackBar();
-        ((TabLayout) checkout.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
-        settle();
-        View seat = page(checkout, ServeonseatCheckout.class);
-        clickIn(seat, R.id.on_time_btn);
-        clickIn(seat, R.id.order_eatincourt);
+        View seat = seatNow(checkout);
         System.setProperty("qrcodereaderview.frame", qrImage("Seat 12"));
-        clickIn(seat, R.id.scan_qr_btn);
+        click(seat, R.id.scan_qr_btn);
         assertEquals(View.GONE, paymentCard(checkout));
         assertEquals(View.GONE, seat.findViewById(R.id.reset_details_btn).getVisibility());
 
         System.setProperty("qrcodereaderview.frame", qrImage("S:3,T:F-12"));
-        clickIn(seat, R.id.scan_qr_btn);
+        click(seat, R.id.scan_qr_btn);
         CheckoutDetails details = details(payCash(checkout));
         assertEquals("3 F 12", details.getServeModeSummary().getScreen() + " " + details.getServeModeSummary().getRow()
                 + " " + details.getServeModeSummary().getSeat());
@@ -411,8 +385,4 @@ public class CheckoutTest {
         return file.getPath();
     }
 
-    private static String token() {
-        return org.robolectric.RuntimeEnvironment.getApplication()
-                .getSharedPreferences("PrisatraPreferences", 0).getString("prisatra_auth_token", "");
-    }
 }

@@ -1,24 +1,20 @@
 package in.prisatra.prisatra;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -30,6 +26,7 @@ import in.prisatra.prisatra.Activities.OfferActivity;
 import in.prisatra.prisatra.Activities.PrivacyPolicy;
 import in.prisatra.prisatra.Activities.ShareActivity;
 
+import static in.prisatra.prisatra.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,12 +42,7 @@ public class DrawerTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        Context app = RuntimeEnvironment.getApplication();
-        Location here = new Location("gps");
-        here.setLatitude(12.9725);
-        here.setLongitude(77.6070);
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("LocationEntity", here)).setup().get();
+        main = startMainAt(12.9725, 77.6070);
     }
 
     @Test
@@ -59,7 +51,7 @@ public class DrawerTest {
         String[] titles = {"Home", "My Orders", "Free Snacks", "Offers", "Profile", "Contact Us"};
         for (int i = 0; i < titles.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
-            assertEquals(titles[i], ((TextView) row.findViewById(R.id.drawer_title)).getText().toString());
+            assertEquals(titles[i], textOf(row, R.id.drawer_title));
         }
 
         Intent orders = open(list, 1);
@@ -85,7 +77,7 @@ public class DrawerTest {
     public void homeGoesBackToThePlaces() {
         main.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.main_fragment_holder, new Fragment(), "Other").addToBackStack("Other").commit();
-        TestSupport.idle();
+        idle();
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
 
         assertNull(open((ListView) main.findViewById(R.id.navList), 0));
@@ -106,9 +98,9 @@ public class DrawerTest {
         assertNull(main.findViewById(R.id.snackbar_text));
 
         main.onBackPressed();
-        TestSupport.idle();
+        idle();
         assertEquals("Press back again to exit the app",
-                ((TextView) main.findViewById(R.id.snackbar_text)).getText().toString());
+                textOf(main, R.id.snackbar_text));
         assertFalse(shadowOf(main).isTaskMovedToBack());
 
         main.onBackPressed();
@@ -118,13 +110,13 @@ public class DrawerTest {
 
     @Test
     public void aSignedInUsersPointsShowOnTheProfileRow() {
-        AccountTest.signIn("asha@example.com", "asha1234");
+        signIn("asha@example.com", "asha1234");
         MainActivity signedIn = Robolectric.buildActivity(MainActivity.class,
                 new Intent(main.getIntent())).setup().get();
         ListView list = (ListView) signedIn.findViewById(R.id.navList);
-        TestSupport.waitFor(() -> list.getAdapter().getView(4, null, list).findViewById(R.id.drawer_credits).getVisibility() == View.VISIBLE);
+        waitFor(() -> list.getAdapter().getView(4, null, list).findViewById(R.id.drawer_credits).getVisibility() == View.VISIBLE);
         View profile = list.getAdapter().getView(4, null, list);
-        assertEquals("120", ((TextView) profile.findViewById(R.id.drawer_credits)).getText().toString());
+        assertEquals("120", textOf(profile, R.id.drawer_credits));
         assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(R.id.drawer_credits).getVisibility());
     }
 

@@ -3,14 +3,11 @@ package in.prisatra.prisatra;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.SystemClock;
 import android.support.v4.app.NavUtils;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +24,7 @@ import in.prisatra.prisatra.Activities.PlacesAutoCompleteActivity;
 import in.prisatra.prisatra.Activities.PrivacyPolicy;
 import in.prisatra.prisatra.Activities.SelectPlaceAtLocationActivity;
 
-import static in.prisatra.prisatra.AccountTest.click;
-import static in.prisatra.prisatra.AccountTest.shown;
-import static in.prisatra.prisatra.AccountTest.text;
+import static in.prisatra.prisatra.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -51,23 +46,23 @@ public class InfoScreensTest {
     @Test
     public void offersListsTheServersOffersWithCodeAndDate() {
         OfferActivity a = Robolectric.buildActivity(OfferActivity.class).setup().get();
-        assertEquals("Offers", text(a, R.id.toolbar_title));
+        assertEquals("Offers", textOf(a, R.id.toolbar_title));
         ListView list = (ListView) a.findViewById(R.id.offer_list);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter().getCount() == 3);
         assertFalse(shown(a, R.id.progress_bar));
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Flat Rs 50 off on orders of Rs 200 or more", rowText(row, R.id.message));
-        assertEquals("WELCOME50", rowText(row, R.id.offer_code));
-        assertEquals("Jan 1, 2024", rowText(row, R.id.time));
+        assertEquals("Flat Rs 50 off on orders of Rs 200 or more", textOf(row, R.id.message));
+        assertEquals("WELCOME50", textOf(row, R.id.offer_code));
+        assertEquals("Jan 1, 2024", textOf(row, R.id.time));
     }
 
     @Test
     public void contactUsShowsItsTexts() {
         ContactUsActivity a = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
-        assertEquals("Contact Us", text(a, R.id.toolbar_title));
+        assertEquals("Contact Us", textOf(a, R.id.toolbar_title));
         for (int id : new int[]{R.id.contact_message, R.id.contact_message_email, R.id.contact_message_mobile}) {
             assertTrue(shown(a, id));
-            assertFalse(text(a, id).isEmpty());
+            assertFalse(textOf(a, id).isEmpty());
         }
     }
 
@@ -100,12 +95,11 @@ public class InfoScreensTest {
     public void selectPlaceListsThePlacesHereAndATapOpensTheMainScreenThere() {
         SelectPlaceAtLocationActivity a = selectPlace(12.9725, 77.6070);
         RecyclerView list = (RecyclerView) a.findViewById(R.id.places_recycler_view);
-        TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         assertFalse(shown(a, R.id.error_view));
         assertFalse(shown(a, R.id.progress_view));
         View first = list.getChildAt(0);
-        String name = ((TextView) first.findViewById(R.id.place_name)).getText().toString();
-        assertEquals("Lakeside Cinemas", name);
+        assertEquals("Lakeside Cinemas", textOf(first, R.id.place_name));
 
         tap(list, first);
         Intent there = shadowOf(a).getNextStartedActivity();
@@ -120,24 +114,23 @@ public class InfoScreensTest {
     public void selectPlaceWithNothingNearWidensTheRadiusOnRequest() {
         // About 4 km east of the nearest place: outside the first 2 km, inside the next 7 km.
         SelectPlaceAtLocationActivity a = selectPlace(12.9698, 77.787);
-        TestSupport.waitFor(() -> shown(a, R.id.error_view));
-        assertTrue(text(a, R.id.error_message).contains("We don't serve here yet"));
+        waitFor(() -> shown(a, R.id.error_view));
+        assertTrue(textOf(a, R.id.error_message).contains("We don't serve here yet"));
         assertTrue(shown(a, R.id.action_filter));
 
         click(a, R.id.increase_radius);
         RecyclerView list = (RecyclerView) a.findViewById(R.id.places_recycler_view);
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
         assertFalse(shown(a, R.id.error_view));
         assertFalse(shown(a, R.id.action_filter));
-        TestSupport.waitFor(() -> list.getChildCount() > 0);
-        assertEquals("Whitefield Tech Park",
-                ((TextView) list.getChildAt(0).findViewById(R.id.place_name)).getText().toString());
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals("Whitefield Tech Park", textOf(list.getChildAt(0), R.id.place_name));
     }
 
     @Test
     public void selectPlacesTitleAndEnterPlaceOpenThePlaceSearch() {
         SelectPlaceAtLocationActivity a = selectPlace(12.9698, 77.787);
-        TestSupport.waitFor(() -> shown(a, R.id.enter_place));
+        waitFor(() -> shown(a, R.id.enter_place));
         click(a, R.id.toolbar_title);
         assertEquals(PlacesAutoCompleteActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -150,25 +143,5 @@ public class InfoScreensTest {
         return Robolectric.buildActivity(SelectPlaceAtLocationActivity.class,
                 new Intent(app, SelectPlaceAtLocationActivity.class).putExtra("LocationEntity", location(lat, lng)))
                 .setup().get();
-    }
-
-    private static Location location(double lat, double lng) {
-        Location l = new Location("gps");
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        return l;
-    }
-
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** A finger's tap on a row, as the RecyclerView receives it. */
-    private static void tap(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TestSupport.idle();
     }
 }

@@ -1,17 +1,11 @@
 package in.prisatra.prisatra;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -23,27 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.Scanner;
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.time.Duration;
 
 import in.prisatra.prisatra.Activities.MyOrders;
@@ -59,6 +35,7 @@ import in.prisatra.prisatra.Models.PaymentSummary;
 import in.prisatra.prisatra.Models.ServeModeSummary;
 import in.prisatra.prisatra.Utils.C;
 
+import static in.prisatra.prisatra.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
  * placed as PlaceOrderActivity does and moved by the outlet-side route.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyOrdersTest {
 
     static final String DOSA = "6a2f00000000000000000001", SNACKS = "6a2f00000000000000000004",
@@ -86,23 +62,22 @@ public class MyOrdersTest {
         String second = place(DOSA, "Dosa Corner", "cash", "pickup", null);
         MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
         View current = page(orders, CurrentOrdersFragment.class);
-        TestSupport.waitFor(() -> find(current, "ID: " + first) != null && find(current, "ID: " + second) != null);
-        View card = card(find(current, "ID: " + first));
-        assertTrue(text(card, R.id.order_status).equals("Awaiting Confirmation"));
-        assertEquals("Dosa Corner", text(card, R.id.outlet_name));
-        assertTrue(text(card, R.id.order_time).matches("Order time: \\d\\d:\\d\\d -\\d\\d/\\d\\d/\\d{4}"));
-        assertEquals(null, find(card, "Masala Dosa"));
+        waitFor(() -> findText(current, "ID: " + first) != null && findText(current, "ID: " + second) != null);
+        View card = card(findText(current, "ID: " + first));
+        assertTrue(textOf(card, R.id.order_status).equals("Awaiting Confirmation"));
+        assertEquals("Dosa Corner", textOf(card, R.id.outlet_name));
+        assertTrue(textOf(card, R.id.order_time).matches("Order time: \\d\\d:\\d\\d -\\d\\d/\\d\\d/\\d{4}"));
+        assertEquals(null, findText(card, "Masala Dosa"));
 
         expand(card);
-        assertTrue(find(card, "Masala Dosa") != null && find(card, "Plain Dosa") != null);
-        assertEquals("Cash at counter", text(card, R.id.payment_mode_details));
-        assertEquals("Pickup @Counter", text(card, R.id.serve_mode_details));
-        assertEquals("\u20B9 220.0/-", text(card, R.id.order_amount));
-        assertEquals("You paid: \u20B9 254.2/-", text(card, R.id.after_tax_amount));
-        assertEquals("Service Tax ( 6% )\nVAT ( 5% )", text(card, R.id.taxes_applied));
-        save(orders, "current-expanded");
+        assertTrue(findText(card, "Masala Dosa") != null && findText(card, "Plain Dosa") != null);
+        assertEquals("Cash at counter", textOf(card, R.id.payment_mode_details));
+        assertEquals("Pickup @Counter", textOf(card, R.id.serve_mode_details));
+        assertEquals("\u20B9 220.0/-", textOf(card, R.id.order_amount));
+        assertEquals("You paid: \u20B9 254.2/-", textOf(card, R.id.after_tax_amount));
+        assertEquals("Service Tax ( 6% )\nVAT ( 5% )", textOf(card, R.id.taxes_applied));
         expand(card);
-        assertEquals(null, find(card, "Masala Dosa"));
+        assertEquals(null, findText(card, "Masala Dosa"));
     }
 
     @Test
@@ -110,16 +85,16 @@ public class MyOrdersTest {
         signIn();
         MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
         View current = page(orders, CurrentOrdersFragment.class);
-        TestSupport.waitFor(() -> find(current, "You have no Active Orders, start ordering!") != null);
+        waitFor(() -> findText(current, "You have no Active Orders, start ordering!") != null);
         String ref = place(DOSA, "Dosa Corner", "cash", "pickup", null);
-        ((CurrentOrdersFragment) fragment(orders, CurrentOrdersFragment.class)).onRefresh();
+        fragment(orders, CurrentOrdersFragment.class).onRefresh();
         Intent next = shadowOf(orders).getNextStartedActivity();
         assertEquals(MyOrders.class.getName(), next.getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(orders.isFinishing());
         MyOrders fresh = Robolectric.buildActivity(MyOrders.class, next).setup().get();
         View reloaded = page(fresh, CurrentOrdersFragment.class);
-        TestSupport.waitFor(() -> find(reloaded, "ID: " + ref) != null);
+        waitFor(() -> findText(reloaded, "ID: " + ref) != null);
     }
 
     @Test
@@ -127,10 +102,10 @@ public class MyOrdersTest {
         signIn();
         MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
         View current = page(orders, CurrentOrdersFragment.class), history = page(orders, HistoryOrdersFragment.class);
-        TestSupport.waitFor(() -> find(current, "You have no Active Orders, start ordering!") != null);
+        waitFor(() -> findText(current, "You have no Active Orders, start ordering!") != null);
         assertEquals(View.GONE, current.findViewById(R.id.error_refresh).getVisibility());
         ((ViewPager) orders.findViewById(R.id.viewpager)).setCurrentItem(1);
-        TestSupport.waitFor(() -> find(history, "You have no past Orders, Start ordering!") != null);
+        waitFor(() -> findText(history, "You have no past Orders, Start ordering!") != null);
         assertEquals(View.GONE, history.findViewById(R.id.error_refresh).getVisibility());
     }
 
@@ -138,17 +113,19 @@ public class MyOrdersTest {
     public void withoutTheServerTheNoInternetPanelRetries() throws Exception {
         signIn();
         String ref = place(DOSA, "Dosa Corner", "cash", "pickup", null);
+        unreachableServer();
         MyOrders orders;
-        try (Offline offline = new Offline()) {
+        try {
             orders = Robolectric.buildActivity(MyOrders.class).setup().get();
             View panel = page(orders, CurrentOrdersFragment.class).findViewById(R.id.no_internet_view);
-            TestSupport.waitFor(() -> panel.getVisibility() == View.VISIBLE);
-            save(orders, "current-no-internet");
+            waitFor(() -> panel.getVisibility() == View.VISIBLE);
+        } finally {
+            reachableServer();
         }
         View current = page(orders, CurrentOrdersFragment.class);
         current.findViewById(R.id.internet_refresh).performClick();
         assertEquals(View.VISIBLE, current.findViewById(R.id.progress_view).getVisibility());
-        TestSupport.waitFor(() -> find(current, "ID: " + ref) != null);
+        waitFor(() -> findText(current, "ID: " + ref) != null);
         assertEquals(View.GONE, current.findViewById(R.id.no_internet_view).getVisibility());
     }
 
@@ -160,32 +137,31 @@ public class MyOrdersTest {
         String cancelled = place(DOSA, "Dosa Corner", "cash", "pickup", null);
         String delivered = place(DOSA, "Dosa Corner", "cash", "pickup", null);
         move(rated, "delivered");
-        assertTrue(call("/order/feedback", token(), "{\"userOrderRef\":\"" + rated + "\",\"feedback\":3}")
+        assertTrue(call("POST", "/order/feedback", "{\"userOrderRef\":\"" + rated + "\",\"feedback\":3}", token())
                 .getBoolean("status"));
         move(cancelled, "cancelled");
         move(delivered, "delivered");
         MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
         ((ViewPager) orders.findViewById(R.id.viewpager)).setCurrentItem(1);
         View history = page(orders, HistoryOrdersFragment.class);
-        TestSupport.waitFor(() -> find(history, "ID: " + rated) != null && find(history, "ID: " + cancelled) != null
-                && find(history, "ID: " + delivered) != null);
+        waitFor(() -> findText(history, "ID: " + rated) != null && findText(history, "ID: " + cancelled) != null
+                && findText(history, "ID: " + delivered) != null);
 
-        View cancelledCard = expand(card(find(history, "ID: " + cancelled)));
-        assertEquals("Cancelled", text(cancelledCard, R.id.order_status));
-        assertEquals("This order was cancelled by the Outlet.", text(cancelledCard, R.id.rating_text));
+        View cancelledCard = expand(card(findText(history, "ID: " + cancelled)));
+        assertEquals("Cancelled", textOf(cancelledCard, R.id.order_status));
+        assertEquals("This order was cancelled by the Outlet.", textOf(cancelledCard, R.id.rating_text));
         assertEquals(View.GONE, cancelledCard.findViewById(R.id.rating_bar).getVisibility());
         expand(cancelledCard);
-        View ratedCard = expand(card(find(history, "ID: " + rated)));
+        View ratedCard = expand(card(findText(history, "ID: " + rated)));
         assertEquals(View.GONE, ratedCard.findViewById(R.id.rating_bar).getVisibility());
         expand(ratedCard);
 
-        View card = expand(card(find(history, "ID: " + delivered)));
-        assertEquals("Delivered", text(card, R.id.order_status));
-        save(orders, "history-expanded");
+        View card = expand(card(findText(history, "ID: " + delivered)));
+        assertEquals("Delivered", textOf(card, R.id.order_status));
         RatingBar bar = (RatingBar) card.findViewById(R.id.rating_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
         bar.setRating(4f);
-        TestSupport.waitFor(() -> "Feedback Submitted successsfully".equals(text(card, R.id.rating_text)));
+        waitFor(() -> "Feedback Submitted successsfully".equals(textOf(card, R.id.rating_text)));
         assertEquals(View.GONE, bar.getVisibility());
         JSONObject extra = order(delivered).getJSONObject("extra");
         assertTrue(extra.getBoolean("feedbackSubmitted"));
@@ -200,18 +176,17 @@ public class MyOrdersTest {
         move(delivered, "delivered");
 
         OrderStatusActivity pending = status(waiting);
-        TestSupport.waitFor(() -> pending.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        waitFor(() -> pending.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         assertEquals(View.GONE, pending.findViewById(R.id.feedback_view).getVisibility());
 
         OrderStatusActivity screen = status(delivered);
-        TestSupport.waitFor(() -> screen.findViewById(R.id.feedback_view).getVisibility() == View.VISIBLE);
+        waitFor(() -> screen.findViewById(R.id.feedback_view).getVisibility() == View.VISIBLE);
         assertEquals("Your order has been delivered, Please leave a Feedback for us to learn more from you and serve better.",
-                text(screen.getWindow().getDecorView(), R.id.server_message));
-        save(screen, "order-status");
+                textOf(screen, R.id.server_message));
         ((RatingBar) screen.findViewById(R.id.rating_bar)).setRating(5f);
         screen.findViewById(R.id.rating_submit_btn).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.feedback_view).getVisibility());
-        TestSupport.waitFor(() -> order(delivered).optJSONObject("extra").optBoolean("feedbackSubmitted"));
+        waitFor(() -> order(delivered).optJSONObject("extra").optBoolean("feedbackSubmitted"));
         assertEquals(5.0, order(delivered).getJSONObject("extra").getDouble("feedback"), 0.0);
         assertTrue(!order(waiting).getJSONObject("extra").getBoolean("feedbackSubmitted"));
     }
@@ -234,8 +209,7 @@ public class MyOrdersTest {
         move(ready3, "complete");
         MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
         View current = page(orders, CurrentOrdersFragment.class), history = page(orders, HistoryOrdersFragment.class);
-        TestSupport.waitFor(() -> find(current, "ID: " + placed) != null && find(current, "ID: " + ready3) != null);
-        save(orders, "current-states");
+        waitFor(() -> findText(current, "ID: " + placed) != null && findText(current, "ID: " + ready3) != null);
         // four order states (Dosa Corner) and three (Tech Park Cafe, no separate Ready step)
         assertCard(current, placed, "Awaiting Confirmation", 0);
         assertCard(current, accepted, "Confirmed", R.mipmap.order_status_confirmed);
@@ -243,11 +217,11 @@ public class MyOrdersTest {
         assertCard(current, placed3, "Awaiting Confirmation", R.mipmap.order_status_placed_3);
         assertCard(current, accepted3, "Confirmed", R.mipmap.order_status_confirmed_3);
         assertCard(current, ready3, "Confirmed", R.mipmap.order_status_confirmed_3);
-        assertEquals(null, find(current, "ID: " + delivered));
+        assertEquals(null, findText(current, "ID: " + delivered));
         ((ViewPager) orders.findViewById(R.id.viewpager)).setCurrentItem(1);
-        TestSupport.waitFor(() -> find(history, "ID: " + delivered) != null);
-        assertEquals(null, find(history, "ID: " + placed));
-        assertEquals(null, find(history, "ID: " + ready));
+        waitFor(() -> findText(history, "ID: " + delivered) != null);
+        assertEquals(null, findText(history, "ID: " + placed));
+        assertEquals(null, findText(history, "ID: " + ready));
     }
 
     @Test
@@ -261,45 +235,40 @@ public class MyOrdersTest {
         String plain = place(DOSA, "Dosa Corner", "card", "pickup", null);
         MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
         View current = page(orders, CurrentOrdersFragment.class);
-        TestSupport.waitFor(() -> find(current, "ID: " + direct) != null && find(current, "ID: " + percent) != null
-                && find(current, "ID: " + plain) != null);
+        waitFor(() -> findText(current, "ID: " + direct) != null && findText(current, "ID: " + percent) != null
+                && findText(current, "ID: " + plain) != null);
         String taxes = "Service Tax ( 5% )\nVAT ( 5% )\nService Charge ( 10% )\n";
-        View card = expand(card(find(current, "ID: " + direct)));
-        assertEquals("Card Payment", text(card, R.id.payment_mode_details));
-        assertEquals("Screen: 3 Seat: F12", text(card, R.id.serve_mode_details));
-        assertEquals(taxes + "Discount: \u20B9 50/- ", text(card, R.id.taxes_applied));
+        View card = expand(card(findText(current, "ID: " + direct)));
+        assertEquals("Card Payment", textOf(card, R.id.payment_mode_details));
+        assertEquals("Screen: 3 Seat: F12", textOf(card, R.id.serve_mode_details));
+        assertEquals(taxes + "Discount: \u20B9 50/- ", textOf(card, R.id.taxes_applied));
         expand(card);
-        card = expand(card(find(current, "ID: " + percent)));
-        assertEquals("Cash on Seat", text(card, R.id.payment_mode_details));
-        assertEquals(taxes + "Discount: 10%", text(card, R.id.taxes_applied));
+        card = expand(card(findText(current, "ID: " + percent)));
+        assertEquals("Cash on Seat", textOf(card, R.id.payment_mode_details));
+        assertEquals(taxes + "Discount: 10%", textOf(card, R.id.taxes_applied));
         expand(card);
-        card = expand(card(find(current, "ID: " + plain)));
-        assertEquals("Service Tax ( 6% )\nVAT ( 5% )", text(card, R.id.taxes_applied));
+        card = expand(card(findText(current, "ID: " + plain)));
+        assertEquals("Service Tax ( 6% )\nVAT ( 5% )", textOf(card, R.id.taxes_applied));
     }
 
     private static void assertCard(View list, String ref, String status, int image) {
-        View card = card(find(list, "ID: " + ref));
-        assertEquals(ref, status, text(card, R.id.order_status));
+        View card = card(findText(list, "ID: " + ref));
+        assertEquals(ref, status, textOf(card, R.id.order_status));
         ImageView bar = (ImageView) card.findViewById(R.id.order_status_bar);
         assertEquals(ref, image, bar.getDrawable() == null ? 0 : shadowOf(bar.getDrawable()).getCreatedFromResId());
     }
 
-    // ---- helpers shared with NotificationsTest and OrderStatusTest ----
+    // ---- helpers shared with NotificationsTest ----
 
     /** An anonymous user registered with the backend, its token stored as the app stores it. */
     static String signIn() throws Exception {
-        JSONObject answer = call("/user/register", null,
-                "{\"username\":\"twNone\",\"password\":\"twNone\",\"mobile\":\"0\",\"extra\":{}}");
+        JSONObject answer = call("POST", "/user/register",
+                "{\"username\":\"twNone\",\"password\":\"twNone\",\"mobile\":\"0\",\"extra\":{}}", null);
         String token = answer.getString("token");
-        RuntimeEnvironment.getApplication().getSharedPreferences(C.PRISATRA_PREFERENCES, Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putString(C.AUTH_TOKEN, token).putBoolean(C.API_REGISTERED, true)
                 .putString(C.USERNAME, answer.getJSONObject("user").getString("username")).commit();
         return token;
-    }
-
-    static String token() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(C.PRISATRA_PREFERENCES, Context.MODE_PRIVATE)
-                .getString(C.AUTH_TOKEN, "");
     }
 
     /** Places one order (2 Masala Dosa at 80, 1 Plain Dosa at 60) as PlaceOrderActivity sends it. */
@@ -322,32 +291,14 @@ public class MyOrdersTest {
         String body = "{\"order\":" + gson.toJson(Arrays.asList(order)) + ",\"paymentMode\":\"" + paymentMode
                 + "\",\"serveMode\":\"" + serveMode + "\",\"paymentSummary\":" + gson.toJson(paymentSummary)
                 + ",\"serveSummary\":" + gson.toJson(serveSummary) + "}";
-        JSONObject answer = call("/user/order", token(), body);
+        JSONObject answer = call("POST", "/user/order", body, token());
         assertTrue(answer.toString(), answer.getBoolean("status"));
         return answer.getString("userOrderRef");
     }
 
     /** The outlet's side moves an order: accepted, complete, delivered or cancelled. */
     static JSONObject move(String ref, String state) throws Exception {
-        return call("/outlet/order/state", null, "{\"userOrderRef\":\"" + ref + "\",\"state\":\"" + state + "\"}");
-    }
-
-    static JSONObject call(String path, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(TestSupport.backend().baseUrl() + path).openConnection();
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) {
-            c.setRequestProperty("Authorization", token);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.hasNext() ? s.next() : "{}");
-        }
+        return call("POST", "/outlet/order/state", "{\"userOrderRef\":\"" + ref + "\",\"state\":\"" + state + "\"}", null);
     }
 
     static OrderStatusActivity status(String ref) {
@@ -359,62 +310,11 @@ public class MyOrdersTest {
     /** The order as the server keeps it now (the status route of OrderStatusActivity). */
     static JSONObject order(String ref) {
         try {
-            return call("/order/feedback", token(), "{\"userOrderRef\":\"" + ref + "\"}").getJSONArray("order")
+            return call("POST", "/order/feedback", "{\"userOrderRef\":\"" + ref + "\"}", token()).getJSONArray("order")
                     .getJSONObject(0);
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** While open, every connection of this process fails as if there were no network. */
-    static final class Offline implements AutoCloseable {
-        private final ProxySelector saved = ProxySelector.getDefault();
-        private final ServerSocket dead = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-
-        Offline() throws IOException {
-            Thread t = new Thread(() -> {
-                while (!dead.isClosed()) {
-                    try {
-                        dead.accept().close();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            });
-            t.setDaemon(true);
-            t.start();
-            final Proxy proxy = new Proxy(Proxy.Type.HTTP, dead.getLocalSocketAddress());
-            ProxySelector.setDefault(new ProxySelector() {
-                @Override
-                public List<Proxy> select(URI uri) {
-                    return Collections.singletonList(proxy);
-                }
-
-                @Override
-                public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-                }
-            });
-        }
-
-        @Override
-        public void close() throws IOException {
-            ProxySelector.setDefault(saved);
-            dead.close();
-        }
-    }
-
-    static android.support.v4.app.Fragment fragment(MyOrders orders, Class<?> type) {
-        for (android.support.v4.app.Fragment f : orders.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The view of the My Orders page of that fragment class. */
-    static View page(MyOrders orders, Class<?> type) {
-        return fragment(orders, type).getView();
     }
 
     /** The card (the clickable row) that holds this view. */
@@ -429,40 +329,7 @@ public class MyOrdersTest {
     /** Taps the card, which expands or collapses it. */
     static View expand(View card) {
         card.performClick();
-        TestSupport.idle();
+        idle();
         return card;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** The first TextView under root whose text is exactly text, or null. */
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
-                && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void save(Activity activity, String name) throws Exception {
-        View v = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(v.getWidth(), 1), Math.max(v.getHeight(), 1),
-                Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bitmap));
-        File dir = new File("/tmp/orders");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -7,8 +7,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,13 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import in.prisatra.prisatra.Activities.MainActivity;
 import in.prisatra.prisatra.Activities.MyOrders;
 import in.prisatra.prisatra.Activities.NotificationScreen;
 import in.prisatra.prisatra.Fragments.HistoryOrdersFragment;
@@ -40,9 +36,9 @@ import in.prisatra.prisatra.Services.GCMpreferences;
 import in.prisatra.prisatra.Services.RegistrationIntentService;
 import in.prisatra.prisatra.Services.TwGcmListenerService;
 import in.prisatra.prisatra.Services.TwInstanceIDListenerService;
-import in.prisatra.prisatra.Utils.C;
 
 import static in.prisatra.prisatra.MyOrdersTest.*;
+import static in.prisatra.prisatra.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
  * notification that opens NotificationScreen, and what that screen does with it.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotificationsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -67,13 +62,9 @@ public class NotificationsTest {
     public void mainActivityAndTokenRefreshSendTheDeviceTokenToTheServer() throws Exception {
         signIn();
         AtomicInteger completed = listenForRegistration();
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(12.973);
-        location.setLongitude(77.596);
-        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
-                .putExtra("LocationEntity", location)).setup();
+        startMainAt(12.973, 77.596);
         register(startedRegistration());
-        TestSupport.waitFor(() -> completed.get() == 1);
+        waitFor(() -> completed.get() == 1);
         assertTrue(sentTokenToServer());
         String token = InstanceID.getInstance(app).getToken("", "", null);
         JSONArray devices = move(place(DOSA, "Dosa Corner", "cash", "pickup", null), "accepted")
@@ -82,18 +73,20 @@ public class NotificationsTest {
 
         Robolectric.buildService(TwInstanceIDListenerService.class).create().startCommand(0, 1);
         register(startedRegistration());
-        TestSupport.waitFor(() -> completed.get() == 2);
+        waitFor(() -> completed.get() == 2);
     }
 
     @Test
     public void withoutTheServerTheTokenIsNotMarkedSent() throws Exception {
         signIn();
         AtomicInteger completed = listenForRegistration();
-        app.getSharedPreferences(C.PRISATRA_PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putBoolean(GCMpreferences.SENT_TOKEN_TO_SERVER, true).commit();
-        try (Offline offline = new Offline()) {
+        prefs().edit().putBoolean(GCMpreferences.SENT_TOKEN_TO_SERVER, true).commit();
+        unreachableServer();
+        try {
             register(new Intent(app, RegistrationIntentService.class));
-            TestSupport.waitFor(() -> completed.get() == 1);
+            waitFor(() -> completed.get() == 1);
+        } finally {
+            reachableServer();
         }
         assertFalse(sentTokenToServer());
     }
@@ -106,32 +99,28 @@ public class NotificationsTest {
         Intent opened = push(data);
 
         NotificationScreen screen = Robolectric.buildActivity(NotificationScreen.class, opened).setup().get();
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MyOrders.class.getName(), next.getComponent().getClassName());
-        assertEquals("orderDelivered", next.getStringExtra("notificationType"));
-        assertEquals(ref, next.getStringExtra("userOrderRef"));
+        MyOrders orders = next(screen, MyOrders.class);
+        assertEquals("orderDelivered", orders.getIntent().getStringExtra("notificationType"));
+        assertEquals(ref, orders.getIntent().getStringExtra("userOrderRef"));
         assertTrue(screen.isFinishing());
-
-        MyOrders orders = Robolectric.buildActivity(MyOrders.class, next).setup().get();
         assertEquals(1, ((ViewPager) orders.findViewById(R.id.viewpager)).getCurrentItem());
         View history = page(orders, HistoryOrdersFragment.class);
-        TestSupport.waitFor(() -> find(history, "ID: " + ref) != null);
+        waitFor(() -> findText(history, "ID: " + ref) != null);
     }
 
     @Test
     public void aMessageWithoutRedirectShowsInTheListAndNoneShowsTheEmptyText() throws Exception {
         JSONObject data = new JSONObject().put("type", "generic").put("message", "Free coffee with every dosa today");
         NotificationScreen screen = Robolectric.buildActivity(NotificationScreen.class, push(data)).setup().get();
-        TestSupport.idle();
+        idle();
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
-        assertEquals("Hello Foodie", text(screen.getWindow().getDecorView(), R.id.notification_text));
+        assertEquals("Hello Foodie", textOf(screen, R.id.notification_text));
         ListView list = (ListView) screen.findViewById(R.id.notification_list);
         assertEquals(1, list.getAdapter().getCount());
-        assertTrue(find(list, "Free coffee with every dosa today") != null);
-        save(screen, "notification-list");
+        assertTrue(findText(list, "Free coffee with every dosa today") != null);
 
         NotificationScreen empty = Robolectric.buildActivity(NotificationScreen.class).setup().get();
-        assertEquals("No notifications/offers to show now.", text(empty.getWindow().getDecorView(), R.id.notification_text));
+        assertEquals("No notifications/offers to show now.", textOf(empty, R.id.notification_text));
         assertEquals(null, ((ListView) empty.findViewById(R.id.notification_list)).getAdapter());
     }
 
@@ -143,8 +132,7 @@ public class NotificationsTest {
             NotificationModel model = new NotificationModel("Your order", c[0], true, new NotificationMetaModel("ORD1"));
             NotificationScreen screen = Robolectric.buildActivity(NotificationScreen.class,
                     new Intent(app, NotificationScreen.class).putExtra("notification", model)).setup().get();
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            MyOrders orders = Robolectric.buildActivity(MyOrders.class, next).setup().get();
+            MyOrders orders = next(screen, MyOrders.class);
             assertEquals(c[0], Integer.parseInt(c[1]), ((ViewPager) orders.findViewById(R.id.viewpager)).getCurrentItem());
         }
     }
@@ -195,7 +183,6 @@ public class NotificationsTest {
     }
 
     private boolean sentTokenToServer() {
-        return app.getSharedPreferences(C.PRISATRA_PREFERENCES, Context.MODE_PRIVATE)
-                .getBoolean(GCMpreferences.SENT_TOKEN_TO_SERVER, false);
+        return prefs().getBoolean(GCMpreferences.SENT_TOKEN_TO_SERVER, false);
     }
 }

@@ -27,9 +27,8 @@ import in.prisatra.prisatra.Fragments.OutletFragment;
 import in.prisatra.prisatra.Fragments.PlacesFragment;
 
 import static in.prisatra.prisatra.PlacesTest.rowWithText;
-import static in.prisatra.prisatra.PlacesTest.tap;
-import static in.prisatra.prisatra.PlacesTest.text;
 import static in.prisatra.prisatra.PlacesTest.waitForRows;
+import static in.prisatra.prisatra.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -41,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * against the stub backend, from MainActivity's start.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // without it the lists lay out none of the rows these tests look for
 public class OutletsMenuTest {
 
     @Before
@@ -51,27 +50,27 @@ public class OutletsMenuTest {
 
     @Test
     public void partnerPlaceShowsOutletsWithOffersOpenAndClosedAndTheFilter() {
-        MainActivity activity = PlacesTest.startAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
+        MainActivity activity = startMainAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
         RecyclerView places = waitForRows(activity, R.id.places_recycler_view);
         tap(places, rowWithText(places, "Residency Market")); // not a partner: nothing happens
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("Outlets"));
 
         RecyclerView outlets = openPlace(activity, "Cubbon Food Court");
-        assertEquals("Cubbon Food Court", text(activity, R.id.toolbar_title));
+        assertEquals("Cubbon Food Court", textOf(activity, R.id.toolbar_title));
         assertEquals(View.VISIBLE, outlets.getChildAt(0).findViewById(R.id.slider_view).getVisibility());
         View closed = rowWithText(outlets, "Wok Express");
         assertEquals(View.VISIBLE, closed.findViewById(R.id.mask).getVisibility());
-        assertEquals("Opens at 6:00 PM", text(closed, R.id.outlet_timings));
+        assertEquals("Opens at 6:00 PM", textOf(closed, R.id.outlet_timings));
         assertEquals(View.GONE, rowWithText(outlets, "Dosa Corner").findViewById(R.id.mask).getVisibility());
         tap(outlets, closed);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("Menu"));
 
         EditText filter = activity.findViewById(R.id.search_src_text);
         filter.setText("BREW");
-        TestSupport.idle();
+        idle();
         assertEquals(2, outlets.getAdapter().getItemCount()); // the offers row and Brew Bakery
         filter.setText("");
-        TestSupport.idle();
+        idle();
         assertEquals(4, outlets.getAdapter().getItemCount());
 
         tap(outlets, rowWithText(outlets, "Dosa Corner"));
@@ -80,12 +79,12 @@ public class OutletsMenuTest {
 
     @Test
     public void eventOutletShowsItsPriceAndDetailsDialog() {
-        MainActivity activity = PlacesTest.startAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
+        MainActivity activity = startMainAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
         waitForRows(activity, R.id.places_recycler_view);
         RecyclerView outlets = openPlace(activity, "Town Hall Grounds");
         View event = rowWithText(outlets, "Music Night");
         assertEquals(View.VISIBLE, event.findViewById(R.id.event_mask).getVisibility());
-        assertTrue(text(event, R.id.event_amount).startsWith("₹ "));
+        assertTrue(textOf(event, R.id.event_amount).startsWith("₹ "));
         event.findViewById(R.id.event_details_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -94,16 +93,16 @@ public class OutletsMenuTest {
 
     @Test
     public void changingPlaceWithItemsInTheCartAsksToDiscardThem() {
-        MainActivity activity = PlacesTest.startAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
+        MainActivity activity = startMainAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
         waitForRows(activity, R.id.places_recycler_view);
         RecyclerView outlets = openPlace(activity, "Cubbon Food Court");
         openOutlet(activity, outlets, "Dosa Corner");
         itemRow(activity, "Masala Dosa").findViewById(R.id.add_item).performClick();
         activity.onBackPressed();
-        TestSupport.idle();
+        idle();
 
         ((TextView) activity.findViewById(R.id.toolbar_title)).performClick(); // change place
-        TestSupport.idle();
+        idle();
         assertTrue(fragment(activity, "Places") instanceof PlacesFragment);
         RecyclerView places = waitForRows(activity, R.id.places_recycler_view);
         tap(places, rowWithText(places, "Lakeside Cinemas"));
@@ -111,7 +110,7 @@ public class OutletsMenuTest {
         assertTrue(dialog.isShowing());
         assertEquals(1, activity.getCartSize());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        idle();
         assertEquals(0, activity.getCartSize());
         outlets = waitForRows(activity, R.id.outlet_recycler_view);
         rowWithText(outlets, "Lakeside Snack Bar");
@@ -119,7 +118,7 @@ public class OutletsMenuTest {
 
     @Test
     public void outletMenuHasATabPerCategoryGroupsAndTheOffersAndEventsPopups() {
-        MainActivity activity = PlacesTest.startAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
+        MainActivity activity = startMainAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
         waitForRows(activity, R.id.places_recycler_view);
         openOutlet(activity, openPlace(activity, "Cubbon Food Court"), "Dosa Corner");
         ViewPager pager = activity.findViewById(R.id.viewpager);
@@ -127,14 +126,14 @@ public class OutletsMenuTest {
         assertEquals("Breakfast", pager.getAdapter().getPageTitle(0));
         // Breakfast has one subcategory: its items show with no group header
         ExpandableListView breakfast = (ExpandableListView) itemRow(activity, "Chicken Keema Dosa").getParent();
-        assertNull(viewWithText(activity.getWindow().getDecorView(), "Dosas (3)"));
+        assertNull(findText(activity, "Dosas (3)"));
         // a row handed to the list must have no parent: older Androids throw when adding it
         assertNull(breakfast.getExpandableListAdapter().getGroupView(0, true, null, breakfast).getParent());
         pager.setCurrentItem(1);
-        TestSupport.idle();
+        idle();
         // Meals has two
-        assertNotNull(viewWithText(activity.getWindow().getDecorView(), "Rice (2)"));
-        assertNotNull(viewWithText(activity.getWindow().getDecorView(), "Sides (2)"));
+        assertNotNull(findText(activity, "Rice (2)"));
+        assertNotNull(findText(activity, "Sides (2)"));
 
         activity.findViewById(R.id.offers_indicator).performClick();
         AlertDialog offers = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -143,9 +142,9 @@ public class OutletsMenuTest {
 
         activity.onBackPressed();
         activity.onBackPressed();
-        TestSupport.idle();
+        idle();
         ((TextView) activity.findViewById(R.id.toolbar_title)).performClick();
-        TestSupport.idle();
+        idle();
         waitForRows(activity, R.id.places_recycler_view);
         openOutlet(activity, openPlace(activity, "Town Hall Grounds"), "Music Night");
         activity.findViewById(R.id.events_indicator).performClick();
@@ -156,61 +155,61 @@ public class OutletsMenuTest {
 
     @Test
     public void plusAndMinusChangeTheFooterAndStopAtTheStock() {
-        MainActivity activity = PlacesTest.startAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
+        MainActivity activity = startMainAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
         waitForRows(activity, R.id.places_recycler_view);
         openOutlet(activity, openPlace(activity, "Cubbon Food Court"), "Dosa Corner");
         assertEquals(View.GONE, activity.findViewById(R.id.checkout_footer).getVisibility());
         for (int i = 0; i < 5; i++) { // 5 in stock
             itemRow(activity, "Chicken Keema Dosa").findViewById(R.id.add_item).performClick();
-            TestSupport.idle();
+            idle();
         }
         View row = itemRow(activity, "Chicken Keema Dosa");
-        assertEquals("5", text(row, R.id.quantity));
+        assertEquals("5", textOf(row, R.id.quantity));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.add_item).getVisibility());
         itemRow(activity, "Masala Dosa").findViewById(R.id.add_item).performClick();
-        TestSupport.idle();
+        idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.checkout_footer).getVisibility());
-        assertEquals("  2  ", text(activity, R.id.footer_notification_count_text_view));
-        assertEquals("₹ 780", text(activity, R.id.footer_cost));
+        assertEquals("  2  ", textOf(activity, R.id.footer_notification_count_text_view));
+        assertEquals("₹ 780", textOf(activity, R.id.footer_cost));
 
         itemRow(activity, "Masala Dosa").findViewById(R.id.remove_item).performClick();
-        TestSupport.idle();
-        assertEquals("  1  ", text(activity, R.id.footer_notification_count_text_view));
-        assertEquals("₹ 700", text(activity, R.id.footer_cost));
+        idle();
+        assertEquals("  1  ", textOf(activity, R.id.footer_notification_count_text_view));
+        assertEquals("₹ 700", textOf(activity, R.id.footer_cost));
 
         activity.onBackPressed(); // the outlets' cart badge
-        TestSupport.idle();
-        assertEquals("  1  ", text(activity, R.id.notification_count_number));
+        idle();
+        assertEquals("  1  ", textOf(activity, R.id.notification_count_number));
     }
 
     @Test
     public void menuSearchFindsItemsAcrossCategoriesAndChangesTheCart() {
-        MainActivity activity = PlacesTest.startAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
+        MainActivity activity = startMainAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
         waitForRows(activity, R.id.places_recycler_view);
         openOutlet(activity, openPlace(activity, "Cubbon Food Court"), "Dosa Corner");
         shadowOf(activity).clickMenuItem(R.id.action_search);
-        TestSupport.idle();
+        idle();
         assertTrue(fragment(activity, "Search") instanceof MenuSearch);
         ((EditText) activity.findViewById(R.id.menu_search_text_view).findViewById(R.id.search_src_text))
                 .setText("chicken");
-        TestSupport.idle();
+        idle();
         RecyclerView results = waitForRows(activity, R.id.menuRecyclerView);
         assertEquals(2, results.getAdapter().getItemCount()); // a dosa (Breakfast) and a biryani (Meals)
         View dosa = rowWithText(results, "Chicken Keema Dosa");
         rowWithText(results, "Chicken Biryani");
 
         dosa.findViewById(R.id.add_item).performClick();
-        TestSupport.idle();
+        idle();
         assertEquals(1, activity.getCartSize());
-        assertEquals("1", text(rowWithText(results, "Chicken Keema Dosa"), R.id.quantity));
+        assertEquals("1", textOf(rowWithText(results, "Chicken Keema Dosa"), R.id.quantity));
         for (int i = 0; i < 5; i++) {
             rowWithText(results, "Chicken Keema Dosa").findViewById(R.id.add_item).performClick();
-            TestSupport.idle();
+            idle();
         }
         assertEquals("Only 5.0 available!", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 5; i++) {
             rowWithText(results, "Chicken Keema Dosa").findViewById(R.id.remove_item).performClick();
-            TestSupport.idle();
+            idle();
         }
         assertEquals(0, activity.getCartSize());
     }
@@ -221,7 +220,7 @@ public class OutletsMenuTest {
     static RecyclerView openPlace(MainActivity activity, String place) {
         RecyclerView places = activity.findViewById(R.id.places_recycler_view);
         tap(places, rowWithText(places, place));
-        TestSupport.idle();
+        idle();
         assertTrue(fragment(activity, "Outlets") instanceof OutletFragment);
         return waitForRows(activity, R.id.outlet_recycler_view);
     }
@@ -229,9 +228,9 @@ public class OutletsMenuTest {
     /** Taps the outlet and waits for its menu. */
     static void openOutlet(MainActivity activity, RecyclerView outlets, String outlet) {
         tap(outlets, rowWithText(outlets, outlet));
-        TestSupport.idle();
+        idle();
         assertTrue(fragment(activity, "Menu") instanceof Menu);
-        TestSupport.waitFor(() -> {
+        waitFor(() -> {
             View data = activity.findViewById(R.id.data_view);
             return data != null && data.isShown() && activity.findViewById(R.id.list) != null
                     && ((ViewGroup) activity.findViewById(R.id.list)).getChildCount() > 0;
@@ -249,26 +248,11 @@ public class OutletsMenuTest {
             ExpandableListView list = pager.getChildAt(p).findViewById(R.id.list);
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
-                if (row.findViewById(R.id.name) != null && name.equals(text(row, R.id.name))) {
+                if (row.findViewById(R.id.name) != null && name.equals(textOf(row, R.id.name))) {
                     return row;
                 }
             }
         }
         throw new AssertionError("no menu row shows " + name);
-    }
-
-    static View viewWithText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

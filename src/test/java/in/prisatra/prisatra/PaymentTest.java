@@ -2,7 +2,6 @@ package in.prisatra.prisatra;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,17 +17,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import in.prisatra.prisatra.Activities.Checkout;
 import in.prisatra.prisatra.Activities.MainActivity;
-import in.prisatra.prisatra.Fragments.PickupCheckout;
 
 import static in.prisatra.prisatra.CheckoutFlow.*;
+import static in.prisatra.prisatra.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -41,23 +38,19 @@ import static org.robolectric.Shadows.shadowOf;
  * order.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class PaymentTest {
 
-    private MainActivity main;
     private Checkout checkout;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.backend();
-        login();
-        main = main();
+        signIn("asha@example.com", "asha1234");
+        MainActivity main = main();
         // 220 + 6% + 5% + 10 packing = 254.20, to be picked up now and eaten there
         checkout = checkout(main, cartWith(main, CUBBON, "Dosa Corner", "Masala Dosa", 2, "Plain Dosa", 1));
-        View pickup = checkout.getSupportFragmentManager().getFragments().get(0).getView();
-        clickIn(pickup, R.id.on_time_btn);
-        clickIn(pickup, R.id.order_eatincourt);
+        pickupNow(checkout);
     }
 
     @After
@@ -69,7 +62,7 @@ public class PaymentTest {
     private Dialog options() {
         click(checkout, R.id.pay_by_card_btn);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        TestSupport.waitFor(() -> dialog.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
+        waitFor(() -> dialog.findViewById(R.id.progress_layout).getVisibility() == View.GONE);
         return dialog;
     }
 
@@ -80,7 +73,7 @@ public class PaymentTest {
     /** Checkout after a gateway answered: no order is placed, the failure is shown. */
     private void assertUnpaid(String message) {
         settle();
-        assertNotNull(text(checkout, message));
+        assertNotNull(findText(checkout, message));
         assertNull(shadowOf(checkout).getNextStartedActivity());
         assertTrue(!checkout.isFinishing());
     }
@@ -92,8 +85,7 @@ public class PaymentTest {
         assertEquals(View.VISIBLE, shown(dialog, R.id.network_error));
         reachableServer();
         dialog.findViewById(R.id.internet_refresh).performClick();
-        TestSupport.waitFor(() -> shown(dialog, R.id.progress_layout) == View.GONE);
-        save(dialog.getWindow().getDecorView(), "payment-options");
+        waitFor(() -> shown(dialog, R.id.progress_layout) == View.GONE);
         assertEquals(View.GONE, shown(dialog, R.id.network_error));
         assertEquals(View.VISIBLE, shown(dialog, R.id.payU_payment));
         assertEquals(View.VISIBLE, shown(dialog, R.id.zaakpay_payment));
@@ -108,7 +100,7 @@ public class PaymentTest {
     @Test
     public void payUAndPayUMoneyGetTheServersHashAndAnswerUnpaid() throws Exception {
         options().findViewById(R.id.payU_payment).performClick();
-        TestSupport.waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
         PayUBaseActivity payU = next(checkout, PayUBaseActivity.class);
         PaymentParams params = (PaymentParams) payU.getIntent().getSerializableExtra("payment_params");
         assertEquals("254.20", params.getAmount());
@@ -117,7 +109,7 @@ public class PaymentTest {
         assertUnpaid("Some unexpected error occurred, Please Re-try.");
 
         options().findViewById(R.id.payumoney_wallet).performClick();
-        TestSupport.waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(checkout).peekNextStartedActivity() != null);
         PaymentsActivity payUMoney = next(checkout, PaymentsActivity.class);
         assertTrue(payUMoney.isFinishing());
         returnResult(payUMoney, checkout);
@@ -149,11 +141,10 @@ public class PaymentTest {
         assertEquals("Rs. 0.0", textOf(wallet, R.id.walletBalAmt));
         assertEquals("Rs. 254.2", textOf(wallet, R.id.walletPayAmt));
 
-        clickIn(wallet, R.id.checkbox_promocode);
-        ((EditText) sdk.findViewById(R.id.editText_promo)).setText("WALLET10");
+        click(wallet, R.id.checkbox_promocode);
+        type(sdk, R.id.editText_promo, "WALLET10");
         click(sdk, R.id.btn_apply_promo);
         assertEquals("The wallet service is not available", ShadowToast.getTextOfLatestToast());
-        save(sdk.getWindow().getDecorView(), "wallet");
 
         click(sdk, R.id.confPay);
         assertTrue(sdk.isFinishing());
@@ -163,19 +154,17 @@ public class PaymentTest {
 
     @Test
     public void walletAsksForAValidMobileFirstAndGoesOnWithTheCorrectedUser() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("PrisatraPreferences", Context.MODE_PRIVATE)
-                .edit().putString("mobile", "").commit();
+        prefs().edit().putString("mobile", "").commit();
         options().findViewById(R.id.mobikwik_wallet).performClick();
         settle();
         MobikwikSDK sdk = next(checkout, MobikwikSDK.class);
         GetUserDetailsActivity details = next(sdk, GetUserDetailsActivity.class);
-        assertEquals("asha@example.com", ((EditText) details.findViewById(R.id.editEmail)).getText().toString());
+        assertEquals("asha@example.com", textOf(details, R.id.editEmail));
         EditText phone = details.findViewById(R.id.editPhone);
         phone.setText("12345");
         click(details, R.id.btnGetDetailsOk);
         assertNotNull(phone.getError());
         assertTrue(!details.isFinishing());
-        save(details.getWindow().getDecorView(), "wallet-user-details");
 
         phone.setText("9876543210");
         click(details, R.id.btnGetDetailsOk);

@@ -1,24 +1,57 @@
 package in.prisatra.prisatra;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
+import in.prisatra.prisatra.Activities.MainActivity;
+import in.prisatra.prisatra.Utils.C;
 import stub.backend.StubBackend;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests share: one stub backend for the whole run, which the app reaches through
- * {@code C.BASE_URL} (the system property is set before the app's first class loads it), and
- * loops that let the main looper run while Volley's answers arrive from its own threads.
+ * {@code C.BASE_URL} (the system property is set before the app's first class loads it), loops
+ * that let the main looper run while Volley's answers arrive from its own threads, the test's own
+ * calls to the backend, and the taps, texts and screens a user deals with.
  */
 public final class TestSupport {
 
+    private static final ProxySelector DEFAULT_PROXIES = ProxySelector.getDefault();
     private static StubBackend backend;
 
     private TestSupport() {
@@ -57,21 +90,207 @@ public final class TestSupport {
         throw new AssertionError("condition not met in time");
     }
 
-    /** Whether the activity shows a TextView with exactly this text. */
-    public static boolean textShown(Activity activity, String text) {
-        return textShown(activity.getWindow().getDecorView(), text);
+    /** Lets posted work and the next frames (layout of changed lists) run. */
+    public static void settle() {
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    private static boolean textShown(View view, String text) {
+    // ---- the backend and the stored user
+
+    /** Calls the stub backend as another client would (the test's own requests). */
+    public static JSONObject call(String method, String path, String body, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend().baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        if (body != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes("UTF-8"));
+            }
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+             Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.hasNext() ? s.next() : "{}");
+        }
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(C.PRISATRA_PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    public static String token() {
+        return prefs().getString(C.AUTH_TOKEN, "");
+    }
+
+    /** Logs in through the backend as the app does and stores what the app stores on success. */
+    public static void signIn(String username, String password) {
+        try {
+            JSONObject answer = call("POST", "/user/login",
+                    new JSONObject().put("username", username).put("password", password).toString(), null);
+            JSONObject user = answer.getJSONObject("user");
+            prefs().edit().putString(C.AUTH_TOKEN, answer.getString("token")).putBoolean(C.API_REGISTERED, true)
+                    .putBoolean(C.SIGNUP_STATUS, true).putString("username", user.getString("username"))
+                    .putString("name", user.getString("name")).putString("mobile", user.getString("mobile")).commit();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Makes every connection fail, as with no server (undone by {@link #reachableServer()}). */
+    public static void unreachableServer() throws IOException {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        final Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(dead);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    public static void reachableServer() {
+        ProxySelector.setDefault(DEFAULT_PROXIES);
+    }
+
+    // ---- screens
+
+    public static Location location(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        return location;
+    }
+
+    /** MainActivity started at that place, as StartActivity starts it. */
+    public static MainActivity startMainAt(double lat, double lng) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("LocationEntity", location(lat, lng));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the next activity this one started, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", started " + next);
+        }
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Hands a finished activity's result back to the one that started it. */
+    public static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        settle();
+    }
+
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The view of the activity's fragment of that class (a tab's page). */
+    public static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        return fragment(activity, type).getView();
+    }
+
+    public static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        settle();
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    public static void click(Fragment fragment, int id) {
+        click(fragment.getView(), id);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** A finger's tap on a row, as the RecyclerView receives it. */
+    public static void tap(RecyclerView list, View row) {
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    // ---- texts
+
+    public static String textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String textOf(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    public static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).isShown();
+    }
+
+    /** Whether the activity shows a TextView with exactly this text. */
+    public static boolean textShown(Activity activity, String text) {
+        return findText(activity, text) != null;
+    }
+
+    /** The shown TextView whose text is exactly the given one, or null. */
+    public static TextView findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    public static TextView findText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether a shown TextView's text contains the given part. */
+    public static boolean containsText(View view, String part) {
         if (!view.isShown()) {
             return false;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(part)) {
             return true;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (textShown(((ViewGroup) view).getChildAt(i), text)) {
+                if (containsText(((ViewGroup) view).getChildAt(i), part)) {
                     return true;
                 }
             }
