@@ -128,6 +128,23 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void selectPlaceWithoutTheServerShowsNoInternetAndItsRetryReloads() throws Exception {
+        signIn("asha@example.com", "asha1234");
+        unreachableServer();
+        SelectPlaceAtLocationActivity a;
+        try {
+            a = selectPlace(12.9725, 77.6070);
+            waitFor(() -> shown(a, R.id.no_internet_view));
+        } finally {
+            reachableServer();
+        }
+        click(a, R.id.internet_refresh);
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.places_recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertFalse(shown(a, R.id.no_internet_view));
+    }
+
+    @Test
     public void selectPlacesTitleAndEnterPlaceOpenThePlaceSearch() {
         SelectPlaceAtLocationActivity a = selectPlace(12.9698, 77.787);
         waitFor(() -> shown(a, R.id.enter_place));
