@@ -30,13 +30,7 @@ for aar in "$out"/aar-test/*.aar; do # test-scope AARs (Robolectric's androidx.t
   fi
 done
 pkgs+=(com.sellerix.sdk)
-if [ -d stubs/android/res ]; then # the stand-ins' own resources, and the packages of their R classes
-  rm -rf "$out"/stub-res && mkdir -p "$out"/stub-res && cp -r stubs/android/res/*/ "$out"/stub-res/ # folders only
-  res+=(-S "$out"/stub-res)
-  if [ -f stubs/android/res/packages.txt ]; then
-    while read -r p; do if [ -n "$p" ]; then pkgs+=("$p"); fi; done < stubs/android/res/packages.txt
-  fi
-fi
+res+=(-S stubs/android/res) # the stand-ins' own resources
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A "$out/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" -F "$out/resources.ap_" --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
