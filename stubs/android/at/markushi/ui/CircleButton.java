@@ -10,37 +10,21 @@ import android.widget.ImageView;
 
 /**
  * Replacement for the CircleButton library (not served here): an ImageView that paints a filled
- * circle in the theme's accent colour under its image, a little darker while pressed.
+ * circle in the theme's accent colour under its image.
  */
 public class CircleButton extends ImageView {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final int mColor;
-
-    public CircleButton(Context context) {
-        this(context, null);
-    }
 
     public CircleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedValue accent = new TypedValue();
         boolean found = context.getTheme().resolveAttribute(android.R.attr.colorAccent, accent, true)
                 && accent.type >= TypedValue.TYPE_FIRST_COLOR_INT && accent.type <= TypedValue.TYPE_LAST_COLOR_INT;
-        mColor = found ? accent.data : Color.rgb(0xFF, 0x40, 0x81);
-    }
-
-    @Override
-    protected void drawableStateChanged() {
-        super.drawableStateChanged();
-        invalidate();
+        mPaint.setColor(found ? accent.data : Color.rgb(0xFF, 0x40, 0x81));
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int color = mColor;
-        if (isPressed()) {
-            color = Color.rgb(Color.red(color) * 4 / 5, Color.green(color) * 4 / 5, Color.blue(color) * 4 / 5);
-        }
-        mPaint.setColor(color);
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, mPaint);
         super.onDraw(canvas);
     }

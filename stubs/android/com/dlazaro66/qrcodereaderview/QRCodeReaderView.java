@@ -34,7 +34,7 @@ import java.util.Collections;
  * yet given.
  */
 public class QRCodeReaderView extends View {
-    public static final String FRAME_PROPERTY = "qrcodereaderview.frame";
+    private static final String FRAME_PROPERTY = "qrcodereaderview.frame";
 
     public interface OnQRCodeReadListener {
         void onQRCodeRead(String text, PointF[] points);
@@ -47,10 +47,6 @@ public class QRCodeReaderView extends View {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final CameraManager mCameraManager = new CameraManager();
     private OnQRCodeReadListener mListener;
-
-    public QRCodeReaderView(Context context) {
-        this(context, null);
-    }
 
     public QRCodeReaderView(Context context, AttributeSet attrs) {
         super(context, attrs);

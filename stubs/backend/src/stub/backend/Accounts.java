@@ -1,7 +1,7 @@
 /*
  * Part of the stub backend (the app's server's stand-in): users, passwords, tokens, OTPs (printed to
  * the log in place of an SMS), credits, share codes and device tokens. Seeded from data/users.json
- * and data/settings.json.
+ * and data/settings.json (the share texts).
  */
 package stub.backend;
 
@@ -39,7 +39,6 @@ final class Accounts {
     private final List<User> users = new ArrayList<User>();
     private final Map<String, User> byToken = new HashMap<String, User>();
     private final Map<String, String> otps = new HashMap<String, String>();
-    private final List<String> strayDevices = new ArrayList<String>();
     private final JsonObject settings;
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
@@ -54,7 +53,6 @@ final class Accounts {
             u.password = Json.str(o, "password", "");
             u.name = Json.str(o, "name", "");
             u.mobile = Json.str(o, "mobile", "");
-            u.google = Json.bool(o, "isGoogleUser");
             u.shareCode = Json.str(o, "shareCode", null);
             u.points = (int) Json.num(Json.obj(o, "credits"), "points", 0);
             u.history = Json.arr(Json.obj(o, "credits"), "history");
@@ -88,18 +86,10 @@ final class Accounts {
             u.username = username;
             return withToken(Json.ok("User successfully saved"), u);
         }
-        boolean google = Json.bool(Json.obj(b, "extra"), "isGoogleUser");
-        String password = Json.str(b, "password", "");
-        if (username.isEmpty() || mobile.isEmpty() || (!google && password.isEmpty())) {
-            return Json.fail("Email, mobile number and password are required");
-        }
         User caller = caller(c);
         for (User u : users) {
-            if (u != caller && !u.anonymous && u.username.equalsIgnoreCase(username)) {
-                return Json.fail("This email is already registered, please log in");
-            }
-            if (u != caller && !u.anonymous && u.mobile.equals(mobile)) {
-                return Json.fail("This mobile number is already registered");
+            if (u != caller && !u.anonymous && (u.username.equalsIgnoreCase(username) || u.mobile.equals(mobile))) {
+                return Json.fail("This email or mobile number is already registered, please log in");
             }
         }
         // The older signup screen has no OTP step and sends none; when one is sent it must match.
@@ -114,32 +104,26 @@ final class Accounts {
         u.username = username;
         u.name = Json.str(b, "name", "");
         u.mobile = mobile;
-        u.google = google;
-        u.password = google ? "" : password;
-        u.shareCode = shareCodeFor(u);
+        u.google = Json.bool(Json.obj(b, "extra"), "isGoogleUser");
+        u.password = Json.str(b, "password", "");
+        String letters = (u.name.isEmpty() ? u.username : u.name).toUpperCase().replaceAll("[^A-Z]", "") + "FRND";
+        u.shareCode = letters.substring(0, 4) + u.id.substring(u.id.length() - 4);
         return withToken(Json.ok("User successfully swapped"), u);
     }
 
     JsonObject login(StubBackend.Call c) {
         JsonObject b = c.body;
         String username = Json.str(b, "username", "").trim(), password = Json.str(b, "password", "");
-        boolean google = Json.bool(b, "extra.isGoogleUser") || Json.bool(Json.obj(b, "extra"), "isGoogleUser");
+        boolean google = Json.bool(b, "extra.isGoogleUser");
         for (User u : users) {
-            if (!u.anonymous && u.username.equalsIgnoreCase(username)) {
-                if (google ? u.google : !u.google && u.password.equals(password)) {
-                    return withToken(Json.ok("Login successful"), u);
-                }
-                return Json.fail(google ? "This email logs in with a password"
-                        : u.google ? "Please log in with Google" : "Invalid email or password");
+            if (!u.anonymous && u.username.equalsIgnoreCase(username) && (google ? u.google : !u.google && u.password.equals(password))) {
+                return withToken(Json.ok("Login successful"), u);
             }
         }
         return Json.fail(google ? "No account for this Google user, please sign up" : "Invalid email or password");
     }
 
     JsonObject otp(String mobile) {
-        if (!mobile.matches("\\d{10}")) {
-            return Json.fail("Invalid mobile number");
-        }
         String otp = String.valueOf(1000 + random.nextInt(9000));
         otps.put(mobile, otp);
         System.out.println("[backend] SMS to " + mobile + ": your OTP is " + otp);
@@ -173,20 +157,16 @@ final class Accounts {
     }
 
     JsonObject device(StubBackend.Call c) {
+        List<String> devices = need(c).devices;
         String token = Json.str(c.body, "token", "");
-        if (token.isEmpty()) {
-            return Json.fail("A device token is required");
-        }
-        User u = caller(c);
-        List<String> devices = u == null ? strayDevices : u.devices;
         if (!devices.contains(token)) {
             devices.add(token);
         }
         return Json.ok("Device registered");
     }
 
-    /** Takes up to the given points from the user's credits, recording why; returns the points taken. */
-    int debit(User u, int points, String reason) {
+    /** Takes up to the given points from the user's credits, recording why. */
+    void debit(User u, int points, String reason) {
         int taken = Math.max(0, Math.min(points, u.points));
         if (taken > 0) {
             u.points -= taken;
@@ -199,7 +179,6 @@ final class Accounts {
             entry.add("creation", Json.date(System.currentTimeMillis()));
             u.history.add(entry);
         }
-        return taken;
     }
 
     private User newUser() {
@@ -218,19 +197,5 @@ final class Accounts {
         answer.addProperty("token", token.toString());
         answer.add("user", u.json());
         return answer;
-    }
-
-    private String shareCodeFor(User u) {
-        String letters = (u.name.isEmpty() ? u.username : u.name).toUpperCase().replaceAll("[^A-Z]", "");
-        letters = (letters + "FRND").substring(0, 4);
-        for (int n = 10; ; n++) {
-            boolean taken = false;
-            for (User other : users) {
-                taken |= other != u && (letters + n).equals(other.shareCode);
-            }
-            if (!taken) {
-                return letters + n;
-            }
-        }
     }
 }

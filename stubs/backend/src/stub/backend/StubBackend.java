@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's server, which cannot be had: a small HTTP server on 127.0.0.1 that answers
  * every path the app calls, keeping users, tokens, OTPs, credits, share codes, orders and feedback in
- * memory, seeded from the JSON files in stubs/backend/data (system property backend.data). It also
- * serves plain placeholder PNGs under /images/ for the image URLs in its answers. Start it with
- * main (port from -Dbackend.port, default 8080) or in-process with start(port).
+ * memory, seeded from the JSON files in stubs/backend/data. It also serves plain placeholder PNGs
+ * under /images/ for the image URLs in its answers. Start it with main (port from -Dbackend.port,
+ * default 8080) or in-process with start(port).
  */
 package stub.backend;
 
@@ -16,20 +16,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StubBackend {
 
     private final HttpServer server;
-    private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final Accounts accounts;
     private final Catalog catalog;
     private final Orders orders;
@@ -40,24 +36,18 @@ public final class StubBackend {
         catalog = new Catalog(dataDir);
         orders = new Orders(accounts, catalog);
         server.createContext("/", this::handle);
-        server.setExecutor(pool);
+        server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();
     }
 
     /** Starts a server on 127.0.0.1 at the port (0 = a free one). */
     public static StubBackend start(int port) throws IOException {
-        File data = new File(System.getProperty("backend.data", "stubs/backend/data"));
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        return new StubBackend(server, data);
+        return new StubBackend(server, new File("stubs/backend/data"));
     }
 
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
     }
 
     /** The last OTP sent to this mobile number, or null. */
@@ -122,7 +112,7 @@ public final class StubBackend {
         if (c.is("POST", "/place/get")) return catalog.places(c);
         if (c.is("POST", "/outlet/get")) return catalog.outlets(c);
         if ((rest = c.after("GET", "/menu/")) != null) return catalog.menu(c, rest);
-        if ((rest = c.after("POST", "/user/offer/claim/")) != null && accounts.need(c) != null) return catalog.claim(c, rest);
+        if ((rest = c.after("POST", "/user/offer/claim/")) != null) return catalog.claim(c, rest);
         if (c.is("GET", "/user/offer")) return catalog.offers(c);
         if (c.is("GET", "/prisatra/payment/option")) return catalog.paymentOptions();
         if (c.is("POST", "/payu/payment/checksum")) return catalog.checksum(c);
@@ -158,7 +148,7 @@ public final class StubBackend {
                 }
                 out = answer.toString().getBytes(StandardCharsets.UTF_8);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) {
             e.printStackTrace();
             code = 500;
             out = Json.fail("Server error: " + e).toString().getBytes(StandardCharsets.UTF_8);
@@ -177,24 +167,15 @@ public final class StubBackend {
             buffer.write(chunk, 0, n);
         }
         String text = new String(buffer.toByteArray(), StandardCharsets.UTF_8).trim();
-        if (text.isEmpty()) {
-            return new JsonObject();
-        }
-        try {
-            return JsonParser.parseString(text).getAsJsonObject();
-        } catch (RuntimeException e) {
-            throw new Fail(400, "The body is not a JSON object");
-        }
+        return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
     }
 
-    private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
+    private static Map<String, String> query(String raw) {
         Map<String, String> query = new HashMap<String, String>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                query.put(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
         return query;

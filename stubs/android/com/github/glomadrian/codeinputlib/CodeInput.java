@@ -13,10 +13,6 @@ import android.widget.EditText;
  */
 public class CodeInput extends EditText {
 
-    public CodeInput(Context context) {
-        this(context, null);
-    }
-
     public CodeInput(Context context, AttributeSet attrs) {
         super(context, attrs);
         int codesAttr = context.getResources().getIdentifier("codes", "attr", context.getPackageName());
@@ -28,13 +24,7 @@ public class CodeInput extends EditText {
     }
 
     public Character[] getCode() {
-        String text = getText().toString();
-        StringBuilder digits = new StringBuilder();
-        for (int i = 0; i < text.length(); i++) {
-            if (Character.isDigit(text.charAt(i))) {
-                digits.append(text.charAt(i));
-            }
-        }
+        String digits = getText().toString();
         Character[] code = new Character[digits.length()];
         for (int i = 0; i < code.length; i++) {
             code[i] = digits.charAt(i);

@@ -27,7 +27,7 @@ public class EventDetailsListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return mEventDetails == null ? 0 : mEventDetails.size();
+        return mEventDetails.size();
     }
 
     @Override

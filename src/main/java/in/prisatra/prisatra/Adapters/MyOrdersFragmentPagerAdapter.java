@@ -15,12 +15,10 @@ import java.util.ArrayList;
  */
 public class MyOrdersFragmentPagerAdapter extends FragmentPagerAdapter {
 
-    private Context context;
     private ArrayList<String> tabTitles;
 
     public MyOrdersFragmentPagerAdapter(FragmentManager fm, Context context, ArrayList<String> tabTitles) {
         super(fm);
-        this.context = context;
         this.tabTitles = tabTitles;
     }
 

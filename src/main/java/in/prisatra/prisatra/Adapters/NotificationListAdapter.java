@@ -19,7 +19,6 @@ import java.util.ArrayList;
 public class NotificationListAdapter extends BaseAdapter {
     private Context mContext;
     private ArrayList<NotificationModel> mNotificationList;
-    private ArrayList<TextView> mAllTextViews = new ArrayList<>();
 
     public NotificationListAdapter(Context mContext, ArrayList<NotificationModel> notificationList) {
         this.mContext = mContext;
@@ -47,8 +46,9 @@ public class NotificationListAdapter extends BaseAdapter {
         if (view == null) {
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = layoutInflater.inflate(R.layout.notification_item, parent, false);
-            mAllTextViews.add((TextView) view.findViewById(R.id.notification_message));
-            AppUtils.setFont(mContext, mAllTextViews);
+            ArrayList<TextView> textViews = new ArrayList<>();
+            textViews.add((TextView) view.findViewById(R.id.notification_message));
+            AppUtils.setFont(mContext, textViews);
         }
         TextView message = (TextView) view.findViewById(R.id.notification_message);
         message.setText(mNotificationList.get(position).getMessage());

@@ -53,12 +53,10 @@ public class PlacesAutoCompleteAdapter extends RecyclerView.Adapter<PlacesAutoCo
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                if (constraint != null) {
-                    ArrayList<PlaceAutocomplete> predictions = getAutocomplete(constraint);
-                    if (predictions != null) {
-                        results.values = predictions;
-                        results.count = predictions.size();
-                    }
+                ArrayList<PlaceAutocomplete> predictions = getAutocomplete(constraint);
+                if (predictions != null) {
+                    results.values = predictions;
+                    results.count = predictions.size();
                 }
                 return results;
             }
@@ -66,7 +64,7 @@ public class PlacesAutoCompleteAdapter extends RecyclerView.Adapter<PlacesAutoCo
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                mResultList = results != null && results.values != null
+                mResultList = results.values != null
                         ? (ArrayList<PlaceAutocomplete>) results.values : new ArrayList<PlaceAutocomplete>();
                 notifyDataSetChanged();
             }
@@ -74,14 +72,9 @@ public class PlacesAutoCompleteAdapter extends RecyclerView.Adapter<PlacesAutoCo
     }
 
     /**
-     * Runs on the filter's worker thread and waits for the answer. Null when the client is not
-     * connected or the query failed.
+     * Runs on the filter's worker thread and waits for the answer. Null when the query failed.
      */
     private ArrayList<PlaceAutocomplete> getAutocomplete(CharSequence constraint) {
-        if (!mGoogleApiClient.isConnected()) {
-            Log.e(TAG, "Google API client is not connected for autocomplete query.");
-            return null;
-        }
         PendingResult<AutocompletePredictionBuffer> results = Places.GeoDataApi
                 .getAutocompletePredictions(mGoogleApiClient, constraint.toString(), mBounds, mPlaceFilter);
         AutocompletePredictionBuffer autocompletePredictions = results.await(60, TimeUnit.SECONDS);
@@ -137,11 +130,6 @@ public class PlacesAutoCompleteAdapter extends RecyclerView.Adapter<PlacesAutoCo
         PlaceAutocomplete(CharSequence placeId, CharSequence description) {
             this.placeId = placeId;
             this.description = description;
-        }
-
-        @Override
-        public String toString() {
-            return description.toString();
         }
     }
 }

@@ -11,28 +11,12 @@ public class ForUser implements Serializable {
     String name;
     String username;
 
-    public ForUser() {
-
-    }
-
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getUsername() {
-        return username;
     }
 
     public void setUsername(String username) {

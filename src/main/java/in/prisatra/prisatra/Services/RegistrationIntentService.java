@@ -40,7 +40,6 @@ public class RegistrationIntentService extends IntentService {
         try {
             String token = InstanceID.getInstance(context).getToken(getString(R.string.gcm_defaultSenderId),
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
-            Log.i(TAG, "GCM Registration Token: " + token);
             sendRegistrationToServer(context, token);
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);

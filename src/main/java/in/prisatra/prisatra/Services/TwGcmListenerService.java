@@ -17,6 +17,7 @@ import in.prisatra.prisatra.Models.NotificationMetaModel;
 import in.prisatra.prisatra.Models.NotificationModel;
 import in.prisatra.prisatra.R;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,14 +33,13 @@ public class TwGcmListenerService extends GcmListenerService {
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
-        Log.d(TAG, "From: " + from + " " + data);
         NotificationMetaModel extra = null;
         try {
             if (data.getString("extra") != null) {
                 extra = new NotificationMetaModel(new JSONObject(data.getString("extra")).optString("userOrderRef", null));
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (JSONException e) {
+            Log.w(TAG, "Bad extra: " + data.getString("extra"));
         }
         NotificationModel notification = new NotificationModel(data.getString("message"), data.getString("type"),
                 "true".equals(data.getString("redirect")), extra);

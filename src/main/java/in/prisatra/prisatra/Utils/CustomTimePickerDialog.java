@@ -13,7 +13,6 @@ public class CustomTimePickerDialog extends TimePickerDialog {
     public static final int TIME_PICKER_INTERVAL = 5;
 
     private int mLastMinute;
-    private boolean mSnapping = false;
 
     public CustomTimePickerDialog(Context context, OnTimeSetListener listener, int hourOfDay, int minute, boolean is24HourView) {
         super(context, listener, hourOfDay, getRoundedMinute(minute), is24HourView);
@@ -33,14 +32,13 @@ public class CustomTimePickerDialog extends TimePickerDialog {
      */
     @Override
     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-        if (mSnapping || minute % TIME_PICKER_INTERVAL == 0) {
+        // Setting the snapped minute below calls this again, with a minute on the step.
+        if (minute % TIME_PICKER_INTERVAL == 0) {
             mLastMinute = minute;
             return;
         }
         int snapped = minute > mLastMinute ? getRoundedMinute(minute) : (minute / TIME_PICKER_INTERVAL) * TIME_PICKER_INTERVAL;
-        mSnapping = true;
         view.setMinute(snapped);
-        mSnapping = false;
         mLastMinute = snapped;
     }
 }

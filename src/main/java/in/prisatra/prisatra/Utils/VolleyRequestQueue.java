@@ -12,22 +12,15 @@ import com.android.volley.toolbox.Volley;
 public class VolleyRequestQueue {
 
     private static VolleyRequestQueue mInstance;
-    private final Context mContext;
     private final RequestQueue mRequestQueue;
 
     private VolleyRequestQueue(Context context) {
-        mContext = context;
         mRequestQueue = Volley.newRequestQueue(context);
     }
 
     public static synchronized VolleyRequestQueue getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        // A new application object means a new process (or a new test application): start afresh.
-        if (mInstance == null || mInstance.mContext != appContext) {
-            if (mInstance != null) {
-                mInstance.mRequestQueue.stop();
-            }
-            mInstance = new VolleyRequestQueue(appContext);
+        if (mInstance == null) {
+            mInstance = new VolleyRequestQueue(context.getApplicationContext());
         }
         return mInstance;
     }

@@ -32,6 +32,6 @@ public class ConnectionResult {
 
     @Override
     public String toString() {
-        return "ConnectionResult{statusCode=" + mStatusCode + ", resolution=null}";
+        return "ConnectionResult{statusCode=" + mStatusCode + "}";
     }
 }

@@ -17,10 +17,8 @@ public class GcmListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            Bundle data = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-            onMessageReceived(data.getString("from"), data);
-        }
+        Bundle data = intent.getExtras() != null ? intent.getExtras() : new Bundle();
+        onMessageReceived(data.getString("from"), data);
         stopSelf(startId);
         return START_NOT_STICKY;
     }

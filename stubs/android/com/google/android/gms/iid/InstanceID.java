@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import java.io.IOException;
 import java.util.UUID;
 
 /**
@@ -25,7 +24,7 @@ public final class InstanceID {
         return new InstanceID(context);
     }
 
-    public synchronized String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
+    public synchronized String getToken(String authorizedEntity, String scope, Bundle extras) {
         String token = mPreferences.getString(TOKEN, null);
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");

@@ -19,7 +19,7 @@ public final class FusedLocationProviderApi {
     FusedLocationProviderApi() {
     }
 
-    public Location getLastLocation(GoogleApiClient client) {
+    private Location getLastLocation(GoogleApiClient client) {
         LocationManager lm = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         for (String provider : lm.getProviders(true)) {

@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.Api;
  * API, backed by the device's LocationManager.
  */
 public final class LocationServices {
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
 
     private LocationServices() {

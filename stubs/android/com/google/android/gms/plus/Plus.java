@@ -8,7 +8,7 @@ import com.google.android.gms.common.api.Scope;
  * connects only when the device has a Google account; AccountApi names that account.
  */
 public final class Plus {
-    public static final Api API = new Api("Plus.API");
+    public static final Api API = new Api();
     public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
     public static final Account AccountApi = new Account();
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the wallet SDK's reply to a coupon request. Not available to this build; only what
- * the app reads.
+ * Stand-in for the wallet SDK's reply to a coupon request. Not available to this build; only what the app
+ * reads. The wallet stand-in never answers with one, as all its requests fail.
  */
 package com.sellerix.sdk.lib.model;
 
@@ -8,11 +8,6 @@ public class ApplyCouponResponse extends ApiResponse {
 
     private String status;
     private String statusdescription;
-
-    public ApplyCouponResponse(String status, String statusdescription) {
-        this.status = status;
-        this.statusdescription = statusdescription;
-    }
 
     /** "SUCCESS" when the coupon was applied. */
     public String getStatus() {

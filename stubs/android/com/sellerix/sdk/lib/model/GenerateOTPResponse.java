@@ -1,6 +1,6 @@
 /*
- * Stand-in for the wallet SDK's reply to an OTP request. Not available to this build; only what
- * the app reads.
+ * Stand-in for the wallet SDK's reply to an OTP request. Not available to this build; only what the app
+ * reads. The wallet stand-in never answers with one, as all its requests fail.
  */
 package com.sellerix.sdk.lib.model;
 
@@ -8,11 +8,6 @@ public class GenerateOTPResponse extends ApiResponse {
 
     private String statuscode;
     private String statusdescription;
-
-    public GenerateOTPResponse(String statuscode, String statusdescription) {
-        this.statuscode = statuscode;
-        this.statusdescription = statusdescription;
-    }
 
     public String getStatuscode() {
         return statuscode;

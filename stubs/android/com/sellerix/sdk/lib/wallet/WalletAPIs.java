@@ -13,15 +13,8 @@ import java.util.Map;
 
 public class WalletAPIs {
 
-    public static final String UNAVAILABLE = "The wallet service is not available";
-
-    private static WalletAPIs sInstance;
-
     public static WalletAPIs getInstance(boolean isLive, Context context, String flow) {
-        if (sInstance == null) {
-            sInstance = new WalletAPIs();
-        }
-        return sInstance;
+        return new WalletAPIs();
     }
 
     public void subscribe(String email, String cell, String orderId, String amount, String mbkId, String subscribeToken,
@@ -50,7 +43,7 @@ public class WalletAPIs {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onError("1", UNAVAILABLE);
+                callback.onError("1", "The wallet service is not available");
             }
         });
     }

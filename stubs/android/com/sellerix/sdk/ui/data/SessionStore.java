@@ -1,6 +1,7 @@
 /*
  * Stand-in for the wallet SDK's SessionStore, which is not available to this build: the process-wide
- * state of the current wallet payment (configuration, transaction, tokens), set by MobikwikSDK.
+ * state of the current wallet payment (configuration and transaction), set by MobikwikSDK. No wallet
+ * server is reached to issue a login or subscribe token, so both tokens are empty.
  */
 package com.sellerix.sdk.ui.data;
 
@@ -15,8 +16,6 @@ public class SessionStore {
 
     private TransactionConfiguration configuration;
     private Transaction transaction;
-    private String token;
-    private String subscribeToken;
 
     public static SessionStore getInstance(Context context) {
         if (sInstance == null) {
@@ -33,19 +32,16 @@ public class SessionStore {
         return transaction;
     }
 
-    /** A new payment: the wallet tokens of an earlier one do not carry over. */
     public void start(TransactionConfiguration configuration, Transaction transaction) {
         this.configuration = configuration;
         this.transaction = transaction;
-        token = "";
-        subscribeToken = "";
     }
 
     public String getToken() {
-        return token;
+        return "";
     }
 
     public String getSubscribeToken() {
-        return subscribeToken;
+        return "";
     }
 }

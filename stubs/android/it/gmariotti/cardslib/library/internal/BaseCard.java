@@ -11,11 +11,11 @@ import android.view.ViewGroup;
  * setupInnerViewElements.
  */
 public abstract class BaseCard {
-    protected final Context mContext;
-    protected final int mInnerLayout;
-    protected String mTitle;
+    final Context mContext;
+    private final int mInnerLayout;
+    private String mTitle;
 
-    protected BaseCard(Context context, int innerLayout) {
+    BaseCard(Context context, int innerLayout) {
         mContext = context;
         mInnerLayout = innerLayout;
     }

@@ -117,7 +117,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context mContext;
         private final List<Api> mApis = new ArrayList<>();
-        private final List<Scope> mScopes = new ArrayList<>();
         private final List<ConnectionCallbacks> mCallbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<>();
 
@@ -130,8 +129,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** No stand-in API checks scopes, so they are not kept. */
         public Builder addScope(Scope scope) {
-            mScopes.add(scope);
             return this;
         }
 

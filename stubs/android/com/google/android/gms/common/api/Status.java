@@ -2,28 +2,19 @@ package com.google.android.gms.common.api;
 
 /**
  * Stand-in for Google Play services' Status (not served here): a status code, 0 being success.
+ * The stand-in APIs answer only SUCCESS.
  */
 public final class Status implements Result {
-    public static final Status SUCCESS = new Status(0, "SUCCESS");
+    public static final Status SUCCESS = new Status(0);
 
     private final int mStatusCode;
-    private final String mStatusMessage;
 
-    public Status(int statusCode, String statusMessage) {
+    private Status(int statusCode) {
         mStatusCode = statusCode;
-        mStatusMessage = statusMessage;
     }
 
     public boolean isSuccess() {
         return mStatusCode == 0;
-    }
-
-    public int getStatusCode() {
-        return mStatusCode;
-    }
-
-    public String getStatusMessage() {
-        return mStatusMessage;
     }
 
     @Override
@@ -33,6 +24,6 @@ public final class Status implements Result {
 
     @Override
     public String toString() {
-        return "Status{statusCode=" + mStatusCode + ", statusMessage=" + mStatusMessage + "}";
+        return "Status{statusCode=" + mStatusCode + "}";
     }
 }

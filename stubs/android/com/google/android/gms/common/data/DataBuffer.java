@@ -3,7 +3,6 @@ package com.google.android.gms.common.data;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -17,7 +16,7 @@ public abstract class DataBuffer<T> implements Iterable<T>, Result {
 
     protected DataBuffer(Status status, List<T> items) {
         mStatus = status;
-        mItems = new ArrayList<>(items);
+        mItems = items;
     }
 
     public int getCount() {

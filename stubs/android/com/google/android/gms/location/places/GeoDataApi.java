@@ -18,7 +18,7 @@ import java.util.Locale;
 
 /**
  * Stand-in for Google Play services' Places GeoDataApi (not served here). It answers from the
- * gazetteer shipped as res/raw/gazetteer.txt (lines "id|name|address|latitude|longitude"):
+ * gazetteer shipped as res/raw/gazetteer.txt (lines "id|name|latitude|longitude"):
  * autocomplete gives the places whose name holds the query, ignoring case; place-by-id gives
  * the places with those ids. The bounds and the filter narrow nothing.
  */
@@ -31,10 +31,10 @@ public final class GeoDataApi {
     public PendingResult<AutocompletePredictionBuffer> getAutocompletePredictions(
             GoogleApiClient client, String query, LatLngBounds bounds, AutocompleteFilter filter) {
         List<AutocompletePrediction> predictions = new ArrayList<>();
-        String needle = query == null ? "" : query.trim().toLowerCase(Locale.ROOT);
+        String needle = query.trim().toLowerCase(Locale.ROOT);
         for (Place place : gazetteer(client.getContext())) {
-            if (needle.length() > 0 && place.getName().toString().toLowerCase(Locale.ROOT).contains(needle)) {
-                predictions.add(new AutocompletePrediction(place, query.trim()));
+            if (needle.length() > 0 && place.mName.toLowerCase(Locale.ROOT).contains(needle)) {
+                predictions.add(new AutocompletePrediction(place));
             }
         }
         return new PendingResult<>(new AutocompletePredictionBuffer(Status.SUCCESS, predictions));
@@ -44,7 +44,7 @@ public final class GeoDataApi {
         List<Place> places = new ArrayList<>();
         List<String> ids = Arrays.asList(placeIds);
         for (Place place : gazetteer(client.getContext())) {
-            if (ids.contains(place.getId())) {
+            if (ids.contains(place.mId)) {
                 places.add(place);
             }
         }
@@ -60,11 +60,10 @@ public final class GeoDataApi {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     String[] f = line.split("\\|");
-                    if (line.startsWith("#") || f.length != 5) {
+                    if (line.startsWith("#") || f.length != 4) {
                         continue;
                     }
-                    places.add(new Place(f[0], f[1], f[2],
-                            new LatLng(Double.parseDouble(f[3]), Double.parseDouble(f[4]))));
+                    places.add(new Place(f[0], f[1], new LatLng(Double.parseDouble(f[2]), Double.parseDouble(f[3]))));
                 }
             } catch (IOException e) {
                 throw new IllegalStateException("Cannot read the gazetteer", e);

@@ -7,28 +7,14 @@ import com.google.android.gms.maps.model.LatLng;
  * gazetteer (res/raw/gazetteer.txt).
  */
 public final class Place {
-    private final String mId;
-    private final String mName;
-    private final String mAddress;
+    final String mId;
+    final String mName;
     private final LatLng mLatLng;
 
-    Place(String id, String name, String address, LatLng latLng) {
+    Place(String id, String name, LatLng latLng) {
         mId = id;
         mName = name;
-        mAddress = address;
         mLatLng = latLng;
-    }
-
-    String getId() {
-        return mId;
-    }
-
-    public CharSequence getName() {
-        return mName;
-    }
-
-    public CharSequence getAddress() {
-        return mAddress;
     }
 
     public LatLng getLatLng() {

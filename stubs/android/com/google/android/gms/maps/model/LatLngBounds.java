@@ -2,14 +2,10 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for Google Maps' LatLngBounds (not served here): a box from its southwest to its
- * northeast corner.
+ * northeast corner. The stand-in Places search does not narrow by it, so it keeps nothing.
  */
 public final class LatLngBounds {
-    public final LatLng southwest;
-    public final LatLng northeast;
 
     public LatLngBounds(LatLng southwest, LatLng northeast) {
-        this.southwest = southwest;
-        this.northeast = northeast;
     }
 }

@@ -10,15 +10,7 @@ import android.util.AttributeSet;
  */
 public class CardRecyclerView extends RecyclerView {
 
-    public CardRecyclerView(Context context) {
-        super(context);
-    }
-
     public CardRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CardRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }
