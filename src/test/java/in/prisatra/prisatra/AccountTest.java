@@ -149,7 +149,7 @@ public class AccountTest {
     }
 
     @Test
-    public void googleSignupWithTheDevicesAccountThenGoogleLoginWithIt() {
+    public void googleSignupWithTheDevicesAccountThenLogoutAndGoogleLoginOnTheSameScreen() {
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.READ_CONTACTS);
         String account = "g" + NEXT.incrementAndGet() + "@gmail.example";
         shadowOf(AccountManager.get(app)).addAccount(new Account(account, "com.google"));
@@ -171,11 +171,10 @@ public class AccountTest {
         click(a, R.id.sign_out_button);
         assertTrue(shown(a, R.id.signup_layout));
 
-        LoginActivityNew b = login(false);
-        click(b, R.id.text_goto_login);
-        click(b, R.id.google_login_button);
-        waitFor(() -> shown(b, R.id.signedin_layout));
-        assertEquals("Gita Rao", textOf(b, R.id.user_profile_name));
+        click(a, R.id.text_goto_login);
+        click(a, R.id.google_login_button);
+        waitFor(() -> shown(a, R.id.signedin_layout));
+        assertEquals("Gita Rao", textOf(a, R.id.user_profile_name));
         assertTrue(prefs().getBoolean(C.SIGNUP_STATUS, false));
     }
 

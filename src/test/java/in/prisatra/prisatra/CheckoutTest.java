@@ -126,11 +126,20 @@ public class CheckoutTest {
     }
 
     @Test
-    public void checkoutShowsThePolicysTabsTheTotalAndThePaymentModes() throws Exception {
+    public void checkoutShowsThePolicysTabsTheTotalAndThePaymentModesAndAPickupIsPlaced() throws Exception {
         Checkout checkout = snackBar();
         assertEquals("[Pickup At The Counter, Serve On Seat]", tabs(checkout).toString());
         assertEquals("196.50/-", total(checkout));
         assertEquals("Accepted payment mode: Cash& Online", textOf(checkout, R.id.info_text));
+        DrawerTest.upGoesToMain(checkout.getIntent());
+
+        View pickup = page(checkout, PickupCheckout.class);
+        click(pickup, R.id.on_time_btn);
+        click(pickup, R.id.order_takeaway);
+        assertEquals("201.50/-", total(checkout));
+        PlaceOrderActivity placing = payCash(checkout);
+        assertEquals("pickup", details(placing).getServeMode());
+        waitFor(() -> textOf(placing, R.id.server_message).contains("Reference: "));
     }
 
     @Test

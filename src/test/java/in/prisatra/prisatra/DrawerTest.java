@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
@@ -33,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 item 9: the drawer's items and footer, Home, and the Back sequence of the main screen. */
+/** Issue 4 item 9: the drawer's items and footer, Home, and the Back sequence of the main screen; issue 10: Up. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
@@ -46,7 +47,7 @@ public class DrawerTest {
     }
 
     @Test
-    public void eachItemOpensItsScreenAndTheFooterOpensThePolicyPages() {
+    public void eachItemOpensItsScreenWhoseUpArrowLeadsBackAndTheFooterOpensThePolicyPages() {
         ListView list = (ListView) main.findViewById(R.id.navList);
         String[] titles = {"Home", "My Orders", "Free Snacks", "Offers", "Profile", "Contact Us"};
         for (int i = 0; i < titles.length; i++) {
@@ -58,12 +59,17 @@ public class DrawerTest {
         assertEquals(MyOrders.class.getName(), orders.getComponent().getClassName());
         assertEquals("?isActive=true", orders.getStringExtra("params"));
         assertEquals("current", orders.getStringExtra("orderType"));
-        assertEquals(ShareActivity.class.getName(), open(list, 2).getComponent().getClassName());
+        Intent share = open(list, 2);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(OfferActivity.class.getName(), open(list, 3).getComponent().getClassName());
         Intent profile = open(list, 4);
         assertEquals(LoginActivityNew.class.getName(), profile.getComponent().getClassName());
         assertFalse(profile.getBooleanExtra("CHECKOUT", true));
-        assertEquals(ContactUsActivity.class.getName(), open(list, 5).getComponent().getClassName());
+        Intent contact = open(list, 5);
+        assertEquals(ContactUsActivity.class.getName(), contact.getComponent().getClassName());
+        for (Intent screen : new Intent[]{orders, share, profile, contact}) {
+            upGoesToMain(screen);
+        }
 
         main.findViewById(R.id.privacy_policy).performClick();
         Intent privacy = shadowOf(main).getNextStartedActivity();
@@ -118,6 +124,20 @@ public class DrawerTest {
         View profile = list.getAdapter().getView(4, null, list);
         assertEquals("120", textOf(profile, R.id.drawer_credits));
         assertEquals(View.GONE, list.getAdapter().getView(3, null, list).findViewById(R.id.drawer_credits).getVisibility());
+    }
+
+    /** Starts the screen and taps its toolbar's Up arrow: handled, it goes up to MainActivity. */
+    static void upGoesToMain(Intent screen) {
+        try {
+            AppCompatActivity activity = Robolectric.buildActivity(
+                    Class.forName(screen.getComponent().getClassName()).asSubclass(AppCompatActivity.class), screen)
+                    .setup().get();
+            assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+            assertEquals(MainActivity.class.getName(),
+                    activity.getSupportParentActivityIntent().getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps a drawer row and returns the screen it opened, if any, once the drawer's delay is over. */

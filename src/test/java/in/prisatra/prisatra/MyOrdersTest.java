@@ -211,7 +211,7 @@ public class MyOrdersTest {
         View current = page(orders, CurrentOrdersFragment.class), history = page(orders, HistoryOrdersFragment.class);
         waitFor(() -> findText(current, "ID: " + placed) != null && findText(current, "ID: " + ready3) != null);
         // four order states (Dosa Corner) and three (Tech Park Cafe, no separate Ready step)
-        assertCard(current, placed, "Awaiting Confirmation", 0);
+        assertCard(current, placed, "Awaiting Confirmation", R.mipmap.order_status_placed);
         assertCard(current, accepted, "Confirmed", R.mipmap.order_status_confirmed);
         assertCard(current, ready, "Ready", R.mipmap.order_status_ready);
         assertCard(current, placed3, "Awaiting Confirmation", R.mipmap.order_status_placed_3);

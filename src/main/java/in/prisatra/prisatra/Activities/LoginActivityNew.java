@@ -320,9 +320,7 @@ public class LoginActivityNew extends AppCompatActivity implements
         mLogout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSharedPreferences.edit().remove("prisatra_logged_user").commit();
-                mUserProfileLayout.setVisibility(View.GONE);
-                mSignupLayout.setVisibility(View.VISIBLE);
+                onSignOutClicked();
             }
         });
 
