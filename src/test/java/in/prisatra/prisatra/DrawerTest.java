@@ -47,7 +47,7 @@ public class DrawerTest {
     }
 
     @Test
-    public void eachItemOpensItsScreenWhoseUpArrowLeadsBackAndTheFooterOpensThePolicyPages() {
+    public void eachItemOpensItsScreenWhoseUpArrowLeadsBackAndTheFooterOpensThePolicyPages() throws Exception {
         ListView list = (ListView) main.findViewById(R.id.navList);
         String[] titles = {"Home", "My Orders", "Free Snacks", "Offers", "Profile", "Contact Us"};
         for (int i = 0; i < titles.length; i++) {
@@ -127,17 +127,13 @@ public class DrawerTest {
     }
 
     /** Starts the screen and taps its toolbar's Up arrow: handled, it goes up to MainActivity. */
-    static void upGoesToMain(Intent screen) {
-        try {
-            AppCompatActivity activity = Robolectric.buildActivity(
-                    Class.forName(screen.getComponent().getClassName()).asSubclass(AppCompatActivity.class), screen)
-                    .setup().get();
-            assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
-            assertEquals(MainActivity.class.getName(),
-                    activity.getSupportParentActivityIntent().getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    static void upGoesToMain(Intent screen) throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(
+                Class.forName(screen.getComponent().getClassName()).asSubclass(AppCompatActivity.class), screen)
+                .setup().get();
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        assertEquals(MainActivity.class.getName(),
+                activity.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
     /** Taps a drawer row and returns the screen it opened, if any, once the drawer's delay is over. */
