@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -129,8 +130,9 @@ public class AccountTest {
     }
 
     @Test
-    public void loginShowsTheServersMessageOnAWrongPasswordAndTheProfileOnTheRightOne() {
-        LoginActivityNew a = login(false);
+    public void loginShowsTheServersMessageOnAWrongPasswordAndTheProfileOnTheRightOneAlsoAfterARecreate() {
+        LoginActivityNew a = Robolectric.buildActivity(LoginActivityNew.class,
+                new Intent(app, LoginActivityNew.class).putExtra("CHECKOUT", false)).setup().recreate().get();
         click(a, R.id.text_goto_login);
         assertEquals("Login", textOf(a, R.id.toolbar_title));
         type(a, R.id.prisatra_login_email, "asha@example.com");
@@ -146,6 +148,7 @@ public class AccountTest {
         assertEquals("Asha Rao", textOf(a, R.id.user_profile_name));
         assertEquals("asha@example.com", textOf(a, R.id.user_profile_email));
         assertEquals("120", textOf(a, R.id.credit_points));
+        assertTrue(ShadowLog.getLogsForTag("Crashlytics").stream().noneMatch(log -> log.msg.contains(token())));
     }
 
     @Test
@@ -227,7 +230,7 @@ public class AccountTest {
     }
 
     @Test
-    public void freeSnacksSignedOutOffersLoginAndSignedInSharesTheCode() {
+    public void freeSnacksSignedOutOffersLoginAndSignedInSharesTheCode() throws Exception {
         ShareActivity out = Robolectric.buildActivity(ShareActivity.class).setup().get();
         assertTrue(textOf(out, R.id.share_message).startsWith("You should Login/Signup"));
         assertFalse(shown(out, R.id.share_button));
@@ -248,6 +251,16 @@ public class AccountTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("ASHA50"));
+
+        unreachableServer();
+        try {
+            ShareActivity off = Robolectric.buildActivity(ShareActivity.class).setup().get();
+            waitFor(() -> shown(off, R.id.data_view));
+            assertEquals("Could not get your share code. Please try again later.", textOf(off, R.id.share_message));
+            assertFalse(shown(off, R.id.progress_bar_layout));
+        } finally {
+            reachableServer();
+        }
     }
 
     @Test
@@ -350,6 +363,25 @@ public class AccountTest {
         click(b, R.id.google_cancel_sign_up_button);
         assertTrue(shown(b, R.id.signup_layout));
         assertFalse(shown(b, R.id.google_confirmation_layout));
+    }
+
+    @Test
+    public void theOlderScreensGoogleSignInComesBackWhenThePermissionIsCancelledOrDenied() {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        idle();
+        click(a, R.id.sign_up_button);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(shown(a, R.id.progress_bar_layout));
+        assertTrue(shown(a, R.id.sign_up_button));
+
+        click(a, R.id.sign_up_button);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        a.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(shown(a, R.id.progress_bar_layout));
+        assertTrue(shown(a, R.id.prisatra_signup_layout));
     }
 
     @Test

@@ -217,29 +217,40 @@ public class CheckoutTest {
         click(checkout, R.id.credits_checkbox);
         assertEquals("254.20/-", total(checkout));
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.promo_code_layout).getVisibility());
+
+        MainActivity other = main();
+        Checkout small = checkout(other, cartWith(other, CUBBON, "Dosa Corner", "Plain Dosa", 1)); // 60 + 11% + 10 = 76.60
+        pickupNow(small);
+        waitFor(() -> "120".equals(textOf(small, R.id.prisatra_credits)));
+        click(small, R.id.credits_checkbox);
+        assertEquals("0.60/-", total(small));
+        click(small, R.id.credits_checkbox);
+        assertEquals("76.60/-", total(small));
     }
 
     @Test
-    public void promoCodeFromTheServerAppliesItsDiscountAndRemoveRestoresTheTotal() throws Exception {
+    public void promoCodeForTheOutletAppliesItsDiscountAndRemoveRestoresTheTotalWithTheTakeAwayCharge() throws Exception {
         Checkout checkout = dosaCorner();
-        pickupNow(checkout);
+        View pickup = page(checkout, PickupCheckout.class);
+        click(pickup, R.id.on_time_btn);
+        click(pickup, R.id.order_takeaway);
         click(checkout, R.id.promo_code_layout);
         TextView message = checkout.findViewById(R.id.server_message);
         type(checkout, R.id.offer_code, "NOPE1");
         click(checkout, R.id.offer_claim_btn);
         waitFor(() -> message.getText().length() > 0);
         assertEquals("The code NOPE1 is not valid", message.getText().toString());
-        assertEquals("254.20/-", total(checkout));
+        assertEquals("264.20/-", total(checkout));
 
-        type(checkout, R.id.offer_code, "WELCOME50");
+        type(checkout, R.id.offer_code, "DOSA20"); // valid at Dosa Corner alone: the server reads the order's outlet
         click(checkout, R.id.offer_claim_btn);
         waitFor(() -> message.getText().toString().contains("applied"));
-        assertEquals("204.20/-", total(checkout));
+        assertEquals("211.36/-", total(checkout));
         TextView before = checkout.findViewById(R.id.order_total_before_coupon);
-        assertEquals("\u20B9 254.2", before.getText().toString());
+        assertEquals("\u20B9 264.2", before.getText().toString());
         assertTrue((before.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         click(checkout, R.id.remove_coupon);
-        assertEquals("254.20/-", total(checkout));
+        assertEquals("264.20/-", total(checkout));
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.pre_coupon_view).getVisibility());
     }
 

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import in.prisatra.prisatra.Activities.ContactUsActivity;
 import in.prisatra.prisatra.Activities.MainActivity;
@@ -142,6 +143,14 @@ public class InfoScreensTest {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.places_recycler_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         assertFalse(shown(a, R.id.no_internet_view));
+    }
+
+    @Test
+    public void selectPlaceStartedWithoutALocationSaysSoAndShowsTheErrorPanel() {
+        SelectPlaceAtLocationActivity a = Robolectric.buildActivity(SelectPlaceAtLocationActivity.class,
+                new Intent(app, SelectPlaceAtLocationActivity.class).putExtra("from", "menu")).setup().get();
+        assertEquals("Error in fetching Places\nLocation unavailable", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> shown(a, R.id.error_view));
     }
 
     @Test

@@ -45,7 +45,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.sellerix.sdk.MobikwikSDK;
@@ -86,6 +85,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -519,9 +519,11 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
             System.out.println(action + amount + " " + how);
             if (action.equals("sub")) {
                 grandOrderTotal = grandOrderTotal - Float.valueOf(amount);
+                grandOrderTotalWOCoupon = grandOrderTotalWOCoupon - Float.valueOf(amount);
                 mGrandOrderTotalText.setText(String.valueOf((new DecimalFormat("0.00").format(grandOrderTotal)) + "/-"));
             } else if (action.equals("add")) {
                 grandOrderTotal = grandOrderTotal + Float.valueOf(amount);
+                grandOrderTotalWOCoupon = grandOrderTotalWOCoupon + Float.valueOf(amount);
                 mGrandOrderTotalText.setText(String.valueOf((new DecimalFormat("0.00").format(grandOrderTotal)) + "/-"));
             }
             mModeOfPaymentView.setVisibility(View.VISIBLE);
@@ -877,7 +879,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
                     return headers;
                 }
             };
-            Volley.newRequestQueue(this).add(jsonRequest);
+            mRequestQueue.add(jsonRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -891,7 +893,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
         JSONObject params = new JSONObject();
         try {
             params.put("orderAmount", grandOrderTotal);
-            params.put("order", ordersArray);
+            params.put("order", new JSONArray(ordersArray.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -932,7 +934,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
                     return headers;
                 }
             };
-            Volley.newRequestQueue(this).add(jsonRequest);
+            mRequestQueue.add(jsonRequest);
         } catch (Exception e) {
             System.out.println("Url or network issues Volley : /user/offer/claim" + e);
         }
@@ -1100,6 +1102,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
                             System.out.println("Exception for error listener /user/offer/claim" + error);
+                            Toast.makeText(Checkout.this, "Could not start the payment, please try again", Toast.LENGTH_SHORT).show();
                         }
                     }) {
                 @Override
@@ -1112,7 +1115,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
                     return headers;
                 }
             };
-            Volley.newRequestQueue(this).add(jsonRequest);
+            mRequestQueue.add(jsonRequest);
         } catch (Exception e) {
             System.out.println("Url or network issues Volley : /user/offer/claim" + e);
         }
@@ -1215,12 +1218,13 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
         System.out.println(Float.valueOf(userCredits.getPoints()));
         System.out.println(grandOrderTotal);
         try {
-            grandOrderTotal = grandOrderTotal - Float.valueOf(userCredits.getPoints());
+            int points = Math.min(userCredits.getPoints(), (int) grandOrderTotal);
+            grandOrderTotal = grandOrderTotal - Float.valueOf(points);
             mGrandOrderTotalText.setText(String.valueOf((new DecimalFormat("0.00").format(grandOrderTotal)) + "/-"));
             mOrderTotalTextBeforeCoupon.setText("\u20B9 " + String.valueOf(grandOrderTotalWOCoupon));
             mPromoCodeLayout.setVisibility(View.GONE);
 
-            Coupon.Discount dis = new Coupon.Discount("INR", "direct", userCredits.getPoints());
+            Coupon.Discount dis = new Coupon.Discount("INR", "direct", points);
             Coupon.CouponOffer couponOffer = new Coupon.CouponOffer("PrisatraCreditCoupon", "PrisatraCredits", dis);
             Coupon coupon = new Coupon(true, couponOffer);
 
@@ -1232,7 +1236,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
 
     private void resetPrisatraCredits() {
         try {
-            grandOrderTotal = grandOrderTotal + Float.valueOf(userCredits.getPoints());
+            grandOrderTotal = grandOrderTotal + Float.valueOf(mCheckoutDetails.getPaymentSummary().getCoupon().getCouponOffer().getDiscount().getValue());
             mGrandOrderTotalText.setText(String.valueOf((new DecimalFormat("0.00").format(grandOrderTotal)) + "/-"));
             mOrderTotalTextBeforeCoupon.setText("");
             mPromoCodeLayout.setVisibility(View.VISIBLE);

@@ -386,6 +386,7 @@ public class LoginActivity extends AppCompatActivity implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(LOGTAG, "Error in registering the user");
+                Toast.makeText(getApplicationContext(), "Error Occured", Toast.LENGTH_SHORT).show();
 
             }
         }
@@ -454,6 +455,7 @@ public class LoginActivity extends AppCompatActivity implements
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(LOGTAG, "Error in registering the user");
+                Toast.makeText(getApplicationContext(), "Error Occured", Toast.LENGTH_SHORT).show();
 
             }
         }
@@ -476,7 +478,16 @@ public class LoginActivity extends AppCompatActivity implements
         new AlertDialog.Builder(LoginActivity.this)
                 .setMessage(message)
                 .setPositiveButton("OK", okListener)
-                .setNegativeButton("Cancel", null)
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        gstatus = false;
+                        mProgressBarLayout.setVisibility(View.GONE);
+                        mPrisatraSignupLayout.setVisibility(View.VISIBLE);
+                        mGoogleSignupLayout.setVisibility(View.VISIBLE);
+                        mGoogleSignInButton.setVisibility(View.VISIBLE);
+                    }
+                })
                 .create()
                 .show();
     }
@@ -529,6 +540,12 @@ public class LoginActivity extends AppCompatActivity implements
                 if (perms.get(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                     mShouldResolve = true;
                     mGoogleApiClient.connect();
+                } else {
+                    gstatus = false;
+                    mProgressBarLayout.setVisibility(View.GONE);
+                    mPrisatraSignupLayout.setVisibility(View.VISIBLE);
+                    mGoogleSignupLayout.setVisibility(View.VISIBLE);
+                    mGoogleSignInButton.setVisibility(View.VISIBLE);
                 }
                 break;
 

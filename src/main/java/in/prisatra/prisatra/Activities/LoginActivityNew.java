@@ -138,141 +138,145 @@ public class LoginActivityNew extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState == null) {
-            setContentView(R.layout.activity_login_new);
-            mRequestQueue = VolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-            mSharedPreferences = getSharedPreferences("PrisatraPreferences", 0);
-            if (getIntent().getExtras().containsKey("CHECKOUT")) {
-                returnResult = getIntent().getExtras().getBoolean("CHECKOUT");
-            }
-            mToolbar = (Toolbar) findViewById(R.id.app_bar);
-            mTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
-            setSupportActionBar(mToolbar);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowTitleEnabled(false);
-
-
-            mGoogleApiClient = new GoogleApiClient.Builder(this)
-                    .addConnectionCallbacks(this)
-                    .addOnConnectionFailedListener(this)
-                    .addApi(Plus.API)
-                    .addScope(new Scope("https://www.googleapis.com/auth/plus.login"))
-                    .addScope(new Scope("profile"))
-                    .addScope(new Scope("email"))
-                    .addScope(Plus.SCOPE_PLUS_LOGIN)
-                    .build();
-            mLogout = (Button) findViewById(R.id.sign_out_button);
-            mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-            mProgressBarLayout = (LinearLayout) findViewById(R.id.progress_bar_layout);
-            mContainterView = (RelativeLayout) findViewById(R.id.container_view);
-
-            // Signup Related Content
-            mGoogleConfirmSignupLayout = (LinearLayout) findViewById(R.id.google_confirmation_layout);
-            mSignupLayout = (LinearLayout) findViewById(R.id.signup_layout);
-            mSwitchToLogin = (TextView) findViewById(R.id.text_goto_login);
-            mPrisatraSignupButton = (Button) findViewById(R.id.prisatra_signup_button);
-            mPrisatraSignupEmail = (MaterialEditText) findViewById(R.id.prisatra_signup_email);
-            mPrisatraSignupName = (MaterialEditText) findViewById(R.id.prisatra_signup_name);
-            mPrisatraSignupNumber = (MaterialEditText) findViewById(R.id.prisatra_signup_mobile_number);
-            mPrisatraSignupPassword = (MaterialEditText) findViewById(R.id.prisatra_signup_password);
-            mGoogleSignupButton = (ImageButton) findViewById(R.id.google_sign_up_button);
-
-            // Confirm signup layout
-            mGoogleConfirmName = (MaterialEditText) findViewById(R.id.google_signup_confirm_name);
-            mGoogleConfirmEmail = (MaterialEditText) findViewById(R.id.google_signup_confirm_email_address);
-            mGoogleConfirmNumber = (MaterialEditText) findViewById(R.id.google_signup_confirm_phone_number);
-            mGoogleConfirmCancelButton = (Button) findViewById(R.id.google_cancel_sign_up_button);
-            mGoogleConfirmSignupButton = (Button) findViewById(R.id.google_confirm_sign_up_button);
-
-
-            // Signin Related Content
-            mLoginLayout = (LinearLayout) findViewById(R.id.login_layout);
-            mSwitchToSignup = (TextView) findViewById(R.id.text_goto_signup);
-            mPrisatraLoginButton = (Button) findViewById(R.id.prisatra_login_button);
-            mPrisatraLoginEmail = (MaterialEditText) findViewById(R.id.prisatra_login_email);
-            mPrisatraLoginPassword = (MaterialEditText) findViewById(R.id.prisatra_login_password);
-            mGoogleLoginButton = (ImageButton) findViewById(R.id.google_login_button);
-
-
-            // User profile display content
-            mUserProfileLayout = (LinearLayout) findViewById(R.id.signedin_layout);
-            mUserProfileName = (TextView) findViewById(R.id.user_profile_name);
-            mUserProfileNumber = (TextView) findViewById(R.id.user_profile_number);
-            mUserProfileEmail = (TextView) findViewById(R.id.user_profile_email);
-
-            // User profile credit system content
-            mUserCreditsLayout = (LinearLayout) findViewById(R.id.credit_system_layout);
-            mCreditPoints = (TextView) findViewById(R.id.credit_points);
-            mCreditText = (TextView) findViewById(R.id.credit_points_text);
-            mCreditMessage = (TextView) findViewById(R.id.credit_points_message);
-            mCreditHistory = (TextView) findViewById(R.id.credit_points_history);
-            mCreditHowTo = (Button) findViewById(R.id.credit_how_to_btn);
-            mCreditsHistoryList = (ListView) findViewById(R.id.credits_history_list);
-            mCreditsHistoryView = (RelativeLayout) findViewById(R.id.credits_history_view);
-
-
-            mTextGotoLoginSec = (TextView) findViewById(R.id.text_goto_login_sec);
-            mTextGotoSignupSec = (TextView) findViewById(R.id.text_goto_signup_sec);
-
-            mPrisatraOtpResend = (TextView) findViewById(R.id.resend_otp);
-            mGoogleOtpResend = (TextView) findViewById(R.id.google_resend_otp);
-            mPrisatraOtpSend = (Button) findViewById(R.id.send_otp_button);
-            mGoogleOtpSend = (Button) findViewById(R.id.google_send_otp_button);
-            mGoogleOtp = (CodeInput) this.findViewById(R.id.google_otp_text);
-            mPrisatraOtp = (CodeInput) this.findViewById(R.id.otp_text);
-
-            mLoginTerms = (TextView) findViewById(R.id.terms_of_service_login);
-            mLoginPrivacy = (TextView) findViewById(R.id.privacy_policy_login);
-            mTosMessageLogin = (TextView) findViewById(R.id.tos_message_login);
-
-            mSignupTerms = (TextView) findViewById(R.id.terms_of_service_signup);
-            mSignupPrivacy = (TextView) findViewById(R.id.privacy_policy_singup);
-            mTosMessageSingup = (TextView) findViewById(R.id.tos_message_signup);
-
-            // Adding text views to the array list
-            mAllTextViews.add(mTitle);
-            mAllTextViews.add(mSwitchToLogin);
-            mAllTextViews.add(mSwitchToSignup);
-            mAllTextViews.add(mUserProfileName);
-            mAllTextViews.add(mUserProfileNumber);
-            mAllTextViews.add(mUserProfileEmail);
-            mAllTextViews.add(mTextGotoLoginSec);
-            mAllTextViews.add(mTextGotoSignupSec);
-            mAllTextViews.add(mCreditPoints);
-            mAllTextViews.add(mCreditText);
-            mAllTextViews.add(mCreditMessage);
-            mAllTextViews.add(mCreditHistory);
-            mAllTextViews.add(mLoginTerms);
-            mAllTextViews.add(mLoginPrivacy);
-            mAllTextViews.add(mTosMessageLogin);
-            mAllTextViews.add(mSignupTerms);
-            mAllTextViews.add(mSignupPrivacy);
-            mAllTextViews.add(mTosMessageSingup);
-
-
-            mAllButtons.add(mPrisatraSignupButton);
-            mAllButtons.add(mGoogleConfirmCancelButton);
-            mAllButtons.add(mGoogleConfirmSignupButton);
-            mAllButtons.add(mPrisatraOtpSend);
-            mAllButtons.add(mGoogleOtpSend);
-            mAllButtons.add(mCreditHowTo);
-
-            AppUtils.setFont(this, mAllTextViews);
-            AppUtils.setFontForButton(this, mAllButtons);
-
-            if (mSharedPreferences.getBoolean("prisatra_logged_user", false)) {
-                displayUserProfile();
-            } else {
-                mSignupLayout.setVisibility(View.VISIBLE);
-                mLoginLayout.setVisibility(View.GONE);
-                mProgressBarLayout.setVisibility(View.GONE);
-                mGoogleConfirmSignupLayout.setVisibility(View.GONE);
-                mUserProfileLayout.setVisibility(View.GONE);
-                mTitle.setText("Signup");
-            }
-            // Setting up all the listeners
-            setupListeners();
+        setContentView(R.layout.activity_login_new);
+        mRequestQueue = VolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
+        mSharedPreferences = getSharedPreferences("PrisatraPreferences", 0);
+        if (getIntent().getExtras().containsKey("CHECKOUT")) {
+            returnResult = getIntent().getExtras().getBoolean("CHECKOUT");
         }
+        mToolbar = (Toolbar) findViewById(R.id.app_bar);
+        mTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+
+
+        mGoogleApiClient = new GoogleApiClient.Builder(this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .addApi(Plus.API)
+                .addScope(new Scope("https://www.googleapis.com/auth/plus.login"))
+                .addScope(new Scope("profile"))
+                .addScope(new Scope("email"))
+                .addScope(Plus.SCOPE_PLUS_LOGIN)
+                .build();
+        mLogout = (Button) findViewById(R.id.sign_out_button);
+        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mProgressBarLayout = (LinearLayout) findViewById(R.id.progress_bar_layout);
+        mContainterView = (RelativeLayout) findViewById(R.id.container_view);
+
+        // Signup Related Content
+        mGoogleConfirmSignupLayout = (LinearLayout) findViewById(R.id.google_confirmation_layout);
+        mSignupLayout = (LinearLayout) findViewById(R.id.signup_layout);
+        mSwitchToLogin = (TextView) findViewById(R.id.text_goto_login);
+        mPrisatraSignupButton = (Button) findViewById(R.id.prisatra_signup_button);
+        mPrisatraSignupEmail = (MaterialEditText) findViewById(R.id.prisatra_signup_email);
+        mPrisatraSignupName = (MaterialEditText) findViewById(R.id.prisatra_signup_name);
+        mPrisatraSignupNumber = (MaterialEditText) findViewById(R.id.prisatra_signup_mobile_number);
+        mPrisatraSignupPassword = (MaterialEditText) findViewById(R.id.prisatra_signup_password);
+        mGoogleSignupButton = (ImageButton) findViewById(R.id.google_sign_up_button);
+
+        // Confirm signup layout
+        mGoogleConfirmName = (MaterialEditText) findViewById(R.id.google_signup_confirm_name);
+        mGoogleConfirmEmail = (MaterialEditText) findViewById(R.id.google_signup_confirm_email_address);
+        mGoogleConfirmNumber = (MaterialEditText) findViewById(R.id.google_signup_confirm_phone_number);
+        mGoogleConfirmCancelButton = (Button) findViewById(R.id.google_cancel_sign_up_button);
+        mGoogleConfirmSignupButton = (Button) findViewById(R.id.google_confirm_sign_up_button);
+
+
+        // Signin Related Content
+        mLoginLayout = (LinearLayout) findViewById(R.id.login_layout);
+        mSwitchToSignup = (TextView) findViewById(R.id.text_goto_signup);
+        mPrisatraLoginButton = (Button) findViewById(R.id.prisatra_login_button);
+        mPrisatraLoginEmail = (MaterialEditText) findViewById(R.id.prisatra_login_email);
+        mPrisatraLoginPassword = (MaterialEditText) findViewById(R.id.prisatra_login_password);
+        mGoogleLoginButton = (ImageButton) findViewById(R.id.google_login_button);
+
+
+        // User profile display content
+        mUserProfileLayout = (LinearLayout) findViewById(R.id.signedin_layout);
+        mUserProfileName = (TextView) findViewById(R.id.user_profile_name);
+        mUserProfileNumber = (TextView) findViewById(R.id.user_profile_number);
+        mUserProfileEmail = (TextView) findViewById(R.id.user_profile_email);
+
+        // User profile credit system content
+        mUserCreditsLayout = (LinearLayout) findViewById(R.id.credit_system_layout);
+        mCreditPoints = (TextView) findViewById(R.id.credit_points);
+        mCreditText = (TextView) findViewById(R.id.credit_points_text);
+        mCreditMessage = (TextView) findViewById(R.id.credit_points_message);
+        mCreditHistory = (TextView) findViewById(R.id.credit_points_history);
+        mCreditHowTo = (Button) findViewById(R.id.credit_how_to_btn);
+        mCreditsHistoryList = (ListView) findViewById(R.id.credits_history_list);
+        mCreditsHistoryView = (RelativeLayout) findViewById(R.id.credits_history_view);
+
+
+        mTextGotoLoginSec = (TextView) findViewById(R.id.text_goto_login_sec);
+        mTextGotoSignupSec = (TextView) findViewById(R.id.text_goto_signup_sec);
+
+        mPrisatraOtpResend = (TextView) findViewById(R.id.resend_otp);
+        mGoogleOtpResend = (TextView) findViewById(R.id.google_resend_otp);
+        mPrisatraOtpSend = (Button) findViewById(R.id.send_otp_button);
+        mGoogleOtpSend = (Button) findViewById(R.id.google_send_otp_button);
+        mGoogleOtp = (CodeInput) this.findViewById(R.id.google_otp_text);
+        mPrisatraOtp = (CodeInput) this.findViewById(R.id.otp_text);
+
+        mLoginTerms = (TextView) findViewById(R.id.terms_of_service_login);
+        mLoginPrivacy = (TextView) findViewById(R.id.privacy_policy_login);
+        mTosMessageLogin = (TextView) findViewById(R.id.tos_message_login);
+
+        mSignupTerms = (TextView) findViewById(R.id.terms_of_service_signup);
+        mSignupPrivacy = (TextView) findViewById(R.id.privacy_policy_singup);
+        mTosMessageSingup = (TextView) findViewById(R.id.tos_message_signup);
+
+        // Adding text views to the array list
+        mAllTextViews.add(mTitle);
+        mAllTextViews.add(mSwitchToLogin);
+        mAllTextViews.add(mSwitchToSignup);
+        mAllTextViews.add(mUserProfileName);
+        mAllTextViews.add(mUserProfileNumber);
+        mAllTextViews.add(mUserProfileEmail);
+        mAllTextViews.add(mTextGotoLoginSec);
+        mAllTextViews.add(mTextGotoSignupSec);
+        mAllTextViews.add(mCreditPoints);
+        mAllTextViews.add(mCreditText);
+        mAllTextViews.add(mCreditMessage);
+        mAllTextViews.add(mCreditHistory);
+        mAllTextViews.add(mLoginTerms);
+        mAllTextViews.add(mLoginPrivacy);
+        mAllTextViews.add(mTosMessageLogin);
+        mAllTextViews.add(mSignupTerms);
+        mAllTextViews.add(mSignupPrivacy);
+        mAllTextViews.add(mTosMessageSingup);
+
+
+        mAllButtons.add(mPrisatraSignupButton);
+        mAllButtons.add(mGoogleConfirmCancelButton);
+        mAllButtons.add(mGoogleConfirmSignupButton);
+        mAllButtons.add(mPrisatraOtpSend);
+        mAllButtons.add(mGoogleOtpSend);
+        mAllButtons.add(mCreditHowTo);
+
+        AppUtils.setFont(this, mAllTextViews);
+        AppUtils.setFontForButton(this, mAllButtons);
+
+        if (mSharedPreferences.getBoolean("prisatra_logged_user", false)) {
+            displayUserProfile();
+        } else {
+            mSignupLayout.setVisibility(View.VISIBLE);
+            mLoginLayout.setVisibility(View.GONE);
+            mProgressBarLayout.setVisibility(View.GONE);
+            mGoogleConfirmSignupLayout.setVisibility(View.GONE);
+            mUserProfileLayout.setVisibility(View.GONE);
+            mTitle.setText("Signup");
+        }
+        // Setting up all the listeners
+        setupListeners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     private void onSignOutClicked() {
@@ -697,7 +701,7 @@ public class LoginActivityNew extends AppCompatActivity implements
                         Log.d("username", response.getJSONObject("user").getString("username"));
                         mProgressBarLayout.setVisibility(View.GONE);
                         mUserProfileLayout.setVisibility(View.VISIBLE);
-                        Crashlytics.setUserIdentifier(mSharedPreferences.getString("mobile", "NewUserMobile") + "--" + mSharedPreferences.getString("prisatra_auth_token", "NoAuthToken"));
+                        Crashlytics.setUserIdentifier(mSharedPreferences.getString("mobile", "NewUserMobile"));
                         Crashlytics.setUserEmail(mSharedPreferences.getString("username", "NewUserEmail"));
                         Crashlytics.setUserName(mSharedPreferences.getString("name", "NewUserName") + " ( " + mSharedPreferences.getString("mobile", "NewUserMobile") + " )");
                         onRegistrationSuccess();
@@ -770,7 +774,7 @@ public class LoginActivityNew extends AppCompatActivity implements
                         Log.d("username", response.getJSONObject("user").getString("username"));
                         mProgressBarLayout.setVisibility(View.GONE);
                         mUserProfileLayout.setVisibility(View.VISIBLE);
-                        Crashlytics.setUserIdentifier(mSharedPreferences.getString("mobile", "NewUserMobile") + "--" + mSharedPreferences.getString("prisatra_auth_token", "NoAuthToken"));
+                        Crashlytics.setUserIdentifier(mSharedPreferences.getString("mobile", "NewUserMobile"));
                         Crashlytics.setUserEmail(mSharedPreferences.getString("username", "NewUserEmail"));
                         Crashlytics.setUserName(mSharedPreferences.getString("name", "NewUserName") + " ( " + mSharedPreferences.getString("mobile", "NewUserMobile") + " )");
                         onRegistrationSuccess();
@@ -840,7 +844,7 @@ public class LoginActivityNew extends AppCompatActivity implements
                         editor.commit();
                         Log.d("CustomRequest", "New Token Swapped");
                         Log.d("username", response.getJSONObject("user").getString("username"));
-                        Crashlytics.setUserIdentifier(mSharedPreferences.getString("mobile", "NewUserMobile") + "--" + mSharedPreferences.getString("prisatra_auth_token", "NoAuthToken"));
+                        Crashlytics.setUserIdentifier(mSharedPreferences.getString("mobile", "NewUserMobile"));
                         Crashlytics.setUserEmail(mSharedPreferences.getString("username", "NewUserEmail"));
                         Crashlytics.setUserName(mSharedPreferences.getString("name", "NewUserName") + " ( " + mSharedPreferences.getString("mobile", "NewUserMobile") + " )");
                         onRegistrationSuccess();
@@ -913,7 +917,7 @@ public class LoginActivityNew extends AppCompatActivity implements
                         Log.d("username", response.getJSONObject("user").getString("username"));
                         mProgressBarLayout.setVisibility(View.GONE);
                         mUserProfileLayout.setVisibility(View.VISIBLE);
-                        Crashlytics.setUserIdentifier(mSharedPreferences.getString("mobile", "NewUserMobile") + "--" + mSharedPreferences.getString("prisatra_auth_token", "NoAuthToken"));
+                        Crashlytics.setUserIdentifier(mSharedPreferences.getString("mobile", "NewUserMobile"));
                         Crashlytics.setUserEmail(mSharedPreferences.getString("username", "NewUserEmail"));
                         Crashlytics.setUserName(mSharedPreferences.getString("name", "NewUserName") + " ( " + mSharedPreferences.getString("mobile", "NewUserMobile") + " )");
                         onRegistrationSuccess();

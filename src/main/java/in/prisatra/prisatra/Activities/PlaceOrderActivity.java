@@ -24,7 +24,6 @@ import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 
@@ -38,6 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -127,10 +127,9 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
         mProgressBarLayout.setVisibility(View.VISIBLE);
 
         JSONObject finalOrder=new JSONObject();
-        // A JSONException only stops the remaining puts. The request is still sent with whatever
-        // fields were already added.
+        // A JSONException stops the remaining puts and the order is not sent.
         try {
-            finalOrder.put("order",ordersArray);
+            finalOrder.put("order",new JSONArray(ordersArray.toString()));
             finalOrder.put("paymentMode",mCheckoutDetails.getPaymentMode());
             finalOrder.put("serveMode",mCheckoutDetails.getServeMode());
             // The summaries go through Gson and are then parsed back into JSONObjects. This makes
@@ -141,6 +140,8 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
             finalOrder.put("serveSummary",serveSummary);
         } catch (JSONException e) {
             e.printStackTrace();
+            handleTimeoutError("Default");
+            return;
         }
         System.out.println(finalOrder);
         String url=C.BASE_URL + "/user/order";
@@ -179,7 +180,7 @@ public class PlaceOrderActivity extends AppCompatActivity implements View.OnClic
                     return headers;
                 }
             };
-            Volley.newRequestQueue(this).add(jsonRequest);
+            mRequestQueue.add(jsonRequest);
         }catch(Exception e){
             handleTimeoutError("Default");
             System.out.println("Url or network issues Volley : /user/order"+ e);

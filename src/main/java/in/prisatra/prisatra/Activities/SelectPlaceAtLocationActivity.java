@@ -148,7 +148,7 @@ public class SelectPlaceAtLocationActivity extends AppCompatActivity implements 
             locationAndRadius.put("coordinates", coordinates);
             locationAndRadius.put("radius", mCurrentRadius);
             queryParams.put("query", locationAndRadius);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
             Toast.makeText(this, "Error in fetching Places\nLocation unavailable", Toast.LENGTH_SHORT).show();
         }
@@ -198,10 +198,12 @@ public class SelectPlaceAtLocationActivity extends AppCompatActivity implements 
                 } else if (error instanceof AuthFailureError) {
                     mProgressView.setVisibility(View.GONE);
                     mErrorView.setVisibility(View.VISIBLE);
+                    errorRefreshData.setVisibility(View.VISIBLE);
                     mErrorMessageTextView.setText(error.getMessage());
                 } else {
                     mProgressView.setVisibility(View.GONE);
                     mErrorView.setVisibility(View.VISIBLE);
+                    errorRefreshData.setVisibility(View.VISIBLE);
                     mErrorMessageTextView.setText(error.getMessage());
                 }
             }

@@ -131,6 +131,11 @@ public class ShareActivity extends AppCompatActivity {
                 } else if (error instanceof AuthFailureError) {
 
                 }
+                shareTitle.setText("");
+                shareMessage.setText("Could not get your share code. Please try again later.");
+                mShareButton.setVisibility(View.GONE);
+                mProgressView.setVisibility(View.GONE);
+                mDataView.setVisibility(View.VISIBLE);
             }
         });
         mRequestQueue.add(getShareCodeRequest);
@@ -157,6 +162,8 @@ public class ShareActivity extends AppCompatActivity {
             mDataView.setVisibility(View.VISIBLE);
         } catch (JSONException e) {
             e.printStackTrace();
+            mProgressView.setVisibility(View.GONE);
+            mDataView.setVisibility(View.VISIBLE);
         }
     }
 }

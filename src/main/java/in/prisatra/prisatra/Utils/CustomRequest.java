@@ -120,7 +120,7 @@ public class CustomRequest extends JsonObjectRequest {
                     Log.d(C.USERNAME, response.getJSONObject("user").getString("username"));
 
                     // logging the information to the crashalytics to track the errors
-                    Crashlytics.setUserIdentifier(mPrisatraPreferences.getString(C.MOBILE, "NewUserMobile") + "--" + mPrisatraPreferences.getString(C.AUTH_TOKEN, "NoAuthToken"));
+                    Crashlytics.setUserIdentifier(mPrisatraPreferences.getString(C.MOBILE, "NewUserMobile"));
                     // NAME and MOBILE are not written in this method, so their placeholder
                     // defaults are sent when they are absent.
                     Crashlytics.setUserEmail(mPrisatraPreferences.getString(C.USERNAME, "NewUserEmail"));
