@@ -214,6 +214,28 @@ public class OutletsMenuTest {
         assertEquals(0, activity.getCartSize());
     }
 
+    @Test
+    public void leavingTheMenuBeforeItsAnswerKeepsThePlaces() {
+        MainActivity activity = startMainAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
+        waitForRows(activity, R.id.places_recycler_view);
+        RecyclerView outlets = openPlace(activity, "Cubbon Food Court");
+        answerAfterLeaving("/menu/", () -> tap(outlets, rowWithText(outlets, "Dosa Corner")), () -> {
+            activity.onBackPressed();
+            idle();
+        });
+        assertNull(fragment(activity, "Menu"));
+        assertTrue(fragment(activity, "Outlets").isAdded());
+    }
+
+    @Test
+    public void outletsAskedWithoutAPlaceShowTheNotServedMessage() {
+        MainActivity activity = startMainAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_holder,
+                OutletFragment.newInstance(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG, null), "Outlets").commit();
+        waitFor(() -> activity.findViewById(R.id.error_view) != null && activity.findViewById(R.id.error_view).isShown());
+        assertEquals("We are working hard to start with: this place", textOf(activity, R.id.error_message));
+    }
+
     // ---- helpers
 
     /** Taps the partner place and waits for its outlets. */

@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,10 +37,14 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import in.prisatra.prisatra.Activities.MainActivity;
 import in.prisatra.prisatra.Utils.C;
+import in.prisatra.prisatra.Utils.VolleyRequestQueue;
 import stub.backend.StubBackend;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +167,56 @@ public final class TestSupport {
 
     public static void reachableServer() {
         ProxySelector.setDefault(DEFAULT_PROXIES);
+    }
+
+    /**
+     * Opens a screen whose requests to that path are held on their way to the server until the
+     * screen has been left, then lets their answers arrive, as when the user leaves early.
+     */
+    public static void answerAfterLeaving(String path, Runnable open, Runnable leave) {
+        CountDownLatch held = new CountDownLatch(1);
+        AtomicInteger pending = new AtomicInteger();
+        RequestQueue.RequestEventListener counter = (request, event) -> {
+            if (request.getUrl().contains(path) && event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                pending.incrementAndGet();
+            } else if (request.getUrl().contains(path) && event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                pending.decrementAndGet();
+            }
+        };
+        RequestQueue queue = VolleyRequestQueue.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.addRequestEventListener(counter);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    if (uri.toString().contains(path)) {
+                        held.await(10, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            open.run();
+            if (pending.get() == 0) {
+                throw new AssertionError("no request to " + path);
+            }
+            leave.run();
+        } finally {
+            held.countDown();
+            reachableServer();
+        }
+        try {
+            waitFor(() -> pending.get() == 0);
+        } finally {
+            queue.removeRequestEventListener(counter);
+        }
     }
 
     // ---- screens

@@ -203,6 +203,7 @@ public class Menu extends Fragment implements MenuCategoryFragment.ToggleCartLis
         footerCost = (TextView) view.findViewById(R.id.footer_cost);
         footerCheckout = (Button) view.findViewById(R.id.footer_checkout);
 
+        mAllButtons.clear();
         mAllButtons.add(footerCheckout);
         AppUtils.setFontForButton(getActivity(),mAllButtons);
 
@@ -387,6 +388,8 @@ public class Menu extends Fragment implements MenuCategoryFragment.ToggleCartLis
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The user may have left the menu while the request was in flight.
+                        if (!isAdded()) return;
                         Gson gson = new Gson();
                         Gson gsonPolicy = new Gson();
 

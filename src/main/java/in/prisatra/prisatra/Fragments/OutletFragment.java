@@ -424,7 +424,7 @@ public class OutletFragment extends Fragment implements View.OnClickListener {
                     if (!response.getBoolean("status")) {
                         mProgressView.setVisibility(View.GONE);
                         mErrorView.setVisibility(View.VISIBLE);
-                        mErrorMessageTextView.setText("We are working hard to start with: "+place.getmName());
+                        mErrorMessageTextView.setText("We are working hard to start with: "+(place != null ? place.getmName() : "this place"));
 
                     } else {
                         // "outlets" and "address" are required here. If either is missing, a
