@@ -251,6 +251,21 @@ public class MyOrdersTest {
         assertEquals("Service Tax ( 6% )\nVAT ( 5% )", textOf(card, R.id.taxes_applied));
     }
 
+    @Test
+    public void anOrderWithoutItsSeatFieldsShowsTheErrorOnBothTabs() throws Exception {
+        signIn();
+        ServeModeSummary noSeat = new ServeModeSummary("pickup", "ontime", null, null, null); // not sent
+        place(DOSA, "Dosa Corner", "cash", "pickup", noSeat, null);
+        move(place(DOSA, "Dosa Corner", "cash", "pickup", noSeat, null), "delivered");
+        MyOrders orders = Robolectric.buildActivity(MyOrders.class).setup().get();
+        View current = page(orders, CurrentOrdersFragment.class), history = page(orders, HistoryOrdersFragment.class);
+        waitFor(() -> current.findViewById(R.id.error_view).getVisibility() == View.VISIBLE
+                && history.findViewById(R.id.error_view).getVisibility() == View.VISIBLE);
+        assertEquals("No value for screen", textOf(current, R.id.error_message));
+        assertEquals("No value for screen", textOf(history, R.id.error_message));
+        assertEquals(View.VISIBLE, history.findViewById(R.id.error_refresh).getVisibility());
+    }
+
     private static void assertCard(View list, String ref, String status, int image) {
         View card = card(findText(list, "ID: " + ref));
         assertEquals(ref, status, textOf(card, R.id.order_status));
@@ -274,6 +289,13 @@ public class MyOrdersTest {
     /** Places one order (2 Masala Dosa at 80, 1 Plain Dosa at 60) as PlaceOrderActivity sends it. */
     static String place(String outletId, String outletName, String paymentMode, String serveMode, Coupon coupon)
             throws Exception {
+        return place(outletId, outletName, paymentMode, serveMode, "serveonseat".equals(serveMode)
+                ? new ServeModeSummary(serveMode, "ontime", "3", "F", "12")
+                : new ServeModeSummary(serveMode, "ontime", "none", "none", "none"), coupon);
+    }
+
+    static String place(String outletId, String outletName, String paymentMode, String serveMode,
+                        ServeModeSummary serveSummary, Coupon coupon) throws Exception {
         ArrayList<OrderItem> items = new ArrayList<>();
         items.add(new OrderItem("m101", "Masala Dosa", 2.0, 80.0, 160.0, 40.0));
         items.add(new OrderItem("m102", "Plain Dosa", 1.0, 60.0, 60.0, 40.0));
@@ -284,9 +306,6 @@ public class MyOrdersTest {
         PaymentSummary paymentSummary = new PaymentSummary(paymentMode);
         paymentSummary.setPayment(new Payment(paymentMode, "INV1", "0", "success", "254.2", "254.2"));
         paymentSummary.setCoupon(coupon);
-        ServeModeSummary serveSummary = "serveonseat".equals(serveMode)
-                ? new ServeModeSummary(serveMode, "ontime", "3", "F", "12")
-                : new ServeModeSummary(serveMode, "ontime", "none", "none", "none");
         Gson gson = new Gson();
         String body = "{\"order\":" + gson.toJson(Arrays.asList(order)) + ",\"paymentMode\":\"" + paymentMode
                 + "\",\"serveMode\":\"" + serveMode + "\",\"paymentSummary\":" + gson.toJson(paymentSummary)

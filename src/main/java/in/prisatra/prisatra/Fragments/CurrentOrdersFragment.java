@@ -258,6 +258,8 @@ public class CurrentOrdersFragment extends Fragment implements SwipeRefreshLayou
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The user may have left My Orders while the request was in flight.
+                        if (!isAdded()) return;
                         // handleOnSuccess catches its own JSONException, so this catch only sees a
                         // failure from the status lookup below.
                         try {
@@ -403,7 +405,7 @@ public class CurrentOrdersFragment extends Fragment implements SwipeRefreshLayou
 
                     // Unlike the optional summary fields, serveSummary and its when, screen, row
                     // and seat keys are required. Any one missing throws, and the catch at the
-                    // bottom skips the whole response.
+                    // bottom shows the error view instead of the orders.
                     JSONObject serveSummary = order.getJSONObject(i).getJSONObject("serveSummary");
                     ServeModeSummary mServeModeSummary = new ServeModeSummary(serveMode, serveSummary.getString("when"), serveSummary.getString("screen"),
                             serveSummary.getString("row"), serveSummary.getString("seat"));
@@ -448,13 +450,17 @@ public class CurrentOrdersFragment extends Fragment implements SwipeRefreshLayou
                 }
                 mDataView.setVisibility(View.VISIBLE);
             } else {
-                // When status is false, the server's message is shown as a toast. The progress
-                // view was already hidden above, and no other state view is shown.
+                // When status is false, the server's message is shown as a toast and in the
+                // error view. The progress view was already hidden above.
                 String message = response.getString("message");
                 Toast.makeText(getContext(), response.getString("message"), Toast.LENGTH_SHORT).show();
+                mErrorMessageTextView.setText(message);
+                mErrorView.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mErrorMessageTextView.setText(e.getMessage());
+            mErrorView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -212,6 +212,8 @@ public class HistoryOrdersFragment extends Fragment {
 
             @Override
             public void onResponse(JSONObject response) {
+                // The user may have left My Orders while the request was in flight.
+                if (!isAdded()) return;
                 try {
                     System.out.println(response);
                     handleOnSuccess(response);
@@ -464,9 +466,13 @@ public class HistoryOrdersFragment extends Fragment {
             }else{
                 String message = response.getString("message");
                 Toast.makeText(getContext(), response.getString("message"), Toast.LENGTH_SHORT).show();
+                mErrorMessageTextView.setText(message);
+                mErrorView.setVisibility(View.VISIBLE);
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            mErrorMessageTextView.setText(e.getMessage());
+            mErrorView.setVisibility(View.VISIBLE);
         }
     }
 
