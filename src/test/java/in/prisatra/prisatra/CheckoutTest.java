@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
@@ -321,25 +322,44 @@ public class CheckoutTest {
 
     @Test
     public void customPickupTimeMustLieBetweenNowAndThePreOrderWindow() throws Exception {
-        // The code puts the chosen time on today's date: the local clock is set near noon so that
-        // the window never crosses midnight, whatever the hour of the run.
+        // Near noon the window never crosses midnight, whatever the hour of the run.
+        atLocalHour(12, this::pickupWindow);
+    }
+
+    @Test
+    public void customPickupTimeAfterMidnightInsideTheWindowIsTomorrows() throws Exception {
+        atLocalHour(23, () -> {
+            View pickup = page(dosaCorner(), PickupCheckout.class);
+            Calendar tomorrow = pickTime(pickup, 60); // the window is 2 hours
+            assertEquals("Your order will be ready at " + shown().format(tomorrow.getTime()) + ".",
+                    textOf(pickup, R.id.time_selected_when));
+            return null;
+        });
+    }
+
+    /** Runs with the local clock set to that hour (the minutes as they are). */
+    private static void atLocalHour(int hour, Callable<?> run) throws Exception {
         TimeZone zone = TimeZone.getDefault();
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", 12 - utcHour)));
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.US, "GMT%+03d:00", hour - utcHour)));
         try {
-            pickupWindow();
+            run.call();
         } finally {
             TimeZone.setDefault(zone);
         }
     }
 
-    private void pickupWindow() throws Exception {
+    /** The pickup time as the screen shows it, in the local time zone of the moment. */
+    private static SimpleDateFormat shown() {
+        return new SimpleDateFormat("EEE, MMM d, hh:mm aaa");
+    }
+
+    private Void pickupWindow() throws Exception {
         Checkout checkout = dosaCorner();
         View pickup = page(checkout, PickupCheckout.class);
-        SimpleDateFormat shown = new SimpleDateFormat("EEE, MMM d, hh:mm aaa");
 
         Calendar inside = pickTime(pickup, 60);
-        assertEquals("Your order will be ready at " + shown.format(inside.getTime()) + ".", textOf(pickup, R.id.time_selected_when));
+        assertEquals("Your order will be ready at " + shown().format(inside.getTime()) + ".", textOf(pickup, R.id.time_selected_when));
         assertEquals(View.VISIBLE, pickup.findViewById(R.id.order_how_view).getVisibility());
 
         pickTime(pickup, 3 * 60);
@@ -349,6 +369,11 @@ public class CheckoutTest {
         pickTime(pickup, -60);
         assertTrue(textOf(pickup, R.id.time_selected_when).startsWith("We need time to cook: please pick a time after "));
         assertEquals(View.GONE, paymentCard(checkout));
+
+        pickTime(pickup, 5); // sooner than its 15 minutes to prepare
+        assertTrue(textOf(pickup, R.id.time_selected_when).startsWith("We need time to cook: please pick a time after "));
+        assertEquals(View.GONE, pickup.findViewById(R.id.order_how_view).getVisibility());
+        return null;
     }
 
     /** Picks now + minutes (on a 5-minute step) in the custom pickup time dialog. */
@@ -371,8 +396,10 @@ public class CheckoutTest {
         System.setProperty("qrcodereaderview.frame", qrImage("Seat 12"));
         click(seat, R.id.scan_qr_btn);
         assertEquals(View.GONE, paymentCard(checkout));
-        assertEquals(View.GONE, seat.findViewById(R.id.reset_details_btn).getVisibility());
+        assertEquals(View.VISIBLE, seat.findViewById(R.id.reset_details_btn).getVisibility()); // to scan again
 
+        click(seat, R.id.reset_details_btn);
+        assertEquals(View.VISIBLE, seat.findViewById(R.id.scan_qr_btn).getVisibility());
         System.setProperty("qrcodereaderview.frame", qrImage("S:3,T:F-12"));
         click(seat, R.id.scan_qr_btn);
         CheckoutDetails details = details(payCash(checkout));

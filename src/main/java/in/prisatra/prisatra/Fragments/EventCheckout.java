@@ -150,6 +150,13 @@ public class EventCheckout extends Fragment  implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The details dialog belongs to the activity's window, so it goes with the view.
+        if (mDialog != null) mDialog.dismiss();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;

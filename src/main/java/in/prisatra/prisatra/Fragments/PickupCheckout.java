@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import in.prisatra.prisatra.Entities.Order;
+import in.prisatra.prisatra.Entities.Policy;
 import in.prisatra.prisatra.R;
 import in.prisatra.prisatra.Utils.AppUtils;
 import in.prisatra.prisatra.Utils.CustomTimePickerDialog;
@@ -138,11 +139,13 @@ public class PickupCheckout extends Fragment implements View.OnClickListener {
                 System.out.println(checkedId);
                 System.out.println(when);
                 // Sends a reset with the old value of how before the new choice is applied. If the
-                // policy lookup below throws, this reset is the only call made.
+                // policy lookup below throws, this reset is the only call made. Without a take-away
+                // policy the amount is 0.
                 mListener.setSelectedOptionsFromPickup(false, "", how, "", 0);
 
                 try {
-                    int amount = mOrders.get(0).getForOutlet().getPolicy().servePolicy.pickup.takeAway.amount;
+                    Policy.ServePolicy.Pickup.TakeAway takeAway = mOrders.get(0).getForOutlet().getPolicy().servePolicy.pickup.takeAway;
+                    int amount = takeAway != null ? takeAway.amount : 0;
                     switch (checkedId) {
                         case R.id.order_eatincourt:
                             how = "incourt";
@@ -329,10 +332,10 @@ public class PickupCheckout extends Fragment implements View.OnClickListener {
                 mListener.setSelectedOptionsFromPickup(false, "", how, "", 0);
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.MINUTE, minOrderPrepTimeMins);
-                // Calendar.HOUR is the 12-hour field, matching the false 24-hour flag. For
-                // example, at 13:50 with 30 minutes of preparation the dialog opens at hour 2,
-                // with minute 25 passed through getRoundedMinute.
-                CustomTimePickerDialog timePickerDialog = new CustomTimePickerDialog(getContext(), timeSetListener, calendar.get(Calendar.HOUR), CustomTimePickerDialog.getRoundedMinute(calendar.get(Calendar.MINUTE) + 5), false);
+                // The dialog takes the hour of day and shows it on a 12-hour clock (the false
+                // 24-hour flag). For example, at 13:50 with 30 minutes of preparation the dialog
+                // opens at 2 PM, with minute 25 passed through getRoundedMinute.
+                CustomTimePickerDialog timePickerDialog = new CustomTimePickerDialog(getContext(), timeSetListener, calendar.get(Calendar.HOUR_OF_DAY), CustomTimePickerDialog.getRoundedMinute(calendar.get(Calendar.MINUTE) + 5), false);
                 timePickerDialog.setTitle("Set hours and minutes");
 
                 timePickerDialog.show();
@@ -373,11 +376,15 @@ public class PickupCheckout extends Fragment implements View.OnClickListener {
 
             Calendar selectedCalObj = Calendar.getInstance();
             selectedCalObj.setTime(new Date());
-            // The selected time is always placed on today's date, so a clock time earlier than now
-            // counts as before now rather than as tomorrow.
+            // The selected time is placed on today's date, so a clock time earlier than now counts
+            // as before now, unless the pre-order window reaches it tomorrow: at 23:30 with a
+            // 2-hour policy, 00:45 is tomorrow's.
             selectedCalObj.set(Calendar.HOUR_OF_DAY, hourOfDay);
             selectedCalObj.set(Calendar.MINUTE, minute);
             selectedCalObj.getTime();
+            if (selectedCalObj.getTimeInMillis() + 24 * 60 * 60 * 1000L <= policyCalObj.getTimeInMillis()) {
+                selectedCalObj.add(Calendar.DATE, 1);
+            }
 
             System.out.println(selectedCalObj.getTime());
 
@@ -394,9 +401,9 @@ public class PickupCheckout extends Fragment implements View.OnClickListener {
                 System.out.println(policyTimeDateObj);
                 System.out.println(currentTimeDateObj);
 
-                // This compares against the current time. The message below shows the current time
-                // plus the preparation time.
-                if (userTimeDateObj.before(currentTimeDateObj)) {
+                // The earliest pickup is the current time plus the preparation time, which the
+                // message below shows.
+                if (userTimeDateObj.getTime() < currentTimeDateObj.getTime() + minOrderPrepTimeMins * 60 * 1000L) {
                     nowCal.add(Calendar.MINUTE, minOrderPrepTimeMins);
                     showTimeParser.setCalendar(nowCal);
                     String selectedTime = showTimeParser.format(nowCal.getTime());
@@ -405,12 +412,12 @@ public class PickupCheckout extends Fragment implements View.OnClickListener {
 
                     try {
                         System.out.println(mOrders.get(0).getForOutlet().getPolicy().servePolicy.pickup.preOrder.orderLaterFailBefore);
-                        message = mOrders.get(0).getForOutlet().getPolicy().servePolicy.pickup.preOrder.orderLaterFailBefore;
+                        String policyMessage = mOrders.get(0).getForOutlet().getPolicy().servePolicy.pickup.preOrder.orderLaterFailBefore;
                         String replaceStr = "selectedTime";
                         // replaceAll treats "selectedTime" as a regex, and the formatted time as a
                         // replacement string, where '$' and '\' are special. The policy text uses
                         // the literal word selectedTime as its placeholder.
-                        message = message.replaceAll(replaceStr, selectedTime);
+                        message = policyMessage.replaceAll(replaceStr, selectedTime);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -434,9 +441,9 @@ public class PickupCheckout extends Fragment implements View.OnClickListener {
 
                     try {
                         System.out.println(mOrders.get(0).getForOutlet().getPolicy().servePolicy.pickup.preOrder.orderLaterFailAfter);
-                        message = mOrders.get(0).getForOutlet().getPolicy().servePolicy.pickup.preOrder.orderLaterFailAfter;
+                        String policyMessage = mOrders.get(0).getForOutlet().getPolicy().servePolicy.pickup.preOrder.orderLaterFailAfter;
                         String replaceStr = "selectedTime";
-                        message = message.replaceAll(replaceStr, selectedTime);
+                        message = policyMessage.replaceAll(replaceStr, selectedTime);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -457,9 +464,9 @@ public class PickupCheckout extends Fragment implements View.OnClickListener {
 
                     try {
                         System.out.println(mOrders.get(0).getForOutlet().getPolicy().servePolicy.pickup.preOrder.orderLaterSuccessMessage);
-                        message = mOrders.get(0).getForOutlet().getPolicy().servePolicy.pickup.preOrder.orderLaterSuccessMessage;
+                        String policyMessage = mOrders.get(0).getForOutlet().getPolicy().servePolicy.pickup.preOrder.orderLaterSuccessMessage;
                         String replaceStr = "selectedTime";
-                        message = message.replaceAll(replaceStr, selectedTime);
+                        message = policyMessage.replaceAll(replaceStr, selectedTime);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -298,8 +298,8 @@ public class ServeonseatCheckout extends Fragment implements View.OnClickListene
             mEnterManually.setVisibility(View.GONE);
             mEnterManualView.setVisibility(View.GONE);
             // Expects "<label>:<screen>,<label>:<row>-<seat>"; for example "S:3,T:F-12" gives
-            // screen "3", row "F", seat "12". Text after ':' is not trimmed. A missing part throws
-            // and is swallowed, so the listener is then not called.
+            // screen "3", row "F", seat "12". Text after ':' is not trimmed. A missing part throws,
+            // so the listener is then not called; reset is still shown, to scan or enter again.
             String [] seatDetails = text.split(",");
             String screen = seatDetails[0].split(":")[1];
             String row = seatDetails[1].split(":")[1].split("-")[0];
@@ -307,7 +307,7 @@ public class ServeonseatCheckout extends Fragment implements View.OnClickListene
             mListener.setSelectedOptionsFromSOS(true,when,screen,row,seat);
             mResetDetails.setVisibility(View.VISIBLE);
         }catch(Exception e){
-
+            mResetDetails.setVisibility(View.VISIBLE);
         }
     }
 
