@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -158,6 +159,28 @@ public class PlacesTest {
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
         RecyclerView list = waitForPlaces(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.error_view).getVisibility());
+        rowWithText(list, "Cubbon Food Court");
+    }
+
+    @Test
+    public void myLocationOnAScreenTheSystemRecreatedLoadsPlacesThere() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location device = location(NEAR_LAT, NEAR_LNG);
+        device.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(device);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                        .putExtra("LocationEntity", location(KORA_LAT, KORA_LNG))).setup();
+        waitForRows(controller.get(), R.id.places_recycler_view);
+        MainActivity activity = controller.recreate().get(); // its PlacesFragment restored by the system
+        waitForRows(activity, R.id.places_recycler_view);
+        activity.findViewById(R.id.enter_place).performClick();
+        activity.findViewById(R.id.my_location).performClick();
+        RecyclerView list = waitForPlaces(activity);
         rowWithText(list, "Cubbon Food Court");
     }
 

@@ -127,8 +127,8 @@ public class PlacesFragment extends Fragment
 
     /**
      * Only the latitude and longitude go into the arguments, so the fragment can be rebuilt from
-     * its Bundle. This instance also becomes the static one that every location request below uses
-     * as its listener.
+     * its Bundle. This instance is also kept in a static field; the location requests below use the
+     * fragment they are made from as their listener.
      */
     public static PlacesFragment newInstance(Location location) {
         PlacesFragment fragment = new PlacesFragment();
@@ -243,10 +243,15 @@ public class PlacesFragment extends Fragment
                     Toast.makeText(getActivity(), "Fetching your current location", Toast.LENGTH_SHORT).show();
                     mLocationRequest =
                             LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                    // The listener is the static instance from newInstance, so each fix goes to
-                    // startPlacesatLocationActivity on that fragment.
-                    LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
-                            mCurrentFragmentInstance);
+                    // The listener is this fragment, so each fix goes to its
+                    // startPlacesatLocationActivity. A client still connecting sends the request
+                    // from onConnected.
+                    if (mGoogleApiClient.isConnected()) {
+                        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
+                                PlacesFragment.this);
+                    } else {
+                        getlocation = true;
+                    }
                 }
             }
         });
@@ -486,7 +491,7 @@ public class PlacesFragment extends Fragment
             mLocationRequest =
                     LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
-                    mCurrentFragmentInstance);
+                    this);
         }
     }
 
@@ -576,7 +581,7 @@ public class PlacesFragment extends Fragment
                     mLocationRequest =
                             LocationRequest.create().setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest,
-                            mCurrentFragmentInstance);
+                            this);
                 } else {
                     // The client is not connected yet, so the request is postponed until
                     // onConnected.
@@ -587,10 +592,12 @@ public class PlacesFragment extends Fragment
     }
 
     /**
-     * Every location update reloads the listing for the new position.
+     * The first fix after a request reloads the listing for the new position; the updates stop
+     * there.
      */
     @Override
     public void onLocationChanged(Location location) {
+        LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         startPlacesatLocationActivity(location);
     }
 

@@ -80,4 +80,8 @@ public final class FusedLocationProviderApi {
             }
         }
     }
+
+    /** Each request here hands over one fix and then stops by itself, so nothing is left to remove. */
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+    }
 }
