@@ -46,8 +46,9 @@ class CouponResponseCallback implements WalletResponseCallback {
                 owner.promoStatusDesc = "Coupon Not Applied";
             }
 
-            // When the result layout is absent, the status is still recorded but nothing is shown.
-            View resultLayout = owner.getView().findViewById(R.id.layout_promo_result_desc);
+            // When the result layout is absent, or the view is gone (the user left the screen
+            // before the reply), the status is still recorded but nothing is shown.
+            View resultLayout = owner.getView() == null ? null : owner.getView().findViewById(R.id.layout_promo_result_desc);
             if (resultLayout != null) {
                 TextView textView = (TextView) owner.getView().findViewById(R.id.txt_promo_result_desc);
                 // On success the code field is locked and the apply button becomes "Remove", which
