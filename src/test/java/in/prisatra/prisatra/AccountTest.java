@@ -140,6 +140,7 @@ public class AccountTest {
         assertEquals("Invalid email or password", snackbar(a));
         assertTrue(shown(a, R.id.login_layout));
 
+        type(a, R.id.prisatra_login_email, "Asha@Example.com"); // capitals are valid in an address
         type(a, R.id.prisatra_login_password, "asha1234");
         click(a, R.id.prisatra_login_button);
         waitFor(() -> shown(a, R.id.credit_system_layout));
@@ -368,6 +369,22 @@ public class AccountTest {
         assertNotEquals("stored-token", fresh);
         assertEquals(fresh, prefs().getString(C.AUTH_TOKEN, null));
         assertTrue(prefs().getBoolean(C.API_REGISTERED, false));
+    }
+
+    @Test
+    public void requestsSentAtOnceOnAFreshInstallAllGetAnswersAsOneUser() throws Exception {
+        java.util.List<RequestFuture<JSONObject>> answers = new java.util.ArrayList<>();
+        for (int i = 0; i < 6; i++) { // more than the queue's four network threads, each its own call
+            RequestFuture<JSONObject> future = RequestFuture.newFuture();
+            VolleyRequestQueue.getInstance(app).getRequestQueue().add(new CustomRequest(
+                    com.android.volley.Request.Method.GET, C.BASE_URL + "/user/account?call=" + i, null, app, future, future));
+            answers.add(future);
+        }
+        waitFor(() -> answers.stream().allMatch(RequestFuture::isDone));
+        String user = answers.get(0).get().getJSONObject("user").getString("id");
+        for (RequestFuture<JSONObject> answer : answers) {
+            assertEquals(user, answer.get().getJSONObject("user").getString("id"));
+        }
     }
 
     // ---- helpers

@@ -205,7 +205,7 @@ public class AppUtils {
             "^[a-z0-9!#\\$%&'\\*\\+/=\\?\\^_`\\{\\|}~-]+" +
                     "(\\.[a-z0-9!#\\$%&'\\*\\+/=\\?\\^_`\\{\\|}~-]+)*" +
                     "@[a-z0-9-]+(\\.[a-z0-9-]+)*\\." +
-                    "([a-z]{2,})$");
+                    "([a-z]{2,})$", Pattern.CASE_INSENSITIVE);
 
     /**
      * Validating the email object

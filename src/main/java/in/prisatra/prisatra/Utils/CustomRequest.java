@@ -21,7 +21,8 @@ import org.json.JSONObject;
 
 /**
  * Adds an Authorization header to every request. If no token is stored, getHeaders first registers
- * a default user and waits for the result.
+ * a default user and waits for the result; requests that find no token at the same time wait for
+ * that one registration.
  */
 public class CustomRequest extends JsonObjectRequest {
 
@@ -66,7 +67,12 @@ public class CustomRequest extends JsonObjectRequest {
             Log.d("CustomRequest", "Tokens Returned from shared-preferences");
 
         } // If the auth token is not present in shared preferences
-        else {
+        else synchronized (CustomRequest.class) {
+            // A request that waited here finds the token the one before it stored.
+            if (mPrisatraPreferences.getBoolean(C.API_REGISTERED, false) && mPrisatraPreferences.getString(C.AUTH_TOKEN, null) != null) {
+                headers.put(C.AUTHORIZATION_HEADER_FIELD, mPrisatraPreferences.getString(C.AUTH_TOKEN, ""));
+                return headers;
+            }
 
             // Building the request object for the register API
             JSONObject newRegisterUserRequestObject = new JSONObject();
@@ -91,9 +97,10 @@ public class CustomRequest extends JsonObjectRequest {
             JsonObjectRequest registerRequest = new JsonObjectRequest(
                     C.BASE_URL + C.REGISTER_URL, newRegisterUserRequestObject, future, future);
             // Not through the cache: Volley holds back a request whose cache key matches one in
-            // flight, and a signup (also POST /user/register) would be waiting on this one.
+            // flight. It goes to the register queue's own thread, as every thread of the app's
+            // queue may be blocked here.
             registerRequest.setShouldCache(false);
-            mRequestQueue = VolleyRequestQueue.getInstance(context.getApplicationContext()).getRequestQueue();
+            mRequestQueue = VolleyRequestQueue.getInstance(context.getApplicationContext()).getRegisterQueue();
             mRequestQueue.add(registerRequest);
 
             try {

@@ -3,19 +3,26 @@ package in.prisatra.prisatra.Utils;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.Volley;
 
 /**
  * One Volley queue for the application, with Volley's default pool of network threads.
- * CustomRequest blocks one of those threads while its anonymous registration runs on another.
+ * CustomRequest blocks one of those threads while its anonymous registration runs on the
+ * register queue's own thread, which the blocked requests cannot take.
  */
 public class VolleyRequestQueue {
 
     private static VolleyRequestQueue mInstance;
     private final RequestQueue mRequestQueue;
+    private final RequestQueue mRegisterQueue;
 
     private VolleyRequestQueue(Context context) {
         mRequestQueue = Volley.newRequestQueue(context);
+        mRegisterQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 1);
+        mRegisterQueue.start();
     }
 
     public static synchronized VolleyRequestQueue getInstance(Context context) {
@@ -27,5 +34,9 @@ public class VolleyRequestQueue {
 
     public RequestQueue getRequestQueue() {
         return mRequestQueue;
+    }
+
+    public RequestQueue getRegisterQueue() {
+        return mRegisterQueue;
     }
 }
