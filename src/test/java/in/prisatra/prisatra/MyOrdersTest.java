@@ -160,9 +160,11 @@ public class MyOrdersTest {
         assertEquals("Delivered", textOf(card, R.id.order_status));
         RatingBar bar = (RatingBar) card.findViewById(R.id.rating_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
+        long networkThreads = networkThreads();
         bar.setRating(4f);
         waitFor(() -> "Feedback Submitted successsfully".equals(textOf(card, R.id.rating_text)));
         assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(networkThreads, networkThreads()); // sent through the app's queue, no new one
         JSONObject extra = order(delivered).getJSONObject("extra");
         assertTrue(extra.getBoolean("feedbackSubmitted"));
         assertEquals(4.0, extra.getDouble("feedback"), 0.0);
@@ -256,6 +258,12 @@ public class MyOrdersTest {
         assertEquals(ref, status, textOf(card, R.id.order_status));
         ImageView bar = (ImageView) card.findViewById(R.id.order_status_bar);
         assertEquals(ref, image, bar.getDrawable() == null ? 0 : shadowOf(bar.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Volley's network threads running now (each new queue starts four). */
+    private static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     // ---- helpers shared with NotificationsTest ----

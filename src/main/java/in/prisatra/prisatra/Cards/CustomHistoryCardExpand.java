@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.prisatra.prisatra.Adapters.SingleOrderAdapter;
 import in.prisatra.prisatra.Entities.OrderItem;
@@ -312,8 +311,7 @@ public class CustomHistoryCardExpand extends CardExpand {
                 }
 
             };
-            RequestQueue queue = Volley.newRequestQueue(mContext);
-            queue.add(jsonRequest);
+            mRequestQueue.add(jsonRequest);
 
         } catch (Exception e) {
             System.out.println("Url or network issues Volley : /user/order" + e);
