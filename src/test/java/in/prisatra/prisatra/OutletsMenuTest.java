@@ -12,6 +12,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import in.prisatra.prisatra.Activities.MainActivity;
+import in.prisatra.prisatra.Adapters.OutletsRecyclerViewAdapter;
+import in.prisatra.prisatra.Entities.OutletPlusOffers;
 import in.prisatra.prisatra.Fragments.Menu;
 import in.prisatra.prisatra.Fragments.MenuSearch;
 import in.prisatra.prisatra.Fragments.OutletFragment;
@@ -30,6 +35,7 @@ import static in.prisatra.prisatra.PlacesTest.rowWithText;
 import static in.prisatra.prisatra.PlacesTest.waitForRows;
 import static in.prisatra.prisatra.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +84,7 @@ public class OutletsMenuTest {
     }
 
     @Test
-    public void eventOutletShowsItsPriceAndDetailsDialog() {
+    public void eventOutletShowsItsPriceAndDetailsDialogAndARowBoundAgainDropsThem() {
         MainActivity activity = startMainAt(PlacesTest.NEAR_LAT, PlacesTest.NEAR_LNG);
         waitForRows(activity, R.id.places_recycler_view);
         RecyclerView outlets = openPlace(activity, "Town Hall Grounds");
@@ -89,6 +95,25 @@ public class OutletsMenuTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((ListView) dialog.findViewById(R.id.event_details_list)).getAdapter().getCount() > 0);
+        dialog.dismiss();
+
+        // a row that showed the event, bound again to an ordinary outlet as a recycled row is
+        OutletPlusOffers musicNight = outlet(outlets, "Music Night");
+        ((TextView) activity.findViewById(R.id.toolbar_title)).performClick();
+        idle();
+        waitForRows(activity, R.id.places_recycler_view);
+        RecyclerView cubbon = openPlace(activity, "Cubbon Food Court");
+        List<OutletPlusOffers> items = new ArrayList<>(((OutletsRecyclerViewAdapter) cubbon.getAdapter()).mOutlets);
+        items.add(1, musicNight);
+        OutletsRecyclerViewAdapter adapter = new OutletsRecyclerViewAdapter(activity, items);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(cubbon, 1);
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, items.indexOf(outlet(cubbon, "Dosa Corner")));
+        View row = holder.itemView;
+        assertEquals(View.GONE, row.findViewById(R.id.event_mask).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.outlet_rating).getVisibility());
+        assertEquals("", textOf(row, R.id.event_amount));
+        assertFalse(row.findViewById(R.id.event_details_btn).hasOnClickListeners());
     }
 
     @Test
@@ -235,6 +260,15 @@ public class OutletsMenuTest {
             return data != null && data.isShown() && activity.findViewById(R.id.list) != null
                     && ((ViewGroup) activity.findViewById(R.id.list)).getChildCount() > 0;
         });
+    }
+
+    static OutletPlusOffers outlet(RecyclerView outlets, String name) {
+        for (OutletPlusOffers item : ((OutletsRecyclerViewAdapter) outlets.getAdapter()).mOutlets) {
+            if (item.getOutlet() != null && name.equals(item.getOutlet().getmName())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no outlet " + name);
     }
 
     static Fragment fragment(MainActivity activity, String tag) {

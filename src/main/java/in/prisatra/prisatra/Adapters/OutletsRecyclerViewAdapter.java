@@ -104,11 +104,16 @@ public class OutletsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             if (mOutlets.get(position).getOutlet().getmType().equals("event")) {
                 holder.mEventMask.setVisibility(View.VISIBLE);
 
+            } else {
+                holder.mEventMask.setVisibility(View.GONE);
             }
 
             // The details button and event price are wired only when the outlet's serve policy has
-            // an applicable bookEvent.
+            // an applicable bookEvent; otherwise they are cleared of a recycled row's event.
             final Policy.ServePolicy servePolicy = mOutlets.get(position).getOutlet().getServePolicy();
+            holder.mEventDetailsBtn.setOnClickListener(null);
+            holder.mEventAmount.setText("");
+            holder.mRating.setVisibility(View.VISIBLE);
             try {
                 if (servePolicy != null) {
                     if (servePolicy.bookEvent.isApplicable == true) {
@@ -123,8 +128,9 @@ public class OutletsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                                 mDialog.setContentView(R.layout.dialog_event_details);
 
                                 TextView dialogTitle = (TextView) mDialog.findViewById(R.id.header);
-                                // mAllTextViews is shared with the view holders, so setFont runs
-                                // over every text view collected so far, not just this header.
+                                // mAllTextViews is shared with the view holders, so it is emptied
+                                // first and setFont runs over this header alone.
+                                mAllTextViews.clear();
                                 mAllTextViews.add(dialogTitle);
                                 AppUtils.setFont(mContext, mAllTextViews);
 
@@ -296,8 +302,8 @@ public class OutletsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
 
     /**
-     * Holder for an outlet card. Its text views join the adapter-wide list, so each new holder
-     * re-applies the font to every view collected so far.
+     * Holder for an outlet card. Its text views replace those in the adapter-wide list, so each new
+     * holder applies the font to its own views only.
      */
     public class OutletsViewHolder extends RecyclerView.ViewHolder
     {
@@ -332,6 +338,7 @@ public class OutletsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             mCardView = (CardView) itemView.findViewById(R.id.outlet_card_view);
 
             //putting it in the list
+            mAllTextViews.clear();
             mAllTextViews.add(mName);
             mAllTextViews.add(mCuisine);
             mAllTextViews.add(mRating);
