@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import in.prisatra.prisatra.Activities.MainActivity;
 import in.prisatra.prisatra.Activities.PlacesAutoCompleteActivity;
+import in.prisatra.prisatra.Adapters.PlacesRecyclerViewAdapter;
 
 import static in.prisatra.prisatra.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -177,7 +179,46 @@ public class PlacesTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aRowBoundAgainShowsOnlyTheNextPlace() {
+        MainActivity activity = startMainAt(NEAR_LAT, NEAR_LNG);
+        RecyclerView list = waitForRows(activity, R.id.places_recycler_view);
+        PlacesRecyclerViewAdapter adapter = (PlacesRecyclerViewAdapter) list.getAdapter();
+        PlacesRecyclerViewAdapter.PlacesViewHolder holder = adapter.createViewHolder(list, 0);
+        View row = holder.itemView;
+        adapter.bindViewHolder(holder, position(adapter, "Town Hall Grounds")); // an event with an offer
+        adapter.bindViewHolder(holder, position(adapter, "Residency Market")); // none, not a partner, no outlets
+        assertEquals(View.GONE, row.findViewById(R.id.is_event).getVisibility());
+        assertEquals("Not serving here yet", textOf(row, R.id.places_message));
+        adapter.bindViewHolder(holder, position(adapter, "Lakeside Cinemas"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.places_outlets).getVisibility());
+
+        int cubbon = position(adapter, "Cubbon Food Court");
+        ImageView logo = row.findViewById(R.id.place_logo);
+        adapter.bindViewHolder(holder, cubbon);
+        waitFor(() -> resId(logo) != R.mipmap.generic_places_48); // its own image
+        adapter.mPlaces.get(cubbon).setmImage("");
+        adapter.bindViewHolder(holder, cubbon);
+        assertEquals(R.mipmap.generic_places_48, resId(logo));
+        adapter.mPlaces.get(cubbon).setmImage(null);
+        adapter.bindViewHolder(holder, cubbon);
+        assertEquals(R.mipmap.generic_places_48, resId(logo));
+    }
+
     // ---- helpers shared with the other browse tests
+
+    static int position(PlacesRecyclerViewAdapter adapter, String name) {
+        for (int i = 0; i < adapter.mPlaces.size(); i++) {
+            if (name.equals(adapter.mPlaces.get(i).getmName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no place " + name);
+    }
+
+    static int resId(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
 
     /** Waits until the list with that id shows rows, and returns it. */
     static RecyclerView waitForRows(Activity activity, int id) {

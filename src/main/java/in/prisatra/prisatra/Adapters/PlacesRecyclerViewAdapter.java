@@ -64,10 +64,13 @@ public class PlacesRecyclerViewAdapter extends RecyclerView.Adapter<PlacesRecycl
         holder.mType.setText(types);
         if(mPlaces.get(position).isEvent()){
             holder.mIsEvent.setVisibility(View.VISIBLE);
+        } else {
+            holder.mIsEvent.setVisibility(View.GONE);
         }
         // The outlets line is hidden when it is null or empty.
         if(mPlaces.get(position).getPlacesOutlets() != null && !mPlaces.get(position).getPlacesOutlets().equals("")) {
             holder.mPlacesOutlets.setText(mPlaces.get(position).getPlacesOutlets());
+            holder.mPlacesOutlets.setVisibility(View.VISIBLE);
         } else {
             holder.mPlacesOutlets.setVisibility(View.GONE);
         }
@@ -96,14 +99,17 @@ public class PlacesRecyclerViewAdapter extends RecyclerView.Adapter<PlacesRecycl
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // No location or no coordinates: no distance, not the one a recycled row showed.
+            holder.mPlacesDistance.setText("");
         }
 
         try {
-            // Non-partner places are disabled, masked and grayscaled, with a red message and no
-            // offer image.
+            // Non-partner places are disabled, masked and grayscaled, with the red not-serving
+            // message and no offer image.
             if (!mPlaces.get(position).isPartner()) {
                 holder.mCardView.setEnabled(false);
                 holder.mPlacesMessage.setTextColor(Color.parseColor("#F44336"));
+                holder.mPlacesMessage.setText(R.string.place_not_serving);
                 holder.mMask.setVisibility(View.VISIBLE);
                 holder.mOfferImage.setVisibility(View.GONE);
                 setGrayScale(holder.mLogo);
@@ -124,8 +130,9 @@ public class PlacesRecyclerViewAdapter extends RecyclerView.Adapter<PlacesRecycl
             e.printStackTrace();
         }
 
-        // The logo is loaded only when the place has a non-empty image URL.
-        if(!mPlaces.get(position).getmImage().isEmpty()) {
+        // The logo is loaded only when the place has a non-empty image URL; otherwise the generic
+        // logo replaces the one a recycled row showed.
+        if(mPlaces.get(position).getmImage() != null && !mPlaces.get(position).getmImage().isEmpty()) {
             try {
 
                 Picasso
@@ -137,6 +144,9 @@ public class PlacesRecyclerViewAdapter extends RecyclerView.Adapter<PlacesRecycl
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.mLogo);
+            holder.mLogo.setImageResource(R.mipmap.generic_places_48);
         }
 
     }
