@@ -156,9 +156,10 @@ public class ExpandableOrderListAdapter extends BaseExpandableListAdapter {
             holder.quantity.setVisibility(View.INVISIBLE);
         }
 
-        // Types other than "Veg" and "NonVeg" leave the image untouched, so a recycled row keeps
-        // its earlier icon. Exceptions such as a null type are only logged.
+        // Types other than "Veg" and "NonVeg", or a null one (only logged), show no icon, not the
+        // one a recycled row showed.
         try {
+            holder.foodType.setImageDrawable(null);
             if (currentItem.getType().equals("Veg")) {
                 holder.foodType.setImageResource(R.mipmap.veg_36);
             } else if (currentItem.getType().equals("NonVeg")) {
@@ -256,8 +257,9 @@ public class ExpandableOrderListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        // Ids are positions, so after an order is removed the same id refers to a different order.
-        return groupPosition;
+        // Each order's own identity, so an expanded order stays expanded, and only it, when an
+        // order before it is removed.
+        return System.identityHashCode(orders.get(groupPosition));
     }
 
     @Override

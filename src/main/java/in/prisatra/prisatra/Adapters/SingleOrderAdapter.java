@@ -84,8 +84,9 @@ public class SingleOrderAdapter extends BaseAdapter {
         }
 
         try {
-            // "Veg" and "NonVeg" pick the icon. Any other type leaves the image as it is, and a
-            // null type is caught below.
+            // "Veg" and "NonVeg" pick the icon. Any other type, or a null one (caught below), shows
+            // none, not the icon of the item a recycled row showed.
+            foodType.setImageDrawable(null);
             if (mSingleItem.get(position).getType().equals("Veg")) {
                 foodType.setImageResource(R.mipmap.veg_36);
             } else if (mSingleItem.get(position).getType().equals("NonVeg")) {

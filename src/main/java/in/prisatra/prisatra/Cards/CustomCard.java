@@ -72,12 +72,15 @@ public class CustomCard extends Card {
         }
         else if(orderStates.size() == 4){
             // Every size other than three uses the four-step images. A status other than Confirmed
-            // or Ready keeps whatever image the layout already shows.
+            // or Ready shows the placed step, also on a card view that showed another order.
             if(status.equals("Confirmed")){
                 mOrderStatusBar.setImageResource(R.mipmap.order_status_confirmed);
             }
             else if(status.equals("Ready")){
                 mOrderStatusBar.setImageResource(R.mipmap.order_status_ready);
+            }
+            else{
+                mOrderStatusBar.setImageResource(R.mipmap.order_status_placed);
             }
         }
         else{
@@ -86,6 +89,9 @@ public class CustomCard extends Card {
             }
             else if(status.equals("Ready")){
                 mOrderStatusBar.setImageResource(R.mipmap.order_status_ready);
+            }
+            else{
+                mOrderStatusBar.setImageResource(R.mipmap.order_status_placed);
             }
         }
 

@@ -40,6 +40,7 @@ public class BorderFrameLayout  extends FrameLayout {
             borderDrawable.setTopBorder((int)attributes.getDimension(2, 0), attributes.getColor(3, Color.BLACK));
             borderDrawable.setRightBorder((int)attributes.getDimension(4, 0), attributes.getColor(5, Color.BLACK));
             borderDrawable.setBottomBorder((int)attributes.getDimension(6, 0), attributes.getColor(7, Color.BLACK));
+            attributes.recycle();
         }
 
         if(getBackground() != null){
