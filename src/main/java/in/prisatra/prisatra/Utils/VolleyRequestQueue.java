@@ -9,9 +9,9 @@ import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.Volley;
 
 /**
- * One Volley queue for the application, with Volley's default pool of network threads.
- * CustomRequest blocks one of those threads while its anonymous registration runs on the
- * register queue's own thread, which the blocked requests cannot take.
+ * One Volley queue for the application, with Volley's default pool of network threads, and a
+ * register queue with one thread of its own. CustomRequest blocks one of the first queue's threads
+ * while its anonymous registration runs on the register queue, which the blocked requests cannot take.
  */
 public class VolleyRequestQueue {
 
