@@ -138,10 +138,7 @@ public class PlacesTest {
 
     @Test
     public void myLocationOffersTheSettingsAndLoadsPlacesAtTheDeviceLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = locationGranted();
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         MainActivity activity = startMainAt(KORA_LAT, KORA_LNG);
@@ -154,10 +151,7 @@ public class PlacesTest {
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
 
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location device = location(NEAR_LAT, NEAR_LNG);
-        device.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(device);
+        deviceNear(manager);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
         RecyclerView list = waitForPlaces(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.error_view).getVisibility());
@@ -166,14 +160,8 @@ public class PlacesTest {
 
     @Test
     public void myLocationOnAScreenTheSystemRecreatedLoadsPlacesThere() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location device = location(NEAR_LAT, NEAR_LNG);
-        device.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(device);
+        LocationManager manager = locationGranted();
+        deviceNear(manager);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                         .putExtra("LocationEntity", location(KORA_LAT, KORA_LNG))).setup();
@@ -229,6 +217,21 @@ public class PlacesTest {
     }
 
     // ---- helpers shared with the other browse tests
+
+    /** The location permission granted; the device's LocationManager. */
+    private static LocationManager locationGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** GPS on, the device near the seed places. */
+    private static void deviceNear(LocationManager manager) {
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location device = location(NEAR_LAT, NEAR_LNG);
+        device.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(device);
+    }
 
     static int position(PlacesRecyclerViewAdapter adapter, String name) {
         for (int i = 0; i < adapter.mPlaces.size(); i++) {

@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import in.prisatra.prisatra.R;
 import in.prisatra.prisatra.Utils.VolleyRequestQueue;
@@ -152,7 +151,7 @@ public class OrderStatusActivity extends AppCompatActivity implements View.OnCli
 
             };
 
-            Volley.newRequestQueue(this).add(jsObjRequest);
+            mRequestQueue.add(jsObjRequest);
         } catch (Exception e) {
             System.out.println("Url or network issues Volley : /user/order" + e);
         }
