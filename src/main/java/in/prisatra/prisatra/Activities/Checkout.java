@@ -617,7 +617,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
         orderIntent.putExtra("order", mOrders);
         orderIntent.putExtra("checkoutDetails", mCheckoutDetails);
         orderIntent.putExtra("test", "teststring");
-        startActivityForResult(orderIntent, 3);
+        startActivityForResult(orderIntent, C.CHECKOUT);
     }
 
 
@@ -1008,7 +1008,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
         Intent mobikwikIntent = new Intent(this, MobikwikSDK.class);
         mobikwikIntent.putExtra("MK_EXT_TXN_CONFIG", configuration);
         mobikwikIntent.putExtra("MK_EXT_TXN", transaction);
-        startActivityForResult(mobikwikIntent, 55);
+        startActivityForResult(mobikwikIntent, C.ZAAKPAY_RESPONSECODE);
     }
 
     private TransactionConfiguration makeConfigurations() {
@@ -1264,7 +1264,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3) {
+        if (requestCode == C.CHECKOUT) {
             if (resultCode == RESULT_OK && data.hasExtra("placeorderstatus") && data.getBooleanExtra("placeorderstatus", false)) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("placeorderstatus", true);
@@ -1384,7 +1384,7 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
                 Snackbar.make(mCheckoutView, "Could not process payment, Please Re-try.", Snackbar.LENGTH_LONG).show();
             }
         }
-        if (requestCode == 55) {
+        if (requestCode == C.ZAAKPAY_RESPONSECODE) {
             if (data != null) {
                 MKTransactionResponse response = (MKTransactionResponse) data.getSerializableExtra("MK_EXT_TXN_RESP");
                 System.out.println(response.statusCode);

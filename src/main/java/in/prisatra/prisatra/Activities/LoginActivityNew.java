@@ -140,7 +140,7 @@ public class LoginActivityNew extends AppCompatActivity implements
 
         setContentView(R.layout.activity_login_new);
         mRequestQueue = VolleyRequestQueue.getInstance(getApplicationContext()).getRequestQueue();
-        mSharedPreferences = getSharedPreferences("PrisatraPreferences", 0);
+        mSharedPreferences = getSharedPreferences("PrisatraPreferences", Context.MODE_PRIVATE);
         if (getIntent().getExtras().containsKey("CHECKOUT")) {
             returnResult = getIntent().getExtras().getBoolean("CHECKOUT");
         }

@@ -687,7 +687,7 @@ public class MainActivity extends AppCompatActivity implements OutletFragment.On
 
         // A successful result for request code 2 goes straight to Checkout with request code 3,
         // passing every outlet's order and the taxed grand total.
-        if (requestCode == 2) {
+        if (requestCode == C.LOGIN_CHECKOUT_REQUEST) {
             Log.d("Came here", "Came here");
             if (resultCode == RESULT_OK) {
 
@@ -711,11 +711,11 @@ public class MainActivity extends AppCompatActivity implements OutletFragment.On
                         .putCustomAttribute("Email",sharedPreferences.getString("username","NewUserEmail"))
                         .putCustomAttribute("Mobile",sharedPreferences.getString("mobile","NewUserMobile")));
 
-                this.startActivityForResult(orderIntent, 3);
+                this.startActivityForResult(orderIntent, C.CHECKOUT);
             }
         }
 
-        if(requestCode == 3)
+        if(requestCode == C.CHECKOUT)
         {
             if( resultCode	== RESULT_OK ){
                 //Get data from Intent

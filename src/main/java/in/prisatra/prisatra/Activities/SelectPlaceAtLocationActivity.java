@@ -80,7 +80,7 @@ public class SelectPlaceAtLocationActivity extends AppCompatActivity implements 
         Log.d("LocationEntity", "" + mLocation);
 
         mRecyclerView = (RecyclerView) findViewById(R.id.places_recycler_view);
-        mRecyclerView.addItemDecoration(new RecyclerItemDecoration(24));
+        mRecyclerView.addItemDecoration(new RecyclerItemDecoration(C.VERTICAL_ITEM_SPACE));
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mProgressView = (LinearLayout) findViewById(R.id.progress_view);
@@ -134,7 +134,7 @@ public class SelectPlaceAtLocationActivity extends AppCompatActivity implements 
         });
 
         mProgressView.setVisibility(View.VISIBLE);
-        mCurrentRadius = 2000;
+        mCurrentRadius = C.DEFAULT_RADIUS_PLACES;
         getPlaces();
     }
 

@@ -53,7 +53,7 @@ public class ShareActivity extends AppCompatActivity {
         setContentView(R.layout.share);
         mRequestQueue = VolleyRequestQueue.getInstance(this.getApplicationContext()).getRequestQueue();
 
-        mSharedPreferences = getSharedPreferences("PrisatraPreferences", 0);
+        mSharedPreferences = getSharedPreferences("PrisatraPreferences", MODE_PRIVATE);
 
         initViews();
     }

@@ -1,6 +1,8 @@
 package in.prisatra.prisatra.Fragments;
 
+import in.prisatra.prisatra.Utils.C;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -129,7 +131,7 @@ public class Cart extends Fragment implements View.OnClickListener {
                         }
                     }
                     if(canCheckout) {
-                        final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("PrisatraPreferences", 0);
+                        final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("PrisatraPreferences", Context.MODE_PRIVATE);
                         if (sharedPreferences.getBoolean("prisatra_logged_user", false)) {
                             Intent intent = new Intent(getActivity().getBaseContext(), Checkout.class);
                             intent.putExtra("order", orders);
@@ -144,13 +146,13 @@ public class Cart extends Fragment implements View.OnClickListener {
                                     .putCustomAttribute("Mobile", sharedPreferences.getString("mobile", "NewUserMobile")));
                             // The request is started from the activity, so its onActivityResult
                             // receives code 3, not this fragment.
-                            getActivity().startActivityForResult(intent, 3);
+                            getActivity().startActivityForResult(intent, C.CHECKOUT);
                         } else {
                             Intent signinIntent = new Intent(getActivity(), LoginActivityNew.class);
                             signinIntent.putExtra("CHECKOUT", true);
                             // Code 2 with the CHECKOUT flag tells the login screen it was opened
                             // from the cart.
-                            getActivity().startActivityForResult(signinIntent, 2);
+                            getActivity().startActivityForResult(signinIntent, C.LOGIN_CHECKOUT_REQUEST);
                         }
 
                     } else {
@@ -160,7 +162,7 @@ public class Cart extends Fragment implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("PrisatraPreferences", 0);
+                    final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("PrisatraPreferences", Context.MODE_PRIVATE);
                     if (sharedPreferences.getBoolean("prisatra_logged_user", false)) {
                         Intent intent = new Intent(getActivity().getBaseContext(), Checkout.class);
                         intent.putExtra("order", orders);
@@ -173,11 +175,11 @@ public class Cart extends Fragment implements View.OnClickListener {
                                 .putCustomAttribute("User", sharedPreferences.getString("name", "NewUserName"))
                                 .putCustomAttribute("Email", sharedPreferences.getString("username", "NewUserEmail"))
                                 .putCustomAttribute("Mobile", sharedPreferences.getString("mobile", "NewUserMobile")));
-                        getActivity().startActivityForResult(intent, 3);
+                        getActivity().startActivityForResult(intent, C.CHECKOUT);
                     } else {
                         Intent signinIntent = new Intent(getActivity(), LoginActivityNew.class);
                         signinIntent.putExtra("CHECKOUT", true);
-                        getActivity().startActivityForResult(signinIntent, 2);
+                        getActivity().startActivityForResult(signinIntent, C.LOGIN_CHECKOUT_REQUEST);
                     }
                 }
             }

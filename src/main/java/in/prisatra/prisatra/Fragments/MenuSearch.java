@@ -1,5 +1,6 @@
 package in.prisatra.prisatra.Fragments;
 
+import in.prisatra.prisatra.Utils.C;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -127,7 +128,7 @@ public class MenuSearch extends Fragment {
         mMenuRecyclerView = (RecyclerView) view.findViewById(R.id.menuRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        RecyclerItemDecoration recyclerItemDecoration = new RecyclerItemDecoration(24);
+        RecyclerItemDecoration recyclerItemDecoration = new RecyclerItemDecoration(C.VERTICAL_ITEM_SPACE);
         mMenuRecyclerView.addItemDecoration(recyclerItemDecoration);
         mMenuRecyclerView.setLayoutManager(linearLayoutManager);
 

@@ -259,7 +259,7 @@ public class OutletFragment extends Fragment implements View.OnClickListener {
 
     private void initViews(View v) {
         mRecyclerView = (RecyclerView) v.findViewById(R.id.outlet_recycler_view);
-        mRecyclerView.addItemDecoration(new RecyclerItemDecoration(24));
+        mRecyclerView.addItemDecoration(new RecyclerItemDecoration(C.VERTICAL_ITEM_SPACE));
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
 

@@ -340,7 +340,7 @@ public class PlacesFragment extends Fragment
     private void initViewsPlaces(View v) {
         mRecyclerViewPlaceList = (RecyclerView) v.findViewById(R.id
                 .places_recycler_view);
-        mRecyclerViewPlaceList.addItemDecoration(new RecyclerItemDecoration(24));
+        mRecyclerViewPlaceList.addItemDecoration(new RecyclerItemDecoration(C.VERTICAL_ITEM_SPACE));
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerViewPlaceList.setLayoutManager(mLayoutManager);
         mProgressView = (LinearLayout) v.findViewById(R.id.progress_view);
@@ -463,7 +463,7 @@ public class PlacesFragment extends Fragment
         });
         // The starting radius is 2000, and each "increase radius" tap adds 5000: 2000, 7000,
         // 12000. It resets to 2000 whenever the view is created again.
-        mCurrentRadius = 2000;
+        mCurrentRadius = C.DEFAULT_RADIUS_PLACES;
     }
 
     /**
@@ -557,9 +557,8 @@ public class PlacesFragment extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1 equals ENABLE_LOCATION_RESULT. Providers are checked again, because the user may have
-        // come back without turning any on.
-        if (requestCode == 1) {
+        // Providers are checked again, because the user may have come back without turning any on.
+        if (requestCode == ENABLE_LOCATION_RESULT) {
             LocationManager lm = (LocationManager) getActivity().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
             boolean gps_enabled = false;
             boolean network_enabled = false;

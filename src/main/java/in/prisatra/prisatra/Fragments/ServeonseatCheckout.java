@@ -176,13 +176,13 @@ public class ServeonseatCheckout extends Fragment implements View.OnClickListene
     mydecoderview.setOnQRCodeReadListener(this);
         line_image=(ImageView)v.findViewById(R.id.red_line_image);
         // Sweeps the red line from the top of its parent down to half the parent's height. It
-        // takes 1000 ms, and repeat count -1 with REVERSE makes it bounce back and forth
+        // takes 1000 ms, and an INFINITE repeat count with REVERSE makes it bounce back and forth
         // endlessly.
         TranslateAnimation mAnimation = new TranslateAnimation(
                 TranslateAnimation.ABSOLUTE, 0f,TranslateAnimation.ABSOLUTE, 0f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0.5f);
         mAnimation.setDuration(1000);
-        mAnimation.setRepeatCount(-1);
+        mAnimation.setRepeatCount(TranslateAnimation.INFINITE);
         mAnimation.setRepeatMode(TranslateAnimation.REVERSE);
         mAnimation.setInterpolator(new LinearInterpolator());
         line_image.setAnimation(mAnimation);

@@ -205,7 +205,7 @@ public class WalletSubscriptionFragment extends Fragment {
             // Moves the checkbox to the top of the parent's drawing order while the coupon layout
             // animates beneath it.
             promoCheckBox.bringToFront();
-            ExpandAnimation animation = new ExpandAnimation(layoutParent, layoutView, parentHeight, basePosition + parentHeight, 1);
+            ExpandAnimation animation = new ExpandAnimation(layoutParent, layoutView, parentHeight, basePosition + parentHeight, ExpandAnimation.EXPAND);
             animation.setDuration(200);
             layoutView.startAnimation(animation);
             // The apply listener is attached only here, after the animation has started.
@@ -220,7 +220,7 @@ public class WalletSubscriptionFragment extends Fragment {
             promoCheckBox.bringToFront();
             //Collapse the promo view
             View collapseView = layoutParent.findViewById(R.id.layout_promo);
-            ExpandAnimation animation = new ExpandAnimation(layoutParent, collapseView, layoutParent.getHeight(), layoutParent.getHeight() - collapseView.getHeight(), 2);
+            ExpandAnimation animation = new ExpandAnimation(layoutParent, collapseView, layoutParent.getHeight(), layoutParent.getHeight() - collapseView.getHeight(), ExpandAnimation.COLLAPSE);
             animation.setRemoveOnEnd(true);
             collapseView.startAnimation(animation);
         }
