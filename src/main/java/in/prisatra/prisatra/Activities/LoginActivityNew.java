@@ -42,7 +42,6 @@ import com.google.gson.Gson;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
 import in.prisatra.prisatra.Adapters.CreditHistoryListAdapter;
-import in.prisatra.prisatra.Models.CreditHistroy;
 import in.prisatra.prisatra.Models.UserCredits;
 import in.prisatra.prisatra.R;
 import in.prisatra.prisatra.Utils.AppUtils;
@@ -1162,7 +1161,7 @@ public class LoginActivityNew extends AppCompatActivity implements
             System.out.println(userCredits.getPoints());
             // A new user may have no credit history yet
             if (userCredits.getCreditHistroy() != null && !userCredits.getCreditHistroy().isEmpty()) {
-                System.out.println(((CreditHistroy) userCredits.getCreditHistroy().get(0)).getType());
+                System.out.println(userCredits.getCreditHistroy().get(0).getType());
             }
             creditHistoryListAdapter = new CreditHistoryListAdapter(this, userCredits.getCreditHistroy());
             mCreditsHistoryList.setAdapter(creditHistoryListAdapter);

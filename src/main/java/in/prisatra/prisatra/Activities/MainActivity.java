@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements OutletFragment.On
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            PlacesFragment mFragmentPlacesInstance  = in.prisatra.prisatra.Fragments.PlacesFragment.newInstance(mLocation);
+            PlacesFragment mFragmentPlacesInstance  = PlacesFragment.newInstance(mLocation);
             fragmentTransaction.add(R.id.main_fragment_holder, mFragmentPlacesInstance, "Places");
             fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.commit();
@@ -799,13 +799,13 @@ public class MainActivity extends AppCompatActivity implements OutletFragment.On
             {
                 if(taxPolicy.serviceTax != null) {
                     float serviceTax = Float.valueOf(taxPolicy.serviceTax.value);
-                    float serviceTaxAmount = (float) (totalAmount * serviceTax) / 100;
+                    float serviceTaxAmount = (totalAmount * serviceTax) / 100;
                     grandTotalAmount += serviceTaxAmount;
                 }
 
                 if(taxPolicy.vat !=  null ) {
                     float vat = Float.valueOf(taxPolicy.vat.value);
-                    float vatAmount = (float) ((totalAmount * vat) / 100);
+                    float vatAmount = (totalAmount * vat) / 100;
                     grandTotalAmount += vatAmount;
 
                 }
@@ -815,7 +815,7 @@ public class MainActivity extends AppCompatActivity implements OutletFragment.On
                     // The service charge is a percentage of the subtotal plus the service tax and
                     // VAT added above, so those two must be computed first. In the example, 10% of
                     // (200 + 30) gives 23, not 20.
-                    float serviceChargeAmount = (float) ((totalAmount + grandTotalAmount) * serviceCharge) / 100;
+                    float serviceChargeAmount = ((totalAmount + grandTotalAmount) * serviceCharge) / 100;
                     grandTotalAmount += serviceChargeAmount;
                 }
 

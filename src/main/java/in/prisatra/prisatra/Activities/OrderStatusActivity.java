@@ -102,7 +102,6 @@ public class OrderStatusActivity extends AppCompatActivity implements View.OnCli
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -118,7 +117,7 @@ public class OrderStatusActivity extends AppCompatActivity implements View.OnCli
                 body.put("feedback", feedback);
             }
             JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, url, body,
-                    new com.android.volley.Response.Listener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject userObject) {
@@ -129,7 +128,7 @@ public class OrderStatusActivity extends AppCompatActivity implements View.OnCli
                                 System.out.println("Exception is calling /user/order" + e);
                             }
                         }
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     System.out.println("Exception for error listener /user/order" + error);

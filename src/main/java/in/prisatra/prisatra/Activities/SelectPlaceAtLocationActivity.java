@@ -103,8 +103,8 @@ public class SelectPlaceAtLocationActivity extends AppCompatActivity implements 
                     public void onItemClick(View view, int position) {
                         System.out.println("Recycler View Item Clicked" + String.valueOf(position));
                         Location location = new Location("Location from Places");
-                        location.setLatitude((Double) mPlaces.get(position).getmLocationEntity().getmCoordinates().get(1));
-                        location.setLongitude((Double) mPlaces.get(position).getmLocationEntity().getmCoordinates().get(0));
+                        location.setLatitude(mPlaces.get(position).getmLocationEntity().getmCoordinates().get(1));
+                        location.setLongitude(mPlaces.get(position).getmLocationEntity().getmCoordinates().get(0));
                         Intent intent = new Intent(getBaseContext(), MainActivity.class);
                         intent.putExtra("LocationEntity", location);
                         startActivity(intent);
