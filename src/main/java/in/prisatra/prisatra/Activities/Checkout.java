@@ -633,12 +633,12 @@ public class Checkout extends AppCompatActivity implements View.OnClickListener,
         final LinearLayout mProgressView = (LinearLayout) mDialog.findViewById(R.id.progress_layout);
         mProgressView.setVisibility(View.VISIBLE);
         final ScrollView paymentOptions = (ScrollView) mDialog.findViewById(R.id.payment_layout);
-        LinearLayout layout = (LinearLayout) mDialog.findViewById(R.id.zaakpay_payment);
+        LinearLayout zaakpayPayment = (LinearLayout) mDialog.findViewById(R.id.zaakpay_payment);
         LinearLayout zaakpayNetbanking = (LinearLayout) mDialog.findViewById(R.id.zaakpay_netbanking);
         LinearLayout debitCardZaakpay = (LinearLayout) mDialog.findViewById(R.id.zaakpay_debit_card);
         LinearLayout creditCardZaakpay = (LinearLayout) mDialog.findViewById(R.id.zaakpay_credit_card);
         LinearLayout payUPayment = (LinearLayout) mDialog.findViewById(R.id.payU_payment);
-        LinearLayout layout1 = (LinearLayout) mDialog.findViewById(R.id.wallets_layout);
+        LinearLayout walletsLayout = (LinearLayout) mDialog.findViewById(R.id.wallets_layout);
         LinearLayout mobikwikWallet = (LinearLayout) mDialog.findViewById(R.id.mobikwik_wallet);
         LinearLayout payUWallet = (LinearLayout) mDialog.findViewById(R.id.payumoney_wallet);
         final LinearLayout noConnection = (LinearLayout) mDialog.findViewById(R.id.network_error);

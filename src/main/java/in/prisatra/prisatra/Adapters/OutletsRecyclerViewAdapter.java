@@ -383,14 +383,14 @@ public class OutletsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
         if (filterText.length() == 0) {
             mOutlets.addAll(mAllOutlets);
         } else {
-            for (OutletPlusOffers placeJson : mAllOutlets) {
-                if (placeJson.getOutlet() != null) {
-                    if (placeJson.getOutlet().getmName().toLowerCase().contains(filterText.toLowerCase())
-                            || placeJson.getOutlet().getmCuisine().toLowerCase().contains(filterText.toLowerCase())) {
-                        mOutlets.add(placeJson);
+            for (OutletPlusOffers item : mAllOutlets) {
+                if (item.getOutlet() != null) {
+                    if (item.getOutlet().getmName().toLowerCase().contains(filterText.toLowerCase())
+                            || item.getOutlet().getmCuisine().toLowerCase().contains(filterText.toLowerCase())) {
+                        mOutlets.add(item);
                     }
                 }else{
-                    mOutlets.add(placeJson);
+                    mOutlets.add(item);
                 }
             }
         }

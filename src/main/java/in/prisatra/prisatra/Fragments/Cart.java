@@ -356,7 +356,7 @@ public class Cart extends Fragment implements View.OnClickListener {
      * to the activity.
      */
     public interface OnFragmentInteractionListener {
-        public void onCartFragmentInteraction(Integer integer);
+        public void onCartFragmentInteraction(Integer action);
     }
 
 }

@@ -287,7 +287,7 @@ public class HistoryOrdersFragment extends Fragment {
                     feedbackSubmitted = false;
                     String type = "";
                     JSONObject singleOrder  = order.getJSONObject(i);
-                    String customerId = singleOrder.getString("userOrderRef");
+                    String userOrderRef = singleOrder.getString("userOrderRef");
 
                     if(singleOrder.has("type")){
                         type = singleOrder.getString("type");
@@ -418,13 +418,13 @@ public class HistoryOrdersFragment extends Fragment {
                     }
 
 
-                    mOrderModel = new OrderModel(forUser,customerId,mOrderItems,mCheckoutDetails,creation);
+                    mOrderModel = new OrderModel(forUser,userOrderRef,mOrderItems,mCheckoutDetails,creation);
 
                     Card card = new CustomCard(getContext(),R.layout.single_order_item_custom_history_card,
                             outletName,
                             outletAddress,
                             orderStatus,
-                            customerId,
+                            userOrderRef,
                             creation,
                             new ArrayList<String>());
 

@@ -96,8 +96,8 @@ public class MenuCategoryFragment extends Fragment {
      * This assumes the fragment is attached, since mListener is null after onDetach. The int
      * result from the listener is not used.
      */
-    public void OrderChanges(MenuItem menuItem, Outlet outlet, int i) {
-        mListener.onChangeInMenu(menuItem, outlet, i);
+    public void OrderChanges(MenuItem menuItem, Outlet outlet, int action) {
+        mListener.onChangeInMenu(menuItem, outlet, action);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class MenuCategoryFragment extends Fragment {
     public interface OnFragmentInteractionListener {
         void onMenuCategoryFragmentInteraction(Uri uri);
 
-        int onChangeInMenu(MenuItem viewHolder, Outlet outlet, int i);
+        int onChangeInMenu(MenuItem menuItem, Outlet outlet, int action);
     }
 
     public interface ToggleCartListener {

@@ -37,7 +37,7 @@ import java.util.Locale;
  */
 public class MenuSearch extends Fragment {
 
-    private static final String ORDERS_PARAM = "param1";
+    private static final String MENU_PARAM = "param1";
     private static final String OUTLET_PARAM = "param2";
 
     private List<MenuCategory> menu;
@@ -58,7 +58,7 @@ public class MenuSearch extends Fragment {
     public static MenuSearch newInstance(ArrayList<MenuCategory> menu, Outlet outlet) {
         MenuSearch fragment = new MenuSearch();
         Bundle args = new Bundle();
-        args.putSerializable(ORDERS_PARAM, menu);
+        args.putSerializable(MENU_PARAM, menu);
         args.putSerializable(OUTLET_PARAM, outlet);
         fragment.setArguments(args);
         return fragment;
@@ -92,7 +92,7 @@ public class MenuSearch extends Fragment {
     public interface OnFragmentInteractionListener {
         void OnSearchItemInteraction();
 
-        int onChangeInMenu(in.prisatra.prisatra.Entities.MenuItem viewHolder, Outlet outlet, int i);
+        int onChangeInMenu(in.prisatra.prisatra.Entities.MenuItem menuItem, Outlet outlet, int action);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class MenuSearch extends Fragment {
         setHasOptionsMenu(true);
         if (getArguments() != null) {
             // This is an unchecked cast. The value must be the list stored by newInstance.
-            menu = (List<MenuCategory>) getArguments().getSerializable(ORDERS_PARAM);
+            menu = (List<MenuCategory>) getArguments().getSerializable(MENU_PARAM);
             outlet = (Outlet) getArguments().getSerializable(OUTLET_PARAM);
         }
     }

@@ -27,17 +27,17 @@ public class OnBoardingFragment extends Fragment {
     private String description = "";
 
     /**
-     * d must be a drawable resource id; it is passed straight to ContextCompat.getDrawable in
+     * drawableResId must be a drawable resource id; it is passed straight to ContextCompat.getDrawable in
      * onCreateView.
      */
-    public static OnBoardingFragment newInstance(int d,String header, String description){
-        OnBoardingFragment Fragment = new OnBoardingFragment();
+    public static OnBoardingFragment newInstance(int drawableResId,String header, String description){
+        OnBoardingFragment fragment = new OnBoardingFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_DRAWABLE, d);
+        args.putInt(ARG_DRAWABLE, drawableResId);
         args.putString(ARG_HEADER, header);
         args.putString(ARG_DESCRIPTION, description);
-        Fragment.setArguments(args);
-        return Fragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -61,7 +61,7 @@ public class OnBoardingFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle s) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_onboarding, container, false);
 
         ImageView infographicImageView = (ImageView) view.findViewById(R.id.infographic);
