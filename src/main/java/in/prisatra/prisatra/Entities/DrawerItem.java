@@ -41,9 +41,6 @@ public class DrawerItem {
         this.userCredits = userCredits;
     }
 
-    /**
-     * Declared after its accessors; that order has no effect on them.
-     */
     private int userCredits;
 
 
